@@ -1,0 +1,23 @@
+package cn.sylatec.library.jsbridge.utils;
+
+import android.content.Context;
+
+import cn.sylatec.sso.v2.util.SsoUtils;
+
+public class DownloadUrlBuilder {
+    /**
+     * The host depends on SsoUtils.isNetDomain. Both URLs carry the file id in the path and the
+     * SSO access code as the ac parameter.
+     */
+    public static String buildDownloadUrl(final Context context,final long fileId){
+        if(SsoUtils.isNetDomain(context)){
+            return "http://i.mirror-one.example/download/" +
+                    fileId +
+                    "?ac=" + SsoUtils.getAccessCode(context);
+        }else{
+            return "http://i.mirror-two.example/download/" +
+                    fileId +
+                    "?ac=" + SsoUtils.getAccessCode(context);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package cn.sylatec.library.storage;
+
+import android.content.Context;
+
+public class PermissionChecker {
+  public PermissionChecker() {
+  }
+  
+  public static boolean hasPermission(Context context, String permission) {
+    return android.support.v4.a.a_2.b(context, permission) == 0;
+  }
+}

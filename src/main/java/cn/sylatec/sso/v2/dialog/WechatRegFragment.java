@@ -1,0 +1,208 @@
+package cn.sylatec.sso.v2.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import cn.sylatec.sso.v2.AppResource;
+import cn.sylatec.sso.v2.activity.BindSwitchListener;
+import cn.sylatec.sso.v2.activity.SSOCompleteActivity;
+import cn.sylatec.sso.v2.activity.SSODXYServiceTermsActivity;
+import cn.sylatec.sso.v2.api.RetrofitFactory;
+import cn.sylatec.sso.v2.model.SSOUserBean;
+import cn.sylatec.sso.v2.model.WechatUserInfoBean;
+import cn.sylatec.sso.v2.util.SsoUtils;
+import cn.sylatec.sso.v2.util.ToastUtil;
+import cn.sylatec.sso.v2.SsoAccount;
+import cn.sylatec.sso.v2.widget.DXYWechatUserView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Creates a new account from a WeChat identity instead of binding to an existing one. The context
+ * passed to a(Context) must implement BindSwitchListener.
+ */
+public class WechatRegFragment extends i {
+
+    private BindSwitchListener switchListener;
+    private DXYWechatUserView wechatUserView;
+
+    private String accessToken;
+    private String openId;
+
+    /**
+     * Uses the same argument keys as WechatBindFragment; d(Bundle) reads them back.
+     */
+    public static WechatRegFragment newInstance(String accessToken, String openId, WechatUserInfoBean userBean) {
+        WechatRegFragment f = new WechatRegFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("accessToken", accessToken);
+        bundle.putString("openId", openId);
+        bundle.putParcelable("userBean", userBean);
+        f.g(bundle);
+        return f;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResource.LayoutRes.sso_fragment_wechat_reg, container, false);
+        wechatUserView = (DXYWechatUserView) view.findViewById(AppResource.IdRes.wechat_user);
+
+        Button bindButton = (Button) view.findViewById(AppResource.IdRes.wechat_bind);
+        bindButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Uses the fields set in d(Bundle); before that they are null.
+                if (m() != null) {
+                    registerWechat(m(), accessToken, openId);
+                }
+            }
+        });
+
+        view.findViewById(AppResource.IdRes.tab_dxy_yes).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Index 1 here; the bind fragment asks for 0.
+                if (switchListener != null) {
+                    switchListener.onSwitchFragment(1);
+                }
+            }
+        });
+        view.findViewById(AppResource.IdRes.wechat_dxy_use_service).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SSODXYServiceTermsActivity.start(m());
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * 微信注册回调
+     * 完善账号
+     */
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 302:
+                // 302 comes from SSOCompleteActivity, started in registerWechat. Only RESULT_OK
+                // finishes o(); any other result leaves this screen open.
+                if (resultCode == Activity.RESULT_OK && o() != null) {
+                    o().setResult(Activity.RESULT_OK);
+                    o().finish();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            switchListener = (BindSwitchListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement OnSwitchFragmentListener");
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        Bundle args = k();
+        if (args != null) {
+            accessToken = args.getString("accessToken");
+            openId = args.getString("openId");
+            WechatUserInfoBean userBean = args.getParcelable("userBean");
+            wechatUserView.setUserInfo(userBean);
+        }
+    }
+
+    private void registerWechat(Context context, String accessToken, String openId) {
+        final n fm = r();
+        String message = a(AppResource.StringRes.sso_msg_login);
+        LoadingDialogFragment.show(message, fm);
+
+        // Unlike the bind call, no device id is sent.
+        String appId = SsoUtils.getAppId(context);
+        String key = SsoUtils.getAppKey(context);
+
+        Map<String, String> signedMap = new HashMap<>();
+        signedMap.put("accessToken", accessToken);
+        signedMap.put("openId", openId);
+
+        RetrofitFactory.createSignedAuthService(context, signedMap)
+                .registerWechatAccount(
+                        accessToken,
+                        openId,
+                        key,
+                        appId
+                )
+                .enqueue(new Callback<SSOUserBean>() {
+                    @Override
+                    public void onFailure(Call<SSOUserBean> call, Throwable t) {
+                        if (o() == null || !u()) {
+                            return;
+                        }
+                        LoadingDialogFragment.dismiss(fm);
+                        // Failure shows the bind error string, not the network one.
+                        ToastUtil.showError(context, AppResource.StringRes.sso_oauth_bind_error);
+                    }
+
+                    @Override
+                    public void onResponse(Call<SSOUserBean> call, Response<SSOUserBean> response) {
+                        if (o() == null || !u()) {
+                            return;
+                        }
+                        LoadingDialogFragment.dismiss(fm);
+
+                        SSOUserBean bean = null;
+                        if (response.isSuccessful()) {
+                            bean = response.body();
+                            if (bean != null) {
+                                // Either success branch saves the user first. With a tempToken the
+                                // account must be completed, and the result arrives under 302.
+                                // Without one, o() finishes with RESULT_OK.
+                                if (bean.success) {
+                                    if (!TextUtils.isEmpty(bean.tempToken)) {
+                                        SsoAccount.getInstance(context).saveUser(bean);
+                                        SSOCompleteActivity.start(WechatRegFragment.this, 302, bean.tempToken);
+                                        return;
+                                    } else {
+                                        SsoAccount.getInstance(context).saveUser(bean);
+                                        o().setResult(Activity.RESULT_OK);
+                                        o().finish();
+                                        return;
+                                    }
+                                }
+
+                                // A body with success false shows its own message.
+                                ToastUtil.showError(context, bean.message);
+                                return;
+                            }
+                        }
+
+                        // Reached only for non-2xx responses and empty bodies.
+                        ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                    }
+                });
+    }
+}

@@ -1,0 +1,64 @@
+package cn.sylatec.waike.adapter.item;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.sylatec.waike.R;
+import cn.sylatec.waike.activity.SearchActivity;
+
+/**
+ * Binds the more-results row, which opens a new SearchActivity when tapped.
+ */
+public class MoreDelegate extends c.a.a.c_2 {
+
+    protected MoreHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new MoreHolder(inflater.inflate(R.layout.adapter_search_item_more, parent, false));
+    }
+
+    @Override
+    protected void a(RecyclerView.ViewHolder holder, Object item) {
+        bindMore((MoreHolder) holder, (MoreItem) item);
+    }
+
+    protected void bindMore(MoreHolder holder, final MoreItem item) {
+
+        final Context context = holder.itemView.getContext();
+
+        // count is a String inserted into the search_more format resource.
+        holder.moreText.setText(context.getString(R.string.search_more, item.count));
+
+        holder.moreText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Keyword and type are passed unchanged, so the new search repeats this row's
+                // keyword and type.
+                SearchActivity.start(v.getContext(), item.keyword, item.type);
+            }
+
+        });
+
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+        return createHolder(inflater, parent);
+    }
+
+    static class MoreHolder extends RecyclerView.ViewHolder {
+
+        private final TextView moreText;
+
+        MoreHolder(View view) {
+            super(view);
+
+            moreText = (TextView) view.findViewById(R.id.more);
+        }
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package cn.sylatec.waike.model;
+
+public class CommentMessage {
+
+	public int total;
+
+
+
+}

@@ -1,0 +1,30 @@
+package cn.sylatec.waike.model;
+
+public class IndexModel implements Comparable<IndexModel>{
+
+	public int id;
+	public String name;
+	public String sortLetter;
+	public String spell;
+	public boolean isRead;
+	
+	/**
+	 * sortLetter "@" sorts first and "#" last; the rest order by spell. Both sortLetter values and
+	 * spell must be non-null.
+	 */
+	@Override
+	public int compareTo(IndexModel another) {
+	   if (sortLetter.equals("@")||another.sortLetter.equals("#")){
+	            return -1;
+	        } else if(sortLetter.equals("#")||another.sortLetter.equals("@")){
+	            return 1;
+	        }
+	        else {
+	            return spell.compareTo(another.spell);
+	         }
+	}
+	
+	
+	
+	
+}

@@ -1,0 +1,8 @@
+package cn.sylatec.waike.model;
+
+public class MagazineOverviewResponse {
+
+
+    public int status;
+    public MagazineOverviewMessage magazine;
+}

@@ -1,0 +1,28 @@
+package cn.sylatec.waike.util;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.widget.ImageView;
+
+import cn.sylatec.waike.GlideApp;
+
+public class BannerImageLoader implements cn.lightsky.infiniteindicator.b.a_2 {
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+    private boolean isContextAlive(Context context) {
+        return !(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || !((Activity) context).isDestroyed();
+    }
+
+    @Override
+    public void a(Context context, ImageView imageView, String url) {
+        if (!isContextAlive(context)) {
+            return;
+        }
+        GlideApp.with(context)
+                .load(url)
+                .transition(com.bumptech.glide.c.d.c.c_2.c())
+                .into(imageView);
+    }
+}
