@@ -12,7 +12,7 @@ import java.util.List;
  * @param <T>  the item type.
  * @param <VH> the view holder type.
  */
-public abstract class ItemViewBinder<T, VH extends RecyclerView.x> {
+public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
   
   MultiTypeAdapter typePool;
   

@@ -1,6 +1,6 @@
 package cn.sylatec.waike.model;
 
-import cn.lightsky.infiniteindicator.c.b_2;
+import cn.lightsky.infiniteindicator.page.BaseBanner;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * getImageUrl and getTitle read appImg and title only; the other image fields (imgpath, firstImg,
  * titleImg) are not used by them.
  */
-public class ArticleBean implements b_2 {
+public class ArticleBean implements BaseBanner {
 	public String appImg;
 	public boolean appTitlePic;
 	public boolean appTop;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import cn.sylatec.waike.GlideApp;
 
-public class BannerImageLoader implements cn.lightsky.infiniteindicator.b.a_2 {
+public class BannerImageLoader implements cn.lightsky.infiniteindicator.loader.ImageLoader {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private boolean isContextAlive(Context context) {
@@ -16,13 +16,13 @@ public class BannerImageLoader implements cn.lightsky.infiniteindicator.b.a_2 {
     }
 
     @Override
-    public void a(Context context, ImageView imageView, String url) {
+    public void load(Context context, ImageView imageView, String url) {
         if (!isContextAlive(context)) {
             return;
         }
         GlideApp.with(context)
                 .load(url)
-                .transition(com.bumptech.glide.c.d.c.c_2.c())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .into(imageView);
     }
 }

@@ -1,0 +1,31 @@
+package cn.sylatec.waike;
+
+import android.app.Application;
+
+import java.io.File;
+
+/**
+ * The app: keeps the folder that downloaded files go to.
+ */
+public class MyApplication extends Application {
+
+    private static String downloadPath;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        File dir = getExternalFilesDir("download");
+        if (dir == null) {
+            dir = new File(getFilesDir(), "download");
+        }
+        dir.mkdirs();
+        downloadPath = dir.getAbsolutePath();
+    }
+
+    /**
+     * @return the existing, writable download folder, without a trailing separator
+     */
+    public static String getDownloadPath() {
+        return downloadPath;
+    }
+}
