@@ -1,0 +1,94 @@
+/*
+ * Stand-in servers: one HTTP server on loopback that the app reaches as its HTTP proxy
+ * (http.proxyHost/http.proxyPort), handing each request to the stand-in for its Host.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    private final Map<String, HttpHandler> hosts = new LinkedHashMap<>();
+    private HttpServer server;
+
+    public StubServer() {
+    }
+
+    /** Hands the requests for host to handler. */
+    public StubServer route(String host, HttpHandler handler) {
+        hosts.put(host, handler);
+        return this;
+    }
+
+    /** Starts on 127.0.0.1:port (0 for any free port) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String host = exchange.getRequestURI().getHost();
+                if (host == null) {
+                    host = exchange.getRequestHeaders().getFirst("Host");
+                }
+                if (host != null && host.contains(":")) {
+                    host = host.substring(0, host.indexOf(':'));
+                }
+                HttpHandler handler = host == null ? null : hosts.get(host);
+                try {
+                    if (handler == null) {
+                        send(exchange, 404, "text/plain", "no stand-in for " + host);
+                    } else {
+                        handler.handle(exchange);
+                    }
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    /** Makes this JVM's HTTP clients (OkHttp, HttpURLConnection) reach the stand-ins. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+        send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Starts every stand-in on the given port (default 8089) and serves until stopped. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        StubServer stubs = all();
+        System.out.println("stand-in servers on 127.0.0.1:" + stubs.start(port));
+    }
+
+    /** Every stand-in server, each under the host the app calls. */
+    public static StubServer all() {
+        return new StubServer();
+    }
+}
