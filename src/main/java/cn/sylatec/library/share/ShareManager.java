@@ -30,21 +30,20 @@ public class ShareManager {
    * 复制链接
    */
   private void copyToClipboard(Context context, String link) {
-    // Success calls the one-argument onShareResult. A missing clipboard service or any exception
-    // calls the two-argument form with null. ShareConfig.callback is used without a null check, so
-    // it must be set first.
+    // Success calls onSuccess. A missing clipboard service or any exception calls onFailure with
+    // null. ShareConfig.callback is used without a null check, so it must be set first.
     try {
       ClipboardManager cmb = (ClipboardManager) context.
           getSystemService(Context.CLIPBOARD_SERVICE);
       ClipData clip = ClipData.newPlainText("分享的链接", link);
       if (cmb != null) {
         cmb.setPrimaryClip(clip);
-        ShareConfig.callback.onShareResult(SharePlatform.COPYURL);
+        ShareConfig.callback.onSuccess(SharePlatform.COPYURL);
       } else {
-        ShareConfig.callback.onShareResult(SharePlatform.COPYURL, null);
+        ShareConfig.callback.onFailure(SharePlatform.COPYURL, null);
       }
     } catch (Exception e) {
-      ShareConfig.callback.onShareResult(SharePlatform.COPYURL, null);
+      ShareConfig.callback.onFailure(SharePlatform.COPYURL, null);
     }
   }
 

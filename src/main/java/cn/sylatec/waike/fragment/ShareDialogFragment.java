@@ -31,6 +31,11 @@ import java.util.List;
 public class ShareDialogFragment extends DialogFragment implements ShareCallback {
 
     private GridView gridView;
+    /**
+     * The sheet dismisses itself before sharing, so results that arrive later toast through the
+     * application context kept here.
+     */
+    private Context context;
 
     /**
      * With an id, the shared link is built from share_url. The single-argument overload stores no
@@ -86,17 +91,17 @@ public class ShareDialogFragment extends DialogFragment implements ShareCallback
 
     @Override
     public void onSuccess(SharePlatform platform) {
-        ToastUtils.showToast(getContext(), R.string.share_success);
+        ToastUtils.showToast(context, R.string.share_success);
     }
 
     @Override
     public void onFailure(SharePlatform platform, ShareError errCode) {
-        ToastUtils.showToast(getContext(), R.string.share_failed);
+        ToastUtils.showToast(context, R.string.share_failed);
     }
 
     @Override
     public void onCancel(SharePlatform platform) {
-        ToastUtils.showToast(getContext(), R.string.share_cancel);
+        ToastUtils.showToast(context, R.string.share_cancel);
     }
 
     @Override
@@ -122,6 +127,7 @@ public class ShareDialogFragment extends DialogFragment implements ShareCallback
 
         // getDialog() is available only after onCreateDialog, so the window animation is set here.
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        context = getActivity().getApplicationContext();
         Bundle args = getArguments();
         // args is not null-checked. Both factory methods always set arguments.
         final String title = args.getString("title");

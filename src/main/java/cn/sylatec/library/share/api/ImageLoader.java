@@ -3,9 +3,13 @@ package cn.sylatec.library.share.api;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import b.a.d.g;
-import b.a.l;
-import b.a.s;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.URL;
@@ -21,21 +25,21 @@ public class ImageLoader {
    * given to observeOn.
    */
   public static void loadBitmap(String url, final BitmapCallback callback) {
-    l.just(url).subscribeOn(b.a.i.a_2.b()).map(new g<String, Bitmap>() {
+    Observable.just(url).subscribeOn(Schedulers.io()).map(new Function<String, Bitmap>() {
       @Override
-      public Bitmap a(String url) {
+      public Bitmap apply(String url) {
         try {
           return BitmapFactory.decodeStream(new URL(url).openStream());
         } catch (IOException e) {
-          throw b.a.c.b_2.a(e);
+          throw Exceptions.propagate(e);
         }
       }
     })
-        .observeOn(b.a.a.b.a_2.a())
-        .subscribe(new s() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Bitmap>() {
           // The subscription handle is discarded, so a started load cannot be cancelled from here.
           @Override
-          public void onSubscribe(b.a.b.b_2 disposable) {
+          public void onSubscribe(Disposable disposable) {
           }
 
           @Override
@@ -51,8 +55,8 @@ public class ImageLoader {
           }
 
           @Override
-          public void onNext(Object bitmap) {
-            deliverBitmap((Bitmap) bitmap);
+          public void onNext(Bitmap bitmap) {
+            deliverBitmap(bitmap);
           }
 
           public void deliverBitmap(Bitmap bitmap) {

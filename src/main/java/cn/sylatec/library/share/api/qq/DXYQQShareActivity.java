@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Transient activity that performs one QQ or Qzone share, chosen by the "type" extra. It finishes
- * as soon as a result or error is reported, and every outcome goes to ShareConfig.listener when
+ * as soon as a result or error is reported, and every outcome goes to ShareConfig.callback when
  * one is set.
  */
 public class DXYQQShareActivity extends Activity {
@@ -67,30 +67,30 @@ public class DXYQQShareActivity extends Activity {
 
     /**
      * One listener serves all three Tencent entry points and onActivityResult. Each callback
-     * finishes the activity, so only the first outcome of a launch reaches ShareConfig.listener.
+     * finishes the activity, so only the first outcome of a launch reaches ShareConfig.callback.
      */
     private IUiListener shareListener = new IUiListener() {
         @Override
         public void onCancel() {
             SharePlatform platform = qzoneMode ? SharePlatform.QZONE : SharePlatform.QQ;
-            if (ShareConfig.listener != null)
-                ShareConfig.listener.onShareCancel(platform);
+            if (ShareConfig.callback != null)
+                ShareConfig.callback.onCancel(platform);
             finish();
         }
 
         @Override
         public void onComplete(Object o) {
             SharePlatform platform = qzoneMode ? SharePlatform.QZONE : SharePlatform.QQ;
-            if (ShareConfig.listener != null)
-                ShareConfig.listener.onShareSuccess(platform);
+            if (ShareConfig.callback != null)
+                ShareConfig.callback.onSuccess(platform);
             finish();
         }
 
         @Override
         public void onError(UiError error) {
             SharePlatform platform = qzoneMode ? SharePlatform.QZONE : SharePlatform.QQ;
-            if (ShareConfig.listener != null)
-                ShareConfig.listener.onShareFail(platform,
+            if (ShareConfig.callback != null)
+                ShareConfig.callback.onFailure(platform,
                         new ShareError(error.errorMessage));
             finish();
         }
@@ -332,8 +332,8 @@ public class DXYQQShareActivity extends Activity {
     }
 
     private void finishWithError(boolean isQZone, String message) {
-        if (ShareConfig.listener != null)
-            ShareConfig.listener.onShareFail(isQZone ? SharePlatform.QZONE :
+        if (ShareConfig.callback != null)
+            ShareConfig.callback.onFailure(isQZone ? SharePlatform.QZONE :
                     SharePlatform.QQ, new ShareError(message));
         finish();
     }

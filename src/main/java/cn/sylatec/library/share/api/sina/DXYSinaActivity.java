@@ -113,12 +113,12 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
     private void shareWebpageImageUrl(final String title, final String desc, final String url, String thumbUrl) {
         ImageLoader.loadBitmap(thumbUrl, new BitmapCallback() {
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 shareWebpageBitmap(title, desc, url, bitmap);
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 finishWithError("分享失败");
             }
         });
@@ -177,7 +177,7 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
         }
         ImageLoader.loadBitmap(imagePath, new BitmapCallback() {
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
                     ImageObject imageObject = new ImageObject();
                     imageObject.setImageObject(bitmap);
@@ -191,7 +191,7 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 finishWithError("分享失败");
             }
         });
@@ -202,8 +202,8 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
     }
 
     private void finishWithError(String message) {
-        if (ShareConfig.listener != null)
-            ShareConfig.listener.onShareFail(SharePlatform.SINAWEIBO, new ShareError(message));
+        if (ShareConfig.callback != null)
+            ShareConfig.callback.onFailure(SharePlatform.SINAWEIBO, new ShareError(message));
         finish();
     }
 
@@ -211,13 +211,13 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // WbSdk must be installed with the app key, secret and redirect URL before WbShareHandler
+        // WbSdk must be installed with the app key, redirect URL and scope before WbShareHandler
         // is created and registered. The share dispatch below relies on both.
         String appKey = ShareConfig.appKeys.getSinaAppKey();
-        String appSecret = ShareConfig.appKeys.getSinaAppSecret();
         String redirectUrl = ShareConfig.appKeys.getSinaRedirectUrl();
+        String scope = ShareConfig.appKeys.getSinaScope();
         WbSdk.install(this, new AuthInfo(this, appKey,
-                appSecret, redirectUrl));
+                redirectUrl, scope));
 
         shareHandler = new WbShareHandler(this);
         shareHandler.registerApp();
@@ -291,23 +291,23 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
 
     @Override
     public void onWbShareCancel() {
-        if (ShareConfig.listener != null)
-            ShareConfig.listener.onShareCancel(SharePlatform.SINAWEIBO);
+        if (ShareConfig.callback != null)
+            ShareConfig.callback.onCancel(SharePlatform.SINAWEIBO);
         finish();
     }
 
     @Override
     public void onWbShareFail() {
-        if (ShareConfig.listener != null)
-            ShareConfig.listener.onShareFail(SharePlatform.SINAWEIBO,
+        if (ShareConfig.callback != null)
+            ShareConfig.callback.onFailure(SharePlatform.SINAWEIBO,
                     new ShareError("分享失败"));
         finish();
     }
 
     @Override
     public void onWbShareSuccess() {
-        if (ShareConfig.listener != null)
-            ShareConfig.listener.onShareSuccess(SharePlatform.SINAWEIBO);
+        if (ShareConfig.callback != null)
+            ShareConfig.callback.onSuccess(SharePlatform.SINAWEIBO);
         finish();
     }
 }

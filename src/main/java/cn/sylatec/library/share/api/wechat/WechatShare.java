@@ -8,7 +8,7 @@ import cn.sylatec.library.share.AppRes.StringRes;
 import cn.sylatec.library.share.ShareConfig;
 import cn.sylatec.library.share.api.BitmapCallback;
 import cn.sylatec.library.share.api.ImageLoader;
-import cn.sylatec.library.share.config.ShareResult;
+import cn.sylatec.library.share.config.ShareError;
 import cn.sylatec.library.share.image.ImageCompressor;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -24,12 +24,12 @@ public class WechatShare {
   private Context context;
 
   /**
-   * Each instance creates and registers its own API using the app key from
-   * ShareConfig.weiboConfig, which must be set before construction.
+   * Each instance creates and registers its own API using the WeChat app id from
+   * ShareConfig.appKeys.
    */
   public WechatShare(Context context) {
     this.context = context;
-    String appKey = ShareConfig.weiboConfig.getAppKey();
+    String appKey = ShareConfig.appKeys.getWechatAppId();
     api = WXAPIFactory.createWXAPI(context, appKey);
     api.registerApp(appKey);
   }
@@ -95,7 +95,7 @@ public class WechatShare {
   private void notifyFailure(String errorMsg) {
     // Without a callback, failures are dropped silently.
     if (ShareConfig.callback != null) {
-      ShareConfig.callback.onShareResult(ShareConfig.platform, new ShareResult(errorMsg));
+      ShareConfig.callback.onFailure(ShareConfig.platform, new ShareError(errorMsg));
     }
   }
 

@@ -1,0 +1,12 @@
+/*
+ * A stand-in for the Sina Weibo SDK 4.x WbShareCallback: the outcome of a share.
+ */
+package com.sina.weibo.sdk.share;
+
+public interface WbShareCallback {
+    void onWbShareSuccess();
+
+    void onWbShareCancel();
+
+    void onWbShareFail();
+}
