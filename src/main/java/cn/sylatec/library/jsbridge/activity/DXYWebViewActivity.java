@@ -34,13 +34,14 @@ import cn.sylatec.library.jsbridge.utils.DownloadUrlBuilder;
 import cn.sylatec.library.jsbridge.utils.ImageUtils;
 import cn.sylatec.library.jsbridge.utils.NetworkUtils;
 import cn.sylatec.library.jsbridge.utils.ProductAppChecker;
-import cn.sylatec.library.jsbridge.utils.ProgressDialogs;
 import cn.sylatec.library.picture.activity.DXYGalleryActivity;
 import cn.sylatec.sso.v2.activity.ToolbarBaseActivity;
 import cn.sylatec.sso.v2.util.SsoUtils;
+import cn.sylatec.waike.util.ProgressDialogUtils;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.google.gson.Gson;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -75,11 +76,11 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
             if (data == null || data.getStringArrayExtra("all_path") == null || data.getStringArrayExtra("all_path").length <= 0) {
                 return;
             }
-            progressDialog = ProgressDialogs.show(this);
+            progressDialog = ProgressDialogUtils.showProgressDialog(this);
             String[] originImagePaths = data.getStringArrayExtra("all_path");
             String[] imagePaths;
             if (uploadParams.width != 0 && uploadParams.height != 0) {
-                imagePaths = ImageUtils.compressImages(originImagePaths, ActivityContexts.getTempImageDir(this),
+                imagePaths = ImageUtils.resizeAndSaveImages(originImagePaths, ActivityContexts.getTempImageDir(this),
                         uploadParams.width, uploadParams.height, (int) (uploadParams.quality * 100));
             } else {
                 imagePaths = originImagePaths;
@@ -89,7 +90,7 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
                 @Override
                 public void onUploadError(String error) {
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-                    ImageUtils.clearDirectory(ActivityContexts.getTempImageDir(DXYWebViewActivity.this));
+                    ImageUtils.deleteFirstChild(ActivityContexts.getTempImageDir(DXYWebViewActivity.this));
                     try {
                         JSONObject jsonCallbackParams = new JSONObject();
                         jsonCallbackParams.put("code", 402);
@@ -102,7 +103,7 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
                 @Override
                 public void onUploadSuccess(List<UploadImageResponse> responses) {
                     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-                    ImageUtils.clearDirectory(ActivityContexts.getTempImageDir(DXYWebViewActivity.this));
+                    ImageUtils.deleteFirstChild(ActivityContexts.getTempImageDir(DXYWebViewActivity.this));
                     JSONObject jsonCallbackParams = buildUploadResult(DXYWebViewActivity.this, responses);
                     JsonCallback.callbackWithJsonObject(webView, jsonCallbackParams, uploadParams.callbackCode);
                 }
@@ -134,7 +135,7 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
         setContentView(R.layout.activity_dxy_webview);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
@@ -209,8 +210,8 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
                 boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
 
                     @Override
-                    public void onPayResult(com.alipay.sdk.i.a_2 result) {
-                        final String url = result.a();
+                    public void onPayResult(H5PayResultModel result) {
+                        final String url = result.getReturnUrl();
                         if (!TextUtils.isEmpty(url)) {
                             runOnUiThread(new Runnable() {
                                 @Override
