@@ -11,6 +11,7 @@ import cn.sylatec.library.share.api.ImageLoader;
 import cn.sylatec.library.share.config.ShareError;
 import cn.sylatec.library.share.image.ImageCompressor;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -96,6 +97,23 @@ public class WechatShare {
     // Without a callback, failures are dropped silently.
     if (ShareConfig.callback != null) {
       ShareConfig.callback.onFailure(ShareConfig.platform, new ShareError(errorMsg));
+    }
+  }
+
+  /**
+   * WeChat answers a share at the app's wxapi.WXEntryActivity, which hands the response here so the
+   * callback hears success, cancel or failure.
+   */
+  public static void onShareResp(BaseResp resp) {
+    if (ShareConfig.callback == null) {
+      return;
+    }
+    if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+      ShareConfig.callback.onSuccess(ShareConfig.platform);
+    } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+      ShareConfig.callback.onCancel(ShareConfig.platform);
+    } else {
+      ShareConfig.callback.onFailure(ShareConfig.platform, new ShareError(resp.errStr));
     }
   }
 
