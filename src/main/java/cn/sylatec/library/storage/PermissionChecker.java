@@ -7,6 +7,6 @@ public class PermissionChecker {
   }
   
   public static boolean hasPermission(Context context, String permission) {
-    return android.support.v4.a.a_2.b(context, permission) == 0;
+    return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == 0;
   }
 }

@@ -16,9 +16,9 @@ public class PermissionUtils {
      */
     public static void showPermissionDialog(final Activity activity, int msgId) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .a(R.string.permission_title)
-                .b(msgId)
-                .a(R.string.permission_btn_setting, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.permission_title)
+                .setMessage(msgId)
+                .setPositiveButton(R.string.permission_btn_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -28,19 +28,19 @@ public class PermissionUtils {
                         activity.finish();
                     }
                 })
-                .b(R.string.permission_btn_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.permission_btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.finish();
                     }
                 })
-                .b();
+                .create();
         dialog.setCancelable(false);
         dialog.show();
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.a.a_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean allGranted(int[] grantResults) {
