@@ -77,7 +77,7 @@ public class UploadApi {
     public static Call<UploadImageResponse> uploadImage(Context context, String path) {
         MultipartBody.Part body = createFilePart("uploadFile", path);
         RequestBody ac = createTextBody(SsoUtils.getAppCode(context));
-        RequestBody mc = createTextBody(SsoUtils.getMachineCode(context));
+        RequestBody mc = createTextBody(SsoUtils.getDeviceId(context));
         RequestBody u = createTextBody(SsoUtils.getUsername(context));
         RequestBody vs = createTextBody(SsoUtils.getOsVersion());
         RequestBody vc = createTextBody(SsoUtils.getVersionCode(context));

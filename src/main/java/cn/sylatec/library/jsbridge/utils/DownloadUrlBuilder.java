@@ -6,18 +6,18 @@ import cn.sylatec.sso.v2.util.SsoUtils;
 
 public class DownloadUrlBuilder {
     /**
-     * The host depends on SsoUtils.isNetDomain. Both URLs carry the file id in the path and the
-     * SSO access code as the ac parameter.
+     * The host depends on SsoUtils.isTestEnvironment. Both URLs carry the file id in the path and the
+     * app code as the ac parameter.
      */
     public static String buildDownloadUrl(final Context context,final long fileId){
-        if(SsoUtils.isNetDomain(context)){
+        if(SsoUtils.isTestEnvironment(context)){
             return "http://i.mirror-one.example/download/" +
                     fileId +
-                    "?ac=" + SsoUtils.getAccessCode(context);
+                    "?ac=" + SsoUtils.getAppCode(context);
         }else{
             return "http://i.mirror-two.example/download/" +
                     fileId +
-                    "?ac=" + SsoUtils.getAccessCode(context);
+                    "?ac=" + SsoUtils.getAppCode(context);
         }
     }
 }

@@ -24,7 +24,7 @@ public class UpdateRequests {
      * requires a base URL ending in "/", and both of these do.
      */
     public static UpdateApiService createApi(Context context) {
-        boolean isTestEnv = SsoUtils.isTestEnv(context);
+        boolean isTestEnv = SsoUtils.isTestEnvironment(context);
         String baseUrl = isTestEnv ? "http://test-server.example/api/" : "https://server.example/api/";
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (isTestEnv) {
@@ -54,15 +54,15 @@ public class UpdateRequests {
         // "u" is present only for a logged-in user. Every other key is always put.
         Map<String, String> params = new HashMap<>();
         if (SsoUtils.isLoggedIn(context)) {
-            params.put("u", SsoUtils.getUserName(context));
+            params.put("u", SsoUtils.getUsername(context));
         }
-        params.put("mc", SsoUtils.getMachineCode(context));
+        params.put("mc", SsoUtils.getDeviceId(context));
         params.put("ac", SsoUtils.getAppCode(context));
-        params.put("vs", SsoUtils.getSystemVersion());
+        params.put("vs", SsoUtils.getOsVersion());
         //version Code
         params.put("vc", SsoUtils.getVersionCode(context));
         //hard Name
-        params.put("hardName", SsoUtils.getHardwareName());
+        params.put("hardName", SsoUtils.getDeviceModel());
         //device Name
         params.put("deviceName", SsoUtils.getDeviceName());
         params.put("bv", "2018");

@@ -81,7 +81,7 @@ public class SSOWeChatBindActivity extends j {
     private void bindWechatAccount(final Context context, String accessToken, String openId) {
         final n manager = f();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_login), manager);
-        String uid = SsoUtils.getUid(context);
+        String uid = SsoUtils.getUserId(context);
         String deviceType = SsoUtils.getDeviceType(context);
         String signature = SsoUtils.getSignature(context);
 

@@ -94,7 +94,7 @@ public class SSOWechatSelectUserActivity extends ToolbarBaseActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(R.string.sso_msg_loading), fragmentManager);
         String deviceId = SsoUtils.getDeviceId(context);
-        String appSign = SsoUtils.getAppSign(context);
+        String appSign = SsoUtils.getSignature(context);
         Call<SSOUserBean> call = RetrofitFactory.createAuthService(context).wechatLogin(passport, ticket, deviceId, appSign);
         call.enqueue(new Callback<SSOUserBean>() {
             @Override
