@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import cn.sylatec.library.storage.DeviceIdProvider;
 import cn.sylatec.library.storage.TextSanitizer;
-import cn.sylatec.sso.v2.util.NonceGenerator;
 
 /**
  * Values are cached in static fields after the first read. An empty string or a version code of 0
@@ -80,7 +79,7 @@ public class AppInfo {
         result.append(c);
       }
     }
-    return NonceGenerator.format(result.toString());
+    return TextSanitizer.sanitize(result.toString());
   }
   
   public static String getOsVersion() {
