@@ -35,22 +35,22 @@ public class SSOAboutDXYActivity extends ToolbarBaseActivity {
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, wechatId));
         }
         new AlertDialog.Builder(context, R.style.SSOAlertTheme)
-                .b(R.string.sso_about_wechat_copy)
-                .a(R.string.sso_about_wechat_open_wechat_yes,
+                .setMessage(R.string.sso_about_wechat_copy)
+                .setPositiveButton(R.string.sso_about_wechat_open_wechat_yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openWechat(context);
                             }
                         })
-                .b(R.string.sso_about_wechat_open_wechat_no,
+                .setNegativeButton(R.string.sso_about_wechat_open_wechat_no,
                         new DialogInterface.OnClickListener() {
                             // The negative choice only closes the dialog.
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                .c();
+                .show();
     }
 
     /**
@@ -80,7 +80,7 @@ public class SSOAboutDXYActivity extends ToolbarBaseActivity {
             intent.setComponent(cmp);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.showErrorToast(context, R.string.sso_about_wechat_not_install);
+            ToastUtil.showToast(context, R.string.sso_about_wechat_not_install);
         }
     }
 
@@ -88,9 +88,9 @@ public class SSOAboutDXYActivity extends ToolbarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sso_activity_about_dxy);
-        ActionBar actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         TextView versionView = findViewById(R.id.app_version);
         // The version line is filled from the host package's version name and version code.

@@ -55,7 +55,7 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
      * the final submit.
      */
     public static void start(Fragment fragment, int requestCode, String tempToken) {
-        Intent intent = new Intent(fragment.m(), SSOCompleteActivity.class);
+        Intent intent = new Intent(fragment.getContext(), SSOCompleteActivity.class);
         intent.putExtra("tempToken", tempToken);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -76,14 +76,14 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
         // The countdown starts before the request so the button cannot be tapped twice. Failure
         // paths cancel it so the user can ask again.
         phoneCodeView.startCountDown();
-        final FragmentManager fm = f();
+        final FragmentManager fm = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(R.string.sso_msg_getting), fm);
         Map<String, String> map = CompleteRequest.buildParams(phone, SsoUtils.getDeviceId(this),
                 tempToken);
-        new CompleteRequest(fm, mContext, map).request(new LoginCallback<SSOBaseBean>() {
+        new CompleteRequest(fm, mContext, map).execute(new LoginCallback<SSOBaseBean>() {
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 LoadingDialogFragment.dismiss(fm);
                 ToastUtil.showToast(
                         mContext, R.string.sso_error_network
@@ -110,7 +110,7 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onCancel() {
                 LoadingDialogFragment.dismiss(fm);
                 phoneCodeView.cancelCountDown();
             }
@@ -119,7 +119,7 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
 
     // 提交手机号和验证码（或上行短信的 key）
     private void verifyCode(final Context context, String phone, String code, String uplinkCode) {
-        final FragmentManager fm = f();
+        final FragmentManager fm = getSupportFragmentManager();
         LoadingDialogFragment.show(
                 getString(R.string.sso_msg_loading), fm
         );
@@ -285,6 +285,6 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
                 Analytics.trackEvent(SSOCompleteActivity.this, Analytics.PAGE_UPLINK_SMS, Analytics.CATEGORY_SSO);
             }
         });
-        ViewUtil.setNextButton(findViewById(R.id.main), nextButton);
+        ViewUtil.adjustForKeyboard(findViewById(R.id.main), nextButton);
     }
 }

@@ -114,13 +114,13 @@ public class SSODXYServiceTermsActivity extends ToolbarBaseActivity {
         Button mAgree = findViewById(R.id.btn_agree);
         Button mDisagree = findViewById(R.id.btn_disagree);
         boolean isShowBottom = getIntent().getBooleanExtra("show_bottom", false);
-        ActionBar actionbar = g();
+        ActionBar actionbar = getSupportActionBar();
         String str = getString(R.string.app_name);
         String aTitle = getString(R.string.sso_title_service_terms_title , str);
         if (isShowBottom) {
             mTopTitle.setText(aTitle);
             if (actionbar != null) {
-                actionbar.c();
+                actionbar.hide();
             }
             topLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -128,8 +128,8 @@ public class SSODXYServiceTermsActivity extends ToolbarBaseActivity {
         } else {
             setTitle(aTitle);
             if (actionbar != null) {
-                actionbar.b();
-                actionbar.b(true);
+                actionbar.show();
+                actionbar.setDisplayShowTitleEnabled(true);
             }
             topLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);

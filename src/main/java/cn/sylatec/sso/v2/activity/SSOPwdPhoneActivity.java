@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,21 +65,21 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
    */
   private void sendPasswordCheck(final Context context, String phone) {
     phoneCodeView.startCountDown();
-    final n manager = f();
+    final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(getString(R.string.sso_msg_loading), manager);
     Map<String, String> params = PasswordLoginRequest.buildParams(phone);
-    new PasswordLoginRequest(manager, context, params).request(new LoginCallback<SSOPasswordBean>() {
+    new PasswordLoginRequest(manager, context, params).execute(new LoginCallback<SSOPasswordBean>() {
       @Override
-      public void onResult(SSOPasswordBean response) {
+      public void onSuccess(SSOPasswordBean response) {
         LoadingDialogFragment.dismiss(manager);
         // A null response is handled like a network error.
         if (response != null) {
           if (!response.success) {
-            ToastUtil.showText(context, response.message);
+            ToastUtil.showToast(context, response.message);
             phoneCodeView.cancelCountDown();
           }
         } else {
-          ToastUtil.show(context, R.string.sso_error_network);
+          ToastUtil.showToast(context, R.string.sso_error_network);
           phoneCodeView.cancelCountDown();
         }
       }
@@ -87,7 +87,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
       @Override
       public void onError() {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
         phoneCodeView.cancelCountDown();
       }
 
@@ -104,7 +104,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
    * token and a null code.
    */
   private void verifyPhoneCode(final Context context, final String userName, final String phone, String phoneCode) {
-    final n manager = f();
+    final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(getString(R.string.sso_msg_loading), manager);
     String deviceId = SsoUtils.getDeviceId(context);
     RetrofitFactory.getService(context).checkPwdPhoneCode(userName, phoneCode, deviceId).enqueue(new retrofit2.Callback<SSOSmsBean>() {
@@ -125,18 +125,18 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
                     404, userName, phone, token, null);
               }
             } else {
-              ToastUtil.showText(context, sMBean.message);
+              ToastUtil.showToast(context, sMBean.message);
             }
             return;
           }
         }
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
 
       @Override
       public void onFailure(Call<SSOSmsBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
     });
   }
@@ -148,7 +148,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
    */
   private void initToolbar() {
     String phoneCode = phoneCodeView.getPhoneCode();
-    if (!Validator.isValidPhoneCode(phoneCode)) {
+    if (!Validator.isValidCode(phoneCode)) {
       phoneCodeView.markInvalid();
       return;
     }
@@ -234,10 +234,10 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
       @Override
       public void onClick(View v) {
         SSOUplinkSMSActivity.launch(SSOPwdPhoneActivity.this, REQUEST_CODE_UPLINK, phone);
-        Analytics.onEvent(SSOPwdPhoneActivity.this, Analytics.EVENT_UPLINK_SMS, Analytics.CATEGORY_SSO);
+        Analytics.trackEvent(SSOPwdPhoneActivity.this, Analytics.EVENT_UPLINK_SMS, Analytics.CATEGORY_SSO);
       }
     });
 
-    ViewUtil.attachButton(findViewById(R.id.main), button);
+    ViewUtil.adjustForKeyboard(findViewById(R.id.main), button);
   }
 }

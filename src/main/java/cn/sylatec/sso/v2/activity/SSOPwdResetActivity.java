@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -55,7 +55,7 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
    * another try.
    */
   private void resetPassword(final Context context, String username, String password, String token, String code) {
-    final n manager = f();
+    final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(getString(R.string.sso_msg_resetpwd), manager);
     String deviceId = SsoUtils.getDeviceId(context);
     RetrofitFactory.getService(context).resetPassword(username, token, code, password, password, deviceId)
@@ -69,22 +69,22 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
               SSOBaseBean baseBean = response.body();
               if (baseBean != null) {
                 if (baseBean.success) {
-                  ToastUtil.showSuccess(context, R.string.sso_msg_resetpwd_success);
+                  ToastUtil.showToast(context, R.string.sso_msg_resetpwd_success);
                   setResult(RESULT_OK, new Intent());
                   finish();
                 } else {
-                  ToastUtil.showText(context, baseBean.message);
+                  ToastUtil.showToast(context, baseBean.message);
                 }
                 return;
               }
             }
-            ToastUtil.show(context, R.string.sso_error_network);
+            ToastUtil.showToast(context, R.string.sso_error_network);
           }
 
           @Override
           public void onFailure(Call<SSOBaseBean> call, Throwable t) {
             LoadingDialogFragment.dismiss(manager);
-            ToastUtil.show(context, R.string.sso_error_network);
+            ToastUtil.showToast(context, R.string.sso_error_network);
           }
         });
   }

@@ -3,7 +3,7 @@ package cn.sylatec.sso.v2.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,14 +64,14 @@ public class SSORegActivity extends ToolbarBaseActivity {
    */
   private void sendRegCode(final Context context, String phone) {
     phoneCodeView.startCountDown();
-    final n manager = f();
+    final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(getString(R.string.sso_msg_getting), manager);
     Map<String, String> params = PhoneCodeRequest.buildParams(phone);
-    new PhoneCodeRequest(manager, context, params).request(
+    new PhoneCodeRequest(manager, context, params).execute(
 
         new LoginCallback<SSOBaseBean>() {
           @Override
-          public void onResult(SSOBaseBean response) {
+          public void onSuccess(SSOBaseBean response) {
             LoadingDialogFragment.dismiss(manager);
             if (response != null) {
               if (response.success) {
@@ -79,22 +79,22 @@ public class SSORegActivity extends ToolbarBaseActivity {
                 // is shown and requestKey keeps its old value.
                 String key = response.message;
                 if (TextUtils.isEmpty(key)) {
-                  ToastUtil.show(context, R.string.sso_api_error_124);
+                  ToastUtil.showToast(context, R.string.sso_api_error_124);
                   return;
                 }
                 requestKey = key;
-                ToastUtil.showSuccess(context, R.string.sso_msg_send_code);
+                ToastUtil.showToast(context, R.string.sso_msg_send_code);
               } else {
                 // Only error 1012 is logged to analytics. Every failure shows the server's
                 // message.
                 if (response.error == 1012) {
-                  Analytics.onEvent(context, Analytics.EVENT_REG_CODE_ERROR, Analytics.CATEGORY_SSO);
+                  Analytics.trackEvent(context, Analytics.EVENT_REG_CODE_ERROR, Analytics.CATEGORY_SSO);
                 }
-                ToastUtil.showText(context, response.message);
+                ToastUtil.showToast(context, response.message);
                 phoneCodeView.cancelCountDown();
               }
             } else {
-              ToastUtil.show(context, R.string.sso_error_network);
+              ToastUtil.showToast(context, R.string.sso_error_network);
               phoneCodeView.cancelCountDown();
             }
           }
@@ -102,7 +102,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
           @Override
           public void onError() {
             LoadingDialogFragment.dismiss(manager);
-            ToastUtil.show(context, R.string.sso_error_network);
+            ToastUtil.showToast(context, R.string.sso_error_network);
             phoneCodeView.cancelCountDown();
           }
 
@@ -121,7 +121,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
    * response's message as its key, not requestKey.
    */
   private void verifyRegCode(final Context context, final String phone, final String phoneCode, final String key) {
-    final n manager = f();
+    final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(getString(R.string.sso_msg_loading), manager);
     RegisterApi.verifyCode(context, phone, phoneCode, key).enqueue(new retrofit2.Callback<SSOBaseBean>() {
       @Override
@@ -134,18 +134,18 @@ public class SSORegActivity extends ToolbarBaseActivity {
               // Request code 201 is handled in onActivityResult, which closes this screen.
               SSORegSubmitActivity.start(SSORegActivity.this, 201, 2, phone, baseBean.message);
             } else {
-              ToastUtil.showText(context, baseBean.message);
+              ToastUtil.showToast(context, baseBean.message);
             }
             return;
           }
         }
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
 
       @Override
       public void onFailure(Call<SSOBaseBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
     });
   }
@@ -163,16 +163,16 @@ public class SSORegActivity extends ToolbarBaseActivity {
       return;
     }
     String phoneCode = phoneCodeView.getPhoneCode();
-    if (!Validator.isValidPhoneCode(phoneCode)) {
+    if (!Validator.isValidCode(phoneCode)) {
       phoneCodeView.markInvalid();
       return;
     }
     if (!protocolAccepted) {
-      ToastUtil.showText(this, "请同意用户协议");
+      ToastUtil.showToast(this, "请同意用户协议");
       return;
     }
     verifyRegCode(this, phone, phoneCode, requestKey);
-    Analytics.onEvent(this, Analytics.EVENT_REG_NEXT, Analytics.CATEGORY_SSO);
+    Analytics.trackEvent(this, Analytics.EVENT_REG_NEXT, Analytics.CATEGORY_SSO);
   }
 
   @Override
@@ -272,7 +272,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
         String phone = phoneView.getPhone();
         if (Validator.isValidPhone(phone)) {
           SSOUplinkSMSActivity.launch(SSORegActivity.this, REQUEST_CODE_UPLINK, phone);
-          Analytics.onEvent(SSORegActivity.this, Analytics.EVENT_UPLINK_SMS, Analytics.CATEGORY_SSO);
+          Analytics.trackEvent(SSORegActivity.this, Analytics.EVENT_UPLINK_SMS, Analytics.CATEGORY_SSO);
         } else {
           phoneView.markInvalid();
         }

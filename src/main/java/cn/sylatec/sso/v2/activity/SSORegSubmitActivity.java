@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -52,7 +52,7 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
    * screen finishes. On failure the screen stays open with the server's message.
    */
   private void register(final Context context, String password) {
-    final n manager = f();
+    final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(context.getString(R.string.sso_msg_registering), manager);
     RegisterApi.register(context, phone, key, password).enqueue(new retrofit2.Callback<SSORegBean>() {
       @Override
@@ -68,19 +68,19 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
               setResult(RESULT_OK);
               finish();
             } else {
-              ToastUtil.showText(context, rb.message);
+              ToastUtil.showToast(context, rb.message);
             }
             return;
           }
         }
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
 
 
       @Override
       public void onFailure(Call<SSORegBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
     });
   }
@@ -96,7 +96,7 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
       return;
     }
     register(this, password);
-    Analytics.onEvent(this, Analytics.EVENT_REG_SUBMIT, Analytics.CATEGORY_SSO);
+    Analytics.trackEvent(this, Analytics.EVENT_REG_SUBMIT, Analytics.CATEGORY_SSO);
   }
 
   @Override

@@ -7,18 +7,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v7.app.d_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.d.g;
-import b.a.l;
-import b.a.q;
-import b.a.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.sylatec.sso.v2.AppResource;
 import cn.sylatec.sso.v2.api.AuthService;
@@ -75,7 +78,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
      */
     private void requestUplinkSms(final Context context, final String phone) {
         // The same manager instance is used to dismiss the loading dialog in both callbacks.
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_loading), manager);
         AuthService authService = RetrofitFactory.createAuthService(context);
 
@@ -96,19 +99,19 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
                             smsNumber = result.message;
                             showSendResult(smsNumber);
                         } else {
-                            ToastUtil.show(context, result.message);
+                            ToastUtil.showToast(context, result.message);
                         }
                         return;
                     }
                 }
 
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
             }
 
             @Override
             public void onFailure(Call<SSOBaseBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
             }
         });
     }
@@ -116,10 +119,10 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
     /**
      * Fragment variant of launch, with the same "phone" extra and result contract.
      */
-    public static void launchFromFragment(i fragment, int requestCode, String phone) {
-        Intent intent = new Intent(fragment.m(), SSOUplinkSMSActivity.class);
+    public static void launchFromFragment(Fragment fragment, int requestCode, String phone) {
+        Intent intent = new Intent(fragment.getContext(), SSOUplinkSMSActivity.class);
         intent.putExtra("phone", phone);
-        fragment.a(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -134,24 +137,24 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
 
     // 延时两秒后检查上行短信是否已被接收
     private void initToolbar() {
-        final n manager = f();
-        LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_uplink), manager, true);
+        final FragmentManager manager = getSupportFragmentManager();
+        LoadingDialogFragment.showDismissable(getString(AppResource.StringRes.sso_msg_uplink), manager, true);
 
         final AuthService authService = RetrofitFactory.createAuthService(this);
         // Each call makes one check after a 2 second wait; further checks come only from the retry
         // button or the next onResume.
-        l.timer(2, TimeUnit.SECONDS)
-                .flatMap(new g<Long, b.a.q<SSOBaseBean>>() {
+        Observable.timer(2, TimeUnit.SECONDS)
+                .flatMap(new Function<Long, ObservableSource<SSOBaseBean>>() {
                     @Override
-                    public q<SSOBaseBean> a(Long aLong) {
+                    public ObservableSource<SSOBaseBean> apply(Long aLong) {
                         return authService.isReceivedCode(phoneNumber);
                     }
                 })
-                .subscribeOn(b.a.i.a_2.d())
-                .observeOn(b.a.a.b.a_2.a())
-                .subscribe(new s<SSOBaseBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SSOBaseBean>() {
                     @Override
-                    public void onSubscribe(b.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -196,24 +199,24 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
         if (isFinishing()) {
             return;
         }
-        new d_2.a_2(this, AppResource.SSOStyleResources.SSOAlertTheme)
-                .a(AppResource.StringRes.sso_uplink_title)
-                .b(AppResource.StringRes.sso_uplink_message)
-                .a(AppResource.StringRes.sso_btn_retry, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, AppResource.SSOStyleResources.SSOAlertTheme)
+                .setTitle(AppResource.StringRes.sso_uplink_title)
+                .setMessage(AppResource.StringRes.sso_uplink_message)
+                .setPositiveButton(AppResource.StringRes.sso_btn_retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry runs the whole delayed check again, including the loading dialog.
                         initToolbar();
                     }
                 })
-                .b(AppResource.StringRes.sso_btn_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(AppResource.StringRes.sso_btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     @Override
@@ -250,7 +253,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
                     sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException e) {
-                    ToastUtil.showNotice(SSOUplinkSMSActivity.this, AppResource.StringRes.sso_dxy_phone_uplink_error_sms_app_not_found);
+                    ToastUtil.showToast(SSOUplinkSMSActivity.this, AppResource.StringRes.sso_dxy_phone_uplink_error_sms_app_not_found);
                 }
             }
         });

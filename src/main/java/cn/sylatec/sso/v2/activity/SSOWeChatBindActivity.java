@@ -3,8 +3,8 @@ package cn.sylatec.sso.v2.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import cn.sylatec.sso.v2.AppResource;
@@ -26,8 +26,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,10 +37,10 @@ import retrofit2.Response;
  * Binds WeChat to the logged-in account: WeChat auth, then code exchange, then bind. Every path
  * ends in finishBindSuccess or finishBindFailed.
  */
-public class SSOWeChatBindActivity extends j {
+public class SSOWeChatBindActivity extends FragmentActivity {
 
     private void bindWithCode(final Context context, String code) {
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_loading), manager);
 
         SsoAccount account = SsoAccount.getInstance(context);
@@ -68,7 +68,7 @@ public class SSOWeChatBindActivity extends j {
             @Override
             public void onFailure(Call<WechatOauthBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finishBindFailed();
             }
         });
@@ -79,7 +79,7 @@ public class SSOWeChatBindActivity extends j {
      * 使用 token, openId 绑定微信账号
      */
     private void bindWechatAccount(final Context context, String accessToken, String openId) {
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_login), manager);
         String uid = SsoUtils.getUserId(context);
         String deviceType = SsoUtils.getDeviceType(context);
@@ -107,7 +107,7 @@ public class SSOWeChatBindActivity extends j {
                         }
                         // The server's message is shown before the failed finish; a null body only
                         // finishes.
-                        ToastUtil.showNotice(context, result.message);
+                        ToastUtil.showToast(context, result.message);
                     }
                 }
                 finishBindFailed();
@@ -126,13 +126,13 @@ public class SSOWeChatBindActivity extends j {
      * so callers may rely on either.
      */
     private void finishBindSuccess() {
-        c_2.a().d(new SSOLoginEvent(Activity.RESULT_OK));
+        EventBus.getDefault().postSticky(new SSOLoginEvent(Activity.RESULT_OK));
         setResult(Activity.RESULT_OK);
         finish();
     }
 
     private void finishBindFailed() {
-        c_2.a().d(new SSOLoginEvent(Activity.RESULT_CANCELED));
+        EventBus.getDefault().postSticky(new SSOLoginEvent(Activity.RESULT_CANCELED));
         setResult(Activity.RESULT_CANCELED);
         finish();
     }
@@ -145,12 +145,12 @@ public class SSOWeChatBindActivity extends j {
             SSOActivityUtils.initWechat(this);
             SSOActivityUtils.requestWechatAuth(this);
         } else {
-            ToastUtil.showNotice(this, "未登录");
+            ToastUtil.showToast(this, "未登录");
             finishBindFailed();
         }
     }
 
-    @m(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(SendAuth.Resp resp) {
         // Zero means no error toast. Error codes not listed below leave it at zero, so neither
         // finish path runs for them.
@@ -178,23 +178,23 @@ public class SSOWeChatBindActivity extends j {
 
         if (resultId != 0) {
             // 显示错误消息
-            ToastUtil.showError(this, resultId);
+            ToastUtil.showToast(this, resultId);
             // 绑定失败
             finishBindFailed();
         }
 
-        c_2.a().e(resp);
+        EventBus.getDefault().removeStickyEvent(resp);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

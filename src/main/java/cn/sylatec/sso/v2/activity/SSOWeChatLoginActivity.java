@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import cn.sylatec.sso.v2.AppResource;
@@ -28,8 +28,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,13 +40,13 @@ import retrofit2.Response;
  * 2. 使用 openId accessToken 到服务器验证微信用户信息
  * 登录成功，账号绑定新增（要求跳转到 Activity 获取用户信息），账号已绑定（直接登录完成）
  */
-public class SSOWeChatLoginActivity extends j {
+public class SSOWeChatLoginActivity extends FragmentActivity {
 
     /**
      * 检查当前微信用户的绑定状态
      */
     private void checkWechatUser(final Context context, final WechatOauthBean oauthBean) {
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_loading), manager);
 
         // Computed once and passed on to loginWechatUser, so the check and the login send the same
@@ -90,10 +90,10 @@ public class SSOWeChatLoginActivity extends j {
                             // login call finishes it.
                             return;
                         } else {
-                            ToastUtil.show(context, result.message);
+                            ToastUtil.showToast(context, result.message);
                         }
                     } else {
-                        ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                     }
                     // A server error or a null body closes the activity without setting a result.
                     finish();
@@ -103,14 +103,14 @@ public class SSOWeChatLoginActivity extends j {
             @Override
             public void onFailure(Call<SSOWechatCheckBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
     }
 
     private void requestAccessToken(final Context context, String code) {
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_loading), manager);
         SsoAccount account = SsoAccount.getInstance(context);
         String vc = account.userName;
@@ -137,14 +137,14 @@ public class SSOWeChatLoginActivity extends j {
             @Override
             public void onFailure(Call<WechatOauthBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
     }
 
     private void loginWechatUser(final Context context, String accessToken, String openId, String signature, String deviceType) {
-        final n manager = f();
+        final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_loading), manager);
         Map<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
@@ -172,10 +172,10 @@ public class SSOWeChatLoginActivity extends j {
                             SsoAccount.getInstance(context).saveUser(result);
                             setResult(Activity.RESULT_OK);
                         } else {
-                            ToastUtil.show(context, result.message);
+                            ToastUtil.showToast(context, result.message);
                         }
                     } else {
-                        ToastUtil.show(context, AppResource.StringRes.sso_oauth_bind_error);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_oauth_bind_error);
                     }
                     finish();
                 }
@@ -184,7 +184,7 @@ public class SSOWeChatLoginActivity extends j {
             @Override
             public void onFailure(Call<SSOUserBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
@@ -215,10 +215,10 @@ public class SSOWeChatLoginActivity extends j {
         SSOActivityUtils.initWechat(this);
 
         SSOActivityUtils.requestWechatAuth(this);
-        Analytics.trackEvent(this, Analytics.PAGE_SSO, Analytics.EVENT_WECHAT_LOGIN);
+        Analytics.trackEvent(this, Analytics.EVENT_WECHAT_LOGIN, Analytics.PAGE_SSO);
     }
 
-    @m(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(SendAuth.Resp resp) {
         int resultId = 0;
         switch (resp.errCode) {
@@ -247,22 +247,22 @@ public class SSOWeChatLoginActivity extends j {
         // setting a result.
         if (resultId != 0) {
             // 显示错误消息
-            ToastUtil.showError(this, resultId);
+            ToastUtil.showToast(this, resultId);
             finish();
         }
 
-        c_2.a().e(resp);
+        EventBus.getDefault().removeStickyEvent(resp);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import cn.sylatec.sso.v2.AppResource;
 import cn.sylatec.sso.v2.api.SSOServiceFactory;
@@ -40,7 +40,7 @@ public class SSOWeChatRegActivity extends ToolbarBaseActivity implements BindSwi
 
     private void loadUserInfo(final Context context) {
         Call<WechatUserInfoBean> call = SSOServiceFactory.getInstance().getWechatService()
-                .startPhoneRegistration(accessToken, openId);
+                .getWechatUserInfo(accessToken, openId);
         call.enqueue(new Callback<WechatUserInfoBean>() {
             @Override
             public void onResponse(Call<WechatUserInfoBean> call, Response<WechatUserInfoBean> response) {
@@ -65,23 +65,23 @@ public class SSOWeChatRegActivity extends ToolbarBaseActivity implements BindSwi
      * same container.
      */
     private void showFragment(int step) {
-        i fragment;
+        Fragment fragment;
         if (step == 0) {
             fragment = WechatRegFragment.newInstance(accessToken, openId, userInfo);
         } else {
             fragment = WechatBindFragment.newInstance(accessToken, openId, userInfo);
         }
 
-        f().a()
-                .b(AppResource.IdRes.container, fragment)
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .replace(AppResource.IdRes.container, fragment)
+                .commit();
     }
 
     /**
      * Fragments call this through BindSwitchListener to switch between the two steps.
      */
     @Override
-    public void showStep(int step) {
+    public void onSwitchFragment(int step) {
         showFragment(step);
     }
 

@@ -66,7 +66,7 @@ public class SSOWechatSelectUserActivity extends ToolbarBaseActivity {
      * body leaves the label blank, as onCreate set it.
      */
     private void loadWechatUserInfo(final Context context) {
-        Call<WechatUserInfoBean> call = SSOServiceFactory.getInstance().getWechatApi().getWechatUserInfo(accessToken, openId);
+        Call<WechatUserInfoBean> call = SSOServiceFactory.getInstance().getWechatService().getWechatUserInfo(accessToken, openId);
         call.enqueue(new Callback<WechatUserInfoBean>() {
             @Override
             public void onResponse(Call<WechatUserInfoBean> call, Response<WechatUserInfoBean> response) {
@@ -188,7 +188,7 @@ public class SSOWechatSelectUserActivity extends ToolbarBaseActivity {
                 if (selectedUser != null) {
                     loginWithWechat(SSOWechatSelectUserActivity.this, selectedUser.username, selectedUser.ticket);
                 } else {
-                    ToastUtil.showHint(SSOWechatSelectUserActivity.this, "请选择");
+                    ToastUtil.showToast(SSOWechatSelectUserActivity.this, "请选择");
                     finish();
                 }
 

@@ -12,8 +12,9 @@ import cn.sylatec.sso.v2.R;
 import cn.sylatec.sso.v2.model.SSODXYUserBean;
 import cn.sylatec.sso.v2.util.DateFormatter;
 
-import com.bumptech.glide.c.d.a.i;
-import com.bumptech.glide.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Iterator;
 import java.util.List;
@@ -53,11 +54,11 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void bindUser(UserViewHolder holder, int position) {
         final SSODXYUserBean user = users.get(position);
         Context context = holder.itemView.getContext();
-        com.bumptech.glide.e_2
-                .b(holder.itemView.getContext())
-                .b(user.ucAvatar)
-                .b(new e_2().n().b(new i()))
-                .a(holder.avatar);
+        Glide
+                .with(holder.itemView.getContext())
+                .load(user.ucAvatar)
+                .apply(new RequestOptions().dontAnimate().transform(new CircleCrop()))
+                .into(holder.avatar);
         holder.name.setText(context.getString(user.mostActive
                 ? R.string.sso_wechat_mul_user_name_1
                 : R.string.sso_wechat_mul_user_name_2, user.nickname));

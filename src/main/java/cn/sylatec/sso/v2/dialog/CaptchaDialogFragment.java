@@ -83,7 +83,7 @@ public class CaptchaDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     public void setCallback(CaptchaCallback callback) {
@@ -116,22 +116,22 @@ public class CaptchaDialogFragment extends DialogFragment {
         final AlertDialog dialog = new AlertDialog.Builder(
                 activity,
                 R.style.SSOAlertTheme)
-                .a(R.string.sso_input_code)
-                .b(layout)
-                .a(R.string.sso_btn_ok, null)
-                .b(R.string.sso_btn_cancel, null)
-                .b();
+                .setTitle(R.string.sso_input_code)
+                .setView(layout)
+                .setPositiveButton(R.string.sso_btn_ok, null)
+                .setNegativeButton(R.string.sso_btn_cancel, null)
+                .create();
 
         // Touching outside does not dismiss the dialog, so only the buttons close it.
         dialog.setCanceledOnTouchOutside(false);
 
-        b(false);
+        setCancelable(false);
         return dialog;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Analytics.trackEvent(getContext(), Analytics.EVENT_CAPTCHA_SHOW, Analytics.PAGE);
         Context context = getContext();
         if (context != null) {
@@ -141,8 +141,8 @@ public class CaptchaDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
         final AlertDialog dialog = (AlertDialog) getDialog();
         // With no callback set, the button listeners stay as the builder set them.
         if (dialog != null && callback != null) {
@@ -159,7 +159,7 @@ public class CaptchaDialogFragment extends DialogFragment {
                         }
                         dialog.dismiss();
                     } else {
-                        ToastUtil.showHint(getContext(), R.string.sso_input_code);
+                        ToastUtil.showToast(getContext(), R.string.sso_input_code);
                     }
                 }
             });

@@ -29,8 +29,8 @@ public class LoadingDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("msg", msg);
         bundle.putBoolean("dismissable", dismissable);
-        pDialog.g(bundle);
-        pDialog.b(true);
+        pDialog.setArguments(bundle);
+        pDialog.setCancelable(true);
         return pDialog;
     }
 
@@ -75,7 +75,7 @@ public class LoadingDialogFragment extends DialogFragment {
         try {
             LoadingDialogFragment dialogFragment = (LoadingDialogFragment) fragmentManager.findFragmentByTag(tag);
             if (dialogFragment != null) {
-                dialogFragment.c();
+                dialogFragment.dismissAllowingStateLoss();
             }
         } catch (Exception ignore) {
 
@@ -106,9 +106,9 @@ public class LoadingDialogFragment extends DialogFragment {
     public int show(FragmentTransaction transaction, String tag) {
         int id = 0;
         try {
-            if (!u()) {
+            if (!isAdded()) {
                 transaction.add(this, tag);
-                id = transaction.d();
+                id = transaction.commitAllowingStateLoss();
             }
         } catch (Exception ignore) {
         }
@@ -131,7 +131,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
             if (getDialog() != null) {
                 boolean canDismiss = getArguments().getBoolean("dismissable");
-                b(canDismiss);
+                setCancelable(canDismiss);
                 getDialog().setCanceledOnTouchOutside(canDismiss);
             }
 
@@ -149,7 +149,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // 去掉 loading 框周围的边框
-        setStyle(STYLE_NO_FRAME, e());
+        setStyle(STYLE_NO_FRAME, getTheme());
         return super.onCreateDialog(savedInstanceState);
     }
 }

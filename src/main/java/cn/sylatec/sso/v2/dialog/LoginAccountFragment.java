@@ -51,7 +51,7 @@ public class LoginAccountFragment extends Fragment {
     public static LoginAccountFragment newInstance() {
         Bundle args = new Bundle();
         LoginAccountFragment fragment = new LoginAccountFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class LoginAccountFragment extends Fragment {
      */
     private void login(final Context context, String account, String password) {
         Analytics.trackEvent(context, Analytics.EVENT_LOGIN, Analytics.PAGE);
-        final FragmentManager fragmentManager = r();
+        final FragmentManager fragmentManager = getFragmentManager();
         LoadingDialogFragment.show(getString(R.string.sso_msg_login), fragmentManager);
         Map<String, String> params = LoginTask.buildParams(account, password);
         LoginTask task = new LoginTask(fragmentManager, context, params);
@@ -73,7 +73,7 @@ public class LoginAccountFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                if (!u()) {
+                if (!isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fragmentManager);
@@ -110,7 +110,7 @@ public class LoginAccountFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
-                if (!u()) {
+                if (!isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fragmentManager);
@@ -119,11 +119,11 @@ public class LoginAccountFragment extends Fragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onCancel() {
                 if (getActivity() == null) {
                     return;
                 }
-                if (!u()) {
+                if (!isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fragmentManager);
@@ -220,11 +220,11 @@ public class LoginAccountFragment extends Fragment {
             public void onClick(View v) {
                 if (switchListener != null) {
                     // The phone tab asks the host to switch to fragment 0.
-                    switchListener.switchFragment(0);
+                    switchListener.onSwitchFragment(0);
                 }
             }
         });
-        ViewUtil.bindKeyboardAction(v.findViewById(R.id.main), loginButton);
+        ViewUtil.adjustForKeyboard(v.findViewById(R.id.main), loginButton);
         DXYProtocolView protocolLayout = (DXYProtocolView) v.findViewById(R.id.user_protocol_layout);
         // Starts from the view's initial state, so the button rule holds before any toggle.
         protocolAccepted = protocolLayout.isProtocolAccepted();
@@ -261,8 +261,8 @@ public class LoginAccountFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Passes the login endpoint path to CaptchaChecker.
         CaptchaChecker.checkCaptcha(getContext(), "/api/login/v2");
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Phone number login with an SMS code, plus an uplink SMS route that comes back through request
  * code 102. The context passed to a(Context) must implement LoginSwitchListener.
  */
-public class PhoneLoginFragment extends i {
+public class PhoneLoginFragment extends Fragment {
 
     private LoginSwitchListener switchListener;
     private DXYPhoneView phoneView;
@@ -59,12 +59,12 @@ public class PhoneLoginFragment extends i {
     public static PhoneLoginFragment newInstance() {
         Bundle args = new Bundle();
         PhoneLoginFragment f = new PhoneLoginFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResource.LayoutRes.sso_fragment_login_phone, container, false);
         phoneView = (DXYPhoneView) view.findViewById(AppResource.IdRes.phone);
         phoneCodeView = (DXYPhoneCodeView) view.findViewById(AppResource.IdRes.phone_code);
@@ -92,14 +92,14 @@ public class PhoneLoginFragment extends i {
             public void onClick(View v) {
                 String phone = phoneView.getPhone();
                 if (Validator.isValidPhone(phone)) {
-                    // uplinkSmsView is enabled on any tap with a valid phone, even when m() is
+                    // uplinkSmsView is enabled on any tap with a valid phone, even when getContext() is
                     // null and no code is sent.
-                    if (m() != null) {
-                        sendPhoneCode(m(), phone);
+                    if (getContext() != null) {
+                        sendPhoneCode(getContext(), phone);
                     }
                     uplinkSmsView.setEnabled(true);
                 } else {
-                    phoneView.showInvalidPhone();
+                    phoneView.markInvalid();
                 }
             }
         });
@@ -130,13 +130,13 @@ public class PhoneLoginFragment extends i {
             public void onClick(View v) {
                 String phone = phoneView.getPhone();
                 if (!Validator.isValidPhone(phone)) {
-                    phoneView.showInvalidPhone();
+                    phoneView.markInvalid();
                     return;
                 }
                 // 102 must match the case in a(int, int, Intent), which logs in with the phone and
                 // key returned by that activity.
                 SSOUplinkSMSActivity.launchFromFragment(PhoneLoginFragment.this, 102, phone);
-                Analytics.onEvent(m(), Analytics.PAGE_PHONE_LOGIN, Analytics.EVENT_UPLINK_SMS);
+                Analytics.trackEvent(getContext(), Analytics.EVENT_UPLINK_SMS, Analytics.PAGE_PHONE_LOGIN);
             }
         });
 
@@ -153,7 +153,7 @@ public class PhoneLoginFragment extends i {
 
         DXYProtocolView protocolView = (DXYProtocolView) view.findViewById(AppResource.IdRes.user_protocol_layout);
         // Seeded from the current check state, because the listener only fires on later changes.
-        protocolAccepted = protocolView.isChecked();
+        protocolAccepted = protocolView.isProtocolAccepted();
         protocolView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -167,8 +167,8 @@ public class PhoneLoginFragment extends i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 102:
@@ -181,8 +181,8 @@ public class PhoneLoginFragment extends i {
                 String phone = data.getStringExtra("phone");
                 String key = data.getStringExtra("key");
 
-                if (m() != null) {
-                    login(m(), phone, null, null, key);
+                if (getContext() != null) {
+                    login(getContext(), phone, null, null, key);
                 }
 
                 break;
@@ -192,8 +192,8 @@ public class PhoneLoginFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Rethrown with a message naming the context, so a host without the interface fails here.
         try {
             switchListener = (LoginSwitchListener) context;
@@ -204,29 +204,29 @@ public class PhoneLoginFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (m() != null) {
-            CaptchaChecker.checkCaptcha(m(), "/api/login/v2/phoneCode");
-            CaptchaChecker.checkCaptcha(m(), "/api/login/v2/phone");
+        if (getContext() != null) {
+            CaptchaChecker.checkCaptcha(getContext(), "/api/login/v2/phoneCode");
+            CaptchaChecker.checkCaptcha(getContext(), "/api/login/v2/phone");
         }
     }
 
     /**
      * fm is taken once, so all three callbacks dismiss the dialog on the same n. Each callback
-     * returns before touching the dialog or views when o() is null or u() is false.
+     * returns before touching the dialog or views when getActivity() is null or isAdded() is false.
      */
     private void login(Context context, String phone, String phoneCode, String smsKey, String uplinkNumber) {
-        final n fm = r();
-        String message = a(AppResource.StringRes.sso_msg_login);
+        final FragmentManager fm = getFragmentManager();
+        String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
 
         Map<String, String> data = LoginRequest.buildParams(phone, phoneCode, smsKey, uplinkNumber);
         new LoginRequest(fm, context, data).execute(new LoginCallback<SSOUserBean>() {
             @Override
             public void onError() {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
@@ -234,7 +234,7 @@ public class PhoneLoginFragment extends i {
 
             @Override
             public void onSuccess(SSOUserBean bean) {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
@@ -245,21 +245,21 @@ public class PhoneLoginFragment extends i {
 
                 if (bean.success) {
                     SsoAccount.getInstance(context).saveUser(bean);
-                    ((SSOLoginActivity)o()).onLoginSuccess();
+                    ((SSOLoginActivity)getActivity()).onLoginSuccess();
                 } else {
                     // Error 133 with a non-empty ext opens SSORegSubmitActivity with the phone and
                     // ext instead of showing a toast.
                     if (bean.error == 133 && !TextUtils.isEmpty(bean.ext)) {
-                        SSORegSubmitActivity.start(o(), 202, 1, phone, bean.ext);
+                        SSORegSubmitActivity.start(getActivity(), 202, 1, phone, bean.ext);
                     } else {
-                        ToastUtil.showError(context, bean.message);
+                        ToastUtil.showToast(context, bean.message);
                     }
                 }
             }
 
             @Override
             public void onCancel() {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
@@ -272,24 +272,24 @@ public class PhoneLoginFragment extends i {
         // unsuccessful bean, so it keeps running only after a successful send or a null bean.
         phoneCodeView.startCountDown();
 
-        final n fm = r();
-        String message = a(AppResource.StringRes.sso_msg_getting);
+        final FragmentManager fm = getFragmentManager();
+        String message = getString(AppResource.StringRes.sso_msg_getting);
         LoadingDialogFragment.show(message, fm);
 
         Map<String, String> data = SendCodeRequest.buildParams(phone);
         new SendCodeRequest(fm, context, data).execute(new LoginCallback<SSOBaseBean>() {
             @Override
             public void onError() {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
-                phoneCodeView.resetCountDown();
+                phoneCodeView.cancelCountDown();
             }
 
             @Override
             public void onSuccess(SSOBaseBean bean) {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
@@ -301,20 +301,20 @@ public class PhoneLoginFragment extends i {
                     // On success the key that attemptLogin needs comes back in message. It is kept
                     // until the next successful send overwrites it.
                     smsKey = bean.message;
-                    ToastUtil.showInfo(context, AppResource.StringRes.sso_msg_send_code);
+                    ToastUtil.showToast(context, AppResource.StringRes.sso_msg_send_code);
                 } else {
-                    ToastUtil.showError(context, bean.message);
-                    phoneCodeView.resetCountDown();
+                    ToastUtil.showToast(context, bean.message);
+                    phoneCodeView.cancelCountDown();
                 }
             }
 
             @Override
             public void onCancel() {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
-                phoneCodeView.resetCountDown();
+                phoneCodeView.cancelCountDown();
             }
         });
     }
@@ -327,28 +327,28 @@ public class PhoneLoginFragment extends i {
     private void attemptLogin() {
         String phone = phoneView.getPhone();
         if (!Validator.isValidPhone(phone)) {
-            phoneView.showInvalidPhone();
+            phoneView.markInvalid();
             return;
         }
 
         String code = phoneCodeView.getPhoneCode();
         if (!Validator.isValidCode(code)) {
-            phoneCodeView.showInvalidCode();
+            phoneCodeView.markInvalid();
             return;
         }
 
         if (TextUtils.isEmpty(smsKey)) {
-            phoneCodeView.showError("验证码失效，请重新获取");
+            phoneCodeView.markInvalidWithMessage("验证码失效，请重新获取");
             return;
         }
 
         if (!protocolAccepted) {
-            ToastUtil.showError(m(), "请同意用户协议");
+            ToastUtil.showToast(getContext(), "请同意用户协议");
             return;
         }
 
-        if (m() != null) {
-            login(m(), phone, code, smsKey, null);
+        if (getContext() != null) {
+            login(getContext(), phone, code, smsKey, null);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ import retrofit2.Response;
  * Links a WeChat identity (accessToken, openId) to an existing account. A password login runs
  * first, then the bind call. The context passed to a(Context) must implement BindSwitchListener.
  */
-public class WechatBindFragment extends i {
+public class WechatBindFragment extends Fragment {
 
     private BindSwitchListener switchListener;
     private DXYAccountView accountView;
@@ -67,12 +67,12 @@ public class WechatBindFragment extends i {
         bundle.putString("accessToken", accessToken);
         bundle.putString("openId", openId);
         bundle.putParcelable("userBean", userBean);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResource.LayoutRes.sso_fragment_wechat_bind, container, false);
         wechatUserView = (DXYWechatUserView) view.findViewById(AppResource.IdRes.wechat_user);
         accountView = (DXYAccountView) view.findViewById(AppResource.IdRes.wechat_username);
@@ -122,7 +122,7 @@ public class WechatBindFragment extends i {
         view.findViewById(AppResource.IdRes.wechat_dxy_use_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SSODXYServiceTermsActivity.start(m());
+                SSODXYServiceTermsActivity.start(getContext());
             }
         });
 
@@ -132,8 +132,8 @@ public class WechatBindFragment extends i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             // 301 comes from SSOCompleteActivity, started in loginWithWechat. Once the account is
@@ -143,8 +143,8 @@ public class WechatBindFragment extends i {
                     break;
                 }
 
-                if (m() != null) {
-                    bindWechat(m(), accessToken, openId);
+                if (getContext() != null) {
+                    bindWechat(getContext(), accessToken, openId);
                 }
 
                 break;
@@ -154,8 +154,8 @@ public class WechatBindFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             switchListener = (BindSwitchListener) context;
         } catch (ClassCastException e) {
@@ -165,12 +165,12 @@ public class WechatBindFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // accessToken and openId stay null until this runs. wechatUserView must already be
         // assigned by a(LayoutInflater, ViewGroup, Bundle).
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             accessToken = args.getString("accessToken");
             openId = args.getString("openId");
@@ -184,21 +184,21 @@ public class WechatBindFragment extends i {
      * callbacks dismiss it; the SSOCompleteActivity branch leaves it showing.
      */
     private void loginWithWechat(Context context, String username, String password) {
-        final n fm = r();
-        String message = a(AppResource.StringRes.sso_msg_login);
+        final FragmentManager fm = getFragmentManager();
+        String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
 
         Map<String, String> data = LoginTask.buildParams(username, password);
         new LoginTask(fm, context, data).execute(new LoginCallback<SSOUserBean>() {
             @Override
             public void onSuccess(SSOUserBean bean) {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 // A null bean is reported as a network error.
                 if (bean == null) {
                     LoadingDialogFragment.dismiss(fm);
-                    ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                    ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                     return;
                 }
 
@@ -216,26 +216,26 @@ public class WechatBindFragment extends i {
                     LoadingDialogFragment.dismiss(fm);
                     // Both branches show the server message; 1012 only adds an analytics event.
                     if (bean.error == 1012) {
-                        ToastUtil.showError(context, bean.message);
-                        Analytics.onEvent(context, Analytics.PAGE_WECHAT_BIND, Analytics.EVENT_LOGIN_CHECK);
+                        ToastUtil.showToast(context, bean.message);
+                        Analytics.trackEvent(context, Analytics.EVENT_LOGIN_CHECK, Analytics.PAGE_WECHAT_BIND);
                     } else {
-                        ToastUtil.showError(context, bean.message);
+                        ToastUtil.showToast(context, bean.message);
                     }
                 }
             }
 
             @Override
             public void onError() {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
-                ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
             }
 
             @Override
             public void onCancel() {
-                if (o() == null || !u()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
@@ -250,17 +250,17 @@ public class WechatBindFragment extends i {
         // The account only needs to be non-empty, while the password must pass
         // Validator.isValidPassword.
         if (TextUtils.isEmpty(account)) {
-            accountView.showEmptyAccount();
+            accountView.markInvalid();
             return;
         }
 
         if (!Validator.isValidPassword(password)) {
-            passwordView.showInvalidPassword();
+            passwordView.markInvalid();
             return;
         }
 
-        if (m() != null) {
-            loginWithWechat(m(), account, password);
+        if (getContext() != null) {
+            loginWithWechat(getContext(), account, password);
         }
     }
 
@@ -269,8 +269,8 @@ public class WechatBindFragment extends i {
      * signed map and the request arguments.
      */
     private void bindWechat(Context context, String accessToken, String openId) {
-        final n fm = r();
-        String message = a(AppResource.StringRes.sso_msg_login);
+        final FragmentManager fm = getFragmentManager();
+        String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
 
         String deviceId = SsoUtils.getDeviceId(context);
@@ -294,7 +294,7 @@ public class WechatBindFragment extends i {
                     @Override
                     public void onFailure(Call<SSOBaseBean> call, Throwable t) {
                         // Failure dismisses the dialog and shows no message.
-                        if (o() == null || !u()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
                         LoadingDialogFragment.dismiss(fm);
@@ -302,13 +302,13 @@ public class WechatBindFragment extends i {
 
                     @Override
                     public void onResponse(Call<SSOBaseBean> call, Response<SSOBaseBean> response) {
-                        if (o() == null || !u()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
                         LoadingDialogFragment.dismiss(fm);
 
                         // A non-2xx response or an empty body ends silently after the dismiss.
-                        // Success returns RESULT_OK to o() and finishes it.
+                        // Success returns RESULT_OK to getActivity() and finishes it.
                         if (response.isSuccessful()) {
                             SSOBaseBean bean = response.body();
                             if (bean == null) {
@@ -316,10 +316,10 @@ public class WechatBindFragment extends i {
                             }
 
                             if (bean.success) {
-                                o().setResult(Activity.RESULT_OK);
-                                o().finish();
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
                             } else {
-                                ToastUtil.showError(context, bean.message);
+                                ToastUtil.showToast(context, bean.message);
                             }
                         }
                     }

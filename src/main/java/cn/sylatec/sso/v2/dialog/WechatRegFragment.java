@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import retrofit2.Response;
  * Creates a new account from a WeChat identity instead of binding to an existing one. The context
  * passed to a(Context) must implement BindSwitchListener.
  */
-public class WechatRegFragment extends i {
+public class WechatRegFragment extends Fragment {
 
     private BindSwitchListener switchListener;
     private DXYWechatUserView wechatUserView;
@@ -52,12 +52,12 @@ public class WechatRegFragment extends i {
         bundle.putString("accessToken", accessToken);
         bundle.putString("openId", openId);
         bundle.putParcelable("userBean", userBean);
-        f.g(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResource.LayoutRes.sso_fragment_wechat_reg, container, false);
         wechatUserView = (DXYWechatUserView) view.findViewById(AppResource.IdRes.wechat_user);
 
@@ -66,8 +66,8 @@ public class WechatRegFragment extends i {
             @Override
             public void onClick(View v) {
                 // Uses the fields set in d(Bundle); before that they are null.
-                if (m() != null) {
-                    registerWechat(m(), accessToken, openId);
+                if (getContext() != null) {
+                    registerWechat(getContext(), accessToken, openId);
                 }
             }
         });
@@ -84,7 +84,7 @@ public class WechatRegFragment extends i {
         view.findViewById(AppResource.IdRes.wechat_dxy_use_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SSODXYServiceTermsActivity.start(m());
+                SSODXYServiceTermsActivity.start(getContext());
             }
         });
 
@@ -96,15 +96,15 @@ public class WechatRegFragment extends i {
      * 完善账号
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 302:
                 // 302 comes from SSOCompleteActivity, started in registerWechat. Only RESULT_OK
-                // finishes o(); any other result leaves this screen open.
-                if (resultCode == Activity.RESULT_OK && o() != null) {
-                    o().setResult(Activity.RESULT_OK);
-                    o().finish();
+                // finishes getActivity(); any other result leaves this screen open.
+                if (resultCode == Activity.RESULT_OK && getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                 }
                 break;
             default:
@@ -113,8 +113,8 @@ public class WechatRegFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             switchListener = (BindSwitchListener) context;
         } catch (ClassCastException e) {
@@ -124,10 +124,10 @@ public class WechatRegFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             accessToken = args.getString("accessToken");
             openId = args.getString("openId");
@@ -137,8 +137,8 @@ public class WechatRegFragment extends i {
     }
 
     private void registerWechat(Context context, String accessToken, String openId) {
-        final n fm = r();
-        String message = a(AppResource.StringRes.sso_msg_login);
+        final FragmentManager fm = getFragmentManager();
+        String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
 
         // Unlike the bind call, no device id is sent.
@@ -159,17 +159,17 @@ public class WechatRegFragment extends i {
                 .enqueue(new Callback<SSOUserBean>() {
                     @Override
                     public void onFailure(Call<SSOUserBean> call, Throwable t) {
-                        if (o() == null || !u()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
                         LoadingDialogFragment.dismiss(fm);
                         // Failure shows the bind error string, not the network one.
-                        ToastUtil.showError(context, AppResource.StringRes.sso_oauth_bind_error);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_oauth_bind_error);
                     }
 
                     @Override
                     public void onResponse(Call<SSOUserBean> call, Response<SSOUserBean> response) {
-                        if (o() == null || !u()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
                         LoadingDialogFragment.dismiss(fm);
@@ -180,7 +180,7 @@ public class WechatRegFragment extends i {
                             if (bean != null) {
                                 // Either success branch saves the user first. With a tempToken the
                                 // account must be completed, and the result arrives under 302.
-                                // Without one, o() finishes with RESULT_OK.
+                                // Without one, getActivity() finishes with RESULT_OK.
                                 if (bean.success) {
                                     if (!TextUtils.isEmpty(bean.tempToken)) {
                                         SsoAccount.getInstance(context).saveUser(bean);
@@ -188,20 +188,20 @@ public class WechatRegFragment extends i {
                                         return;
                                     } else {
                                         SsoAccount.getInstance(context).saveUser(bean);
-                                        o().setResult(Activity.RESULT_OK);
-                                        o().finish();
+                                        getActivity().setResult(Activity.RESULT_OK);
+                                        getActivity().finish();
                                         return;
                                     }
                                 }
 
                                 // A body with success false shows its own message.
-                                ToastUtil.showError(context, bean.message);
+                                ToastUtil.showToast(context, bean.message);
                                 return;
                             }
                         }
 
                         // Reached only for non-2xx responses and empty bodies.
-                        ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                     }
                 });
     }

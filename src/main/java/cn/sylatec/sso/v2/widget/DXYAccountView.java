@@ -17,7 +17,7 @@ import cn.sylatec.sso.v2.AppResource;
 /**
  * 输入用户名或邮箱
  */
-public class DXYAccountView extends AppCompatAutoCompleteTextView implements TextWatcher, OnFocusChangeListener {
+public class DXYAccountView extends AppCompatAutoCompleteTextView implements TextWatcher, View.OnFocusChangeListener {
 
     // tips
     private TextView errorTipView;

@@ -19,7 +19,7 @@ import cn.sylatec.sso.v2.util.Validator;
 /**
  * 输入密码
  */
-public class DXYPasswordView extends AppCompatEditText implements TextWatcher, OnFocusChangeListener {
+public class DXYPasswordView extends AppCompatEditText implements TextWatcher, View.OnFocusChangeListener {
 
     /**
      * GONE frees the tip's layout space when hidden. INVISIBLE keeps it so surrounding views don't

@@ -16,7 +16,7 @@ import cn.sylatec.sso.v2.util.Validator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DXYPhoneView extends AppCompatEditText implements TextWatcher, OnFocusChangeListener {
+public class DXYPhoneView extends AppCompatEditText implements TextWatcher, View.OnFocusChangeListener {
 
     private TextView errorTipView;
 
