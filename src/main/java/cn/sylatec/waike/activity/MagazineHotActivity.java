@@ -46,7 +46,7 @@ public class MagazineHotActivity extends BaseActivity {
      */
     private void loadPage(final PageBean pageBean) {
         final Call<CMSPagingListMessage<MagazineDetail>> magazineCall = ServiceFactory.createApiService(this)
-                .getHotMagazines(pageBean.getCurrent(), pageBean.getSize());
+                .getLatestJournal(pageBean.getCurrent(), pageBean.getSize());
         magazineCall.enqueue(new Callback<CMSPagingListMessage<MagazineDetail>>() {
             @Override
             public void onResponse(Call<CMSPagingListMessage<MagazineDetail>> call,

@@ -66,7 +66,7 @@ public class MagazineListActivity extends BaseActivity {
      */
     private void loadContents(String issn, String vol, String issue) {
         Call<MagazineCurrent> magazineCurrentCall = ServiceFactory.createApiService(this)
-                .getMagazineContents(issn, vol, issue);
+                .getMagazineIssue(issn, vol, issue);
         magazineCurrentCall.enqueue(new Callback<MagazineCurrent>() {
             @Override
             public void onResponse(Call<MagazineCurrent> call, Response<MagazineCurrent> response) {

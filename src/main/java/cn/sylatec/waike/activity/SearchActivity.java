@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity {
      * updates page, and page.isLastPage depends on it.
      */
     private void requestResults(final boolean refresh, int current, int size) {
-        ServiceFactory.createApiService(this).search(category, keyword, current, size).enqueue(new retrofit2.Callback<CMSPagingListMessage<SearchBean>>() {
+        ServiceFactory.createApiService(this).searchByCategory(category, keyword, current, size).enqueue(new retrofit2.Callback<CMSPagingListMessage<SearchBean>>() {
             @Override
             public void onResponse(Call<CMSPagingListMessage<SearchBean>> call, Response<CMSPagingListMessage<SearchBean>> response) {
                 if (response.isSuccessful()) {

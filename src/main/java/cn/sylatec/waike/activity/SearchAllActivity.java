@@ -111,7 +111,7 @@ public class SearchAllActivity extends BaseActivity {
     private String keyword;
 
     private void loadSearchTypes() {
-        ServiceFactory.createApiService(SearchAllActivity.this).searchAll(keyword, 3).enqueue(new retrofit2.Callback<CMSBeanMessage<List<SearchTypeBean>>>() {
+        ServiceFactory.createApiService(SearchAllActivity.this).getSearchTypes(keyword, 3).enqueue(new retrofit2.Callback<CMSBeanMessage<List<SearchTypeBean>>>() {
             @Override
             public void onResponse(Call<CMSBeanMessage<List<SearchTypeBean>>> call, Response<CMSBeanMessage<List<SearchTypeBean>>> response) {
                 if (response.isSuccessful()) {

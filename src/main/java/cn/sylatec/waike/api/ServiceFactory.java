@@ -36,9 +36,9 @@ public class ServiceFactory {
         okBuilder.addInterceptor(new SsoHeaderInterceptor());
 
         Gson gson = new GsonBuilder()
-                .a(CMSBeanMessage.class, new CMSBeanMessageDeserializer())
-                .a(CMSPagingListMessage.class, new CMSPagingListMessageDeserializer())
-                .a();
+                .registerTypeAdapter(CMSBeanMessage.class, new CMSBeanMessageDeserializer())
+                .registerTypeAdapter(CMSPagingListMessage.class, new CMSPagingListMessageDeserializer())
+                .create();
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))

@@ -54,8 +54,8 @@ public class MagazineTabFragment extends Fragment {
      * adapter.
      */
     private void loadVideos() {
-        ServiceFactory.getService(m())
-            .getNews(33221, 1, 10)
+        ServiceFactory.createApiService(m())
+            .getArticlesByTag(33221, 1, 10)
             .enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
                 @Override
                 public void onResponse(Call<CMSBeanMessage<NewsMessage>> call, Response<CMSBeanMessage<NewsMessage>> response) {
@@ -88,8 +88,8 @@ public class MagazineTabFragment extends Fragment {
      * getMagazines(1, 1) asks for a single entry, and only the first element of the list is shown.
      */
     private void loadLatestMagazine() {
-        ServiceFactory.getService(m())
-            .getMagazines(1, 1)
+        ServiceFactory.createApiService(m())
+            .getLatestJournal(1, 1)
             .enqueue(new Callback<CMSPagingListMessage<MagazineDetail>>() {
                 @Override
                 public void onResponse(Call<CMSPagingListMessage<MagazineDetail>> call, Response<CMSPagingListMessage<MagazineDetail>> response) {
@@ -121,8 +121,8 @@ public class MagazineTabFragment extends Fragment {
      * in onCreateView.
      */
     private void loadGuide() {
-        ServiceFactory.getService(m())
-            .getNews(33219, 1, 1)
+        ServiceFactory.createApiService(m())
+            .getArticlesByTag(33219, 1, 1)
             .enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
                 @Override
                 public void onResponse(Call<CMSBeanMessage<NewsMessage>> call, Response<CMSBeanMessage<NewsMessage>> response) {
@@ -153,7 +153,7 @@ public class MagazineTabFragment extends Fragment {
     }
 
     private void loadCover() {
-        ServiceFactory.getService(m())
+        ServiceFactory.createApiService(m())
             .getCurrentMagazine()
             .enqueue(new Callback<MagazineCurrent>() {
                 @Override

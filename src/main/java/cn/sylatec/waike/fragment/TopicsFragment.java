@@ -42,8 +42,8 @@ public class TopicsFragment extends Fragment {
      * (load more). Every onResponse ends the matching indicator, even when unsuccessful.
      */
     private void loadTags(final boolean replaceable, int current, int size) {
-        ServiceFactory.getService(m())
-            .getTags(current, size, "waike")
+        ServiceFactory.createApiService(m())
+            .getTagsByPrefix(current, size, "waike")
             .enqueue(new Callback<CMSPagingListMessage<TagBean>>() {
                 @Override
                 public void onResponse(Call<CMSPagingListMessage<TagBean>> call,

@@ -54,7 +54,7 @@ public class VideoTabFragment extends Fragment {
     }
 
     private void loadVideoIndex() {
-        ServiceFactory.getService(m())
+        ServiceFactory.createApiService(m())
             .getVideoIndex()
             .enqueue(new Callback<CMSBeanMessage<VideoIndexBean>>() {
                 @Override

@@ -1,10 +1,10 @@
 package cn.sylatec.waike.model;
 
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.o;
-import com.google.gson.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -13,24 +13,24 @@ import java.lang.reflect.Type;
  * Builds a CMSBeanMessage: the "message" key becomes bean on success and plain text in message
  * otherwise.
  */
-public class CMSBeanMessageDeserializer implements k<CMSBeanMessage<?>> {
+public class CMSBeanMessageDeserializer implements JsonDeserializer<CMSBeanMessage<?>> {
 
 	@Override
-	public CMSBeanMessage<?> deserialize(l json, Type typeOfT,
-			j context) throws p {
+	public CMSBeanMessage<?> deserialize(JsonElement json, Type typeOfT,
+			JsonDeserializationContext context) throws JsonParseException {
 
 		CMSBeanMessage<?> cmsMessage = new CMSBeanMessage<>();
-		o root = json.l();
-		cmsMessage.success = root.b("success").g();
-		cmsMessage.status = root.b("status").f();
+		JsonObject root = json.getAsJsonObject();
+		cmsMessage.success = root.get("success").getAsBoolean();
+		cmsMessage.status = root.get("status").getAsInt();
 		if (cmsMessage.success) {
 			// typeOfT must be parameterized, e.g. CMSBeanMessage<ArticleBean>; a raw class fails
 			// this cast with ClassCastException.
 			ParameterizedType parameterizedType = (ParameterizedType) typeOfT;
 			Type type = parameterizedType.getActualTypeArguments()[0];
-			cmsMessage.bean = context.a(root.b("message"), type);
+			cmsMessage.bean = context.deserialize(root.get("message"), type);
 		} else {
-			cmsMessage.message = root.b("message").c();
+			cmsMessage.message = root.get("message").getAsString();
 		}
 		return cmsMessage;
 	}

@@ -1,11 +1,11 @@
 package cn.sylatec.waike.model;
 
-import com.google.gson.i;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.o;
-import com.google.gson.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -18,33 +18,33 @@ import java.util.List;
  * a list of T.
  */
 public class CMSPagingListMessageDeserializer implements
-		k<CMSPagingListMessage<?>> {
+		JsonDeserializer<CMSPagingListMessage<?>> {
 
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public CMSPagingListMessage<?> deserialize(l json,
-			Type typeOfT, j context) throws p {
+	public CMSPagingListMessage<?> deserialize(JsonElement json,
+			Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 		CMSPagingListMessage<?> cmsMessage = new CMSPagingListMessage<>();
-		o root = json.l();
-		cmsMessage.success = root.b("success").g();
-		cmsMessage.status = root.b("status").f();
+		JsonObject root = json.getAsJsonObject();
+		cmsMessage.success = root.get("success").getAsBoolean();
+		cmsMessage.status = root.get("status").getAsInt();
 		if (cmsMessage.success) {
-			o message = root.b("message").l();
+			JsonObject message = root.get("message").getAsJsonObject();
 			// Each paging field is optional; one not set here keeps its default of 0.
-			if (message.a("total")) {
-				cmsMessage.total = message.b("total").f();
+			if (message.has("total")) {
+				cmsMessage.total = message.get("total").getAsInt();
 			}
-			if (message.a("limit")) {
-				cmsMessage.limit = message.b("limit").f();
+			if (message.has("limit")) {
+				cmsMessage.limit = message.get("limit").getAsInt();
 			}
-			if (message.a("pge")) {
-				cmsMessage.pge = message.b("pge").f();
+			if (message.has("pge")) {
+				cmsMessage.pge = message.get("pge").getAsInt();
 			}
-			l array = message.b("list");
+			JsonElement array = message.get("list");
 			// Whenever list is not read as an array, an empty list is stored, so success never
 			// leaves list null.
-			if (array.h()) {
-				i jsonArray = array.m();
+			if (array.isJsonArray()) {
+				JsonArray jsonArray = array.getAsJsonArray();
 				// Element type comes from the first type argument, so typeOfT must be
 				// parameterized, e.g. CMSPagingListMessage<ArticleBean>.
 				ParameterizedType parameterizedType = (ParameterizedType) typeOfT;
@@ -52,15 +52,15 @@ public class CMSPagingListMessageDeserializer implements
 				// Raw list because the element type is known only at runtime, hence the unchecked
 				// suppression.
 				List list = new ArrayList<>();
-				for (int i = 0; i < jsonArray.a(); i++) {
-					list.add(context.a(jsonArray.a(i), type));
+				for (int i = 0; i < jsonArray.size(); i++) {
+					list.add(context.deserialize(jsonArray.get(i), type));
 				}
 				cmsMessage.list = list;
 			} else {
 				cmsMessage.list = Collections.emptyList();
 			}
 		} else {
-			cmsMessage.message = root.b("message").c();
+			cmsMessage.message = root.get("message").getAsString();
 		}
 		return cmsMessage;
 	}
