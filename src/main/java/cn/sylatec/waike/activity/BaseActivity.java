@@ -3,9 +3,9 @@ package cn.sylatec.waike.activity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import cn.sylatec.sso.v2.event.LegacyIntHolder;
+import cn.sylatec.sso.v2.legacy.LegacyIntHolder;
 
-import com.a.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onEvent(LegacyIntHolder event) {
         if (event != null) {
             onSsoEvent();
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -43,24 +43,24 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }
