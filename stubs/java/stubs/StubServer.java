@@ -89,6 +89,8 @@ public class StubServer {
 
     /** Every stand-in server, each under the host the app calls. */
     public static StubServer all() {
-        return new StubServer();
+        StubServer stubs = new StubServer();
+        stubs.route(ContentServer.HOST, new ContentServer());
+        return stubs;
     }
 }
