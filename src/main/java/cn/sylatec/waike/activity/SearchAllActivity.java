@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import multitype.d_2;
-import multitype.f;
+import multitype.Items;
+import multitype.MultiTypeAdapter;
 
 import cn.sylatec.waike.R;
 import cn.sylatec.waike.adapter.item.MagazineItem;
@@ -44,18 +44,18 @@ import retrofit2.Response;
  * matching items and a "more" entry.
  */
 public class SearchAllActivity extends BaseActivity {
-    private d_2 items = new d_2();
+    private Items items = new Items();
 
     private RecyclerView recyclerView;
-    private f adapter;
+    private MultiTypeAdapter adapter;
 
     /**
      * Always returns a new list, and a null resultList gives an empty one. A category with a null
      * or empty list adds nothing. Example: categories with 3 and 0 articles give title, 3 items
      * and more, so 5 entries.
      */
-    private d_2 buildItems(List<SearchTypeBean> resultList, String keyword) {
-        d_2 items = new d_2();
+    private Items buildItems(List<SearchTypeBean> resultList, String keyword) {
+        Items items = new Items();
 
         if (resultList != null) {
             for (SearchTypeBean result : resultList) {
@@ -121,7 +121,7 @@ public class SearchAllActivity extends BaseActivity {
                         // refilled rather than replaced.
                         items.clear();
                         items.addAll(buildItems(message.bean, keyword));
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class SearchAllActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A missing extra becomes "". start never puts a "query" extra, so when opened through
@@ -152,17 +152,17 @@ public class SearchAllActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
-        adapter = new f(items);
+        adapter = new MultiTypeAdapter(items);
         // Every item class that buildItems adds needs a delegate registered here.
-        adapter.a(TitleItem.class, new TitleDelegate());
-        adapter.a(NewsItem.class, new NewsItemDelegate());
-        adapter.a(VideoItem.class, new VideoDelegate());
-        adapter.a(MagazineItem.class, new MagazineItemDelegate());
-        adapter.a(MoreItem.class, new MoreDelegate());
+        adapter.register(TitleItem.class, new TitleDelegate());
+        adapter.register(NewsItem.class, new NewsItemDelegate());
+        adapter.register(VideoItem.class, new VideoDelegate());
+        adapter.register(MagazineItem.class, new MagazineItemDelegate());
+        adapter.register(MoreItem.class, new MoreDelegate());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         SpaceItemDecoration decoration = new SpaceItemDecoration(this);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
 
     }

@@ -13,14 +13,14 @@ import cn.sylatec.waike.activity.SearchActivity;
 /**
  * Binds the more-results row, which opens a new SearchActivity when tapped.
  */
-public class MoreDelegate extends c.a.a.c_2 {
+public class MoreDelegate extends multitype.ItemViewBinder {
 
     protected MoreHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         return new MoreHolder(inflater.inflate(R.layout.adapter_search_item_more, parent, false));
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindMore((MoreHolder) holder, (MoreItem) item);
     }
 
@@ -45,7 +45,7 @@ public class MoreDelegate extends c.a.a.c_2 {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 

@@ -14,14 +14,14 @@ import cn.sylatec.waike.widget.NewsItemView;
 /**
  * Binds NewsItem rows in a RecyclerView, using the news search layout.
  */
-public class NewsItemDelegate extends c.a.a.c_2 {
+public class NewsItemDelegate extends multitype.ItemViewBinder {
 
     protected NewsItemHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         return new NewsItemHolder(inflater.inflate(R.layout.adapter_search_item_news, parent, false));
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindNewsItem((NewsItemHolder) holder, (NewsItem) item);
     }
 
@@ -47,7 +47,7 @@ public class NewsItemDelegate extends c.a.a.c_2 {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 

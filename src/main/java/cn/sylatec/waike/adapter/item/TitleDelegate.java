@@ -11,14 +11,14 @@ import cn.sylatec.waike.R;
 /**
  * Binds section heading rows in a RecyclerView.
  */
-public class TitleDelegate extends c.a.a.c_2 {
+public class TitleDelegate extends multitype.ItemViewBinder {
 
     protected TitleHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         return new TitleHolder(inflater.inflate(R.layout.adapter_search_item_title, parent, false));
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindTitle((TitleHolder) holder, (TitleItem) item);
 
     }
@@ -28,7 +28,7 @@ public class TitleDelegate extends c.a.a.c_2 {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 

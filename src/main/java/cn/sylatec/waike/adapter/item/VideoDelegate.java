@@ -15,14 +15,14 @@ import cn.sylatec.waike.widget.NewsItemView;
  * Binds VideoItem rows with the video layout, whose root is the same NewsItemView class used for
  * news rows.
  */
-public class VideoDelegate extends c.a.a.c_2 {
+public class VideoDelegate extends multitype.ItemViewBinder {
 
     protected VideoHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         return new VideoHolder(inflater.inflate(R.layout.adapter_search_item_video, parent, false));
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindVideoItem((VideoHolder) holder, (VideoItem) item);
     }
 
@@ -48,7 +48,7 @@ public class VideoDelegate extends c.a.a.c_2 {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
