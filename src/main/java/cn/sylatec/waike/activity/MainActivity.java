@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
      */
     private Fragment findOrCreateFragment(int position) {
         String tag = fragmentTags[position];
-        Fragment fragment = f().a(tag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null)
             return fragment;
 
@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
         drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout,
                 R.string.drawer_open,
                 R.string.drawer_close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        if (g() != null) {
-            g().a(true);
-            g().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Items are added in the same order as fragmentTags and tabTitles, since onTabSelected
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
         tabView.setSelectTabItem(0);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
-        View navigationHeaderView = navigationView.c(0);
+        View navigationHeaderView = navigationView.getHeaderView(0);
         avatar = (ImageView) navigationHeaderView.findViewById(R.id.avatar);
         loginText = (TextView) navigationHeaderView.findViewById(R.id.setting_login);
         logoutText = (TextView) navigationHeaderView.findViewById(R.id.setting_logout);
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
                 } else {
                     SSOLoginActivity.startLogin(MainActivity.this);
                 }
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
                                 break;
                         }
 
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
 
                         return false;
                     }
@@ -173,14 +173,14 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
 
     /**
      * Reads the login state fresh on each call, so it also serves as the redraw after login,
-     * logout and onLoginStateChanged.
+     * logout and onSsoEvent.
      */
     private void updateUserInfo() {
         SsoAccount account = SsoAccount.getInstance(this);
         if (account.isLoggedIn()) {
             loginText.setText(account.getUsername());
             logoutText.setVisibility(View.VISIBLE);
-            GlideApp.with(this).load(account.getAvatarBigUrl()).a().into(avatar);
+            GlideApp.with(this).load(account.getAvatarBigUrl()).circleCrop().into(avatar);
         } else {
             loginText.setText("点击登录");
             logoutText.setVisibility(View.GONE);
@@ -199,17 +199,17 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
         Fragment fragment = findOrCreateFragment(position);
         setTitle(tabTitles[position]);
         if (fragment != null) {
-            f()
-                    .a()
-                    .b(R.id.container, fragment, tag)
-                    .a(tag)
-                    .d();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container, fragment, tag)
+                    .addToBackStack(tag)
+                    .commit();
         }
     }
 
     @Override
-    protected void onLoginStateChanged() {
-        super.onLoginStateChanged();
+    protected void onSsoEvent() {
+        super.onSsoEvent();
         updateUserInfo();
     }
 
@@ -218,9 +218,9 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
      * Confirm clears the SSO login and redraws the header at once, while cancel does nothing.
      */
     public void showLogoutDialog() {
-        new AlertDialog.Builder(this).a(R.string.prompt)
-                .b(getString(R.string.prompt_exit))
-                .a(R.string.confirm, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.prompt)
+                .setMessage(getString(R.string.prompt_exit))
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -228,19 +228,19 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
                         updateUserInfo();
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .c();
+                .show();
     }
 
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
 
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
         initViews();
         UpdateChecker.checkForUpdate(this);
 
-        com.a.a.b_2.a(this, com.a.a.b_2.a_2.E_UM_NORMAL);
-        com.a.a.b_2.a(true);
-        com.a.a.b_2.b(false);
+        com.umeng.analytics.MobclickAgent.setScenarioType(this, com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.setDebugMode(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
         JsBridge.initHybrid(this);
     }
 
@@ -303,6 +303,6 @@ public class MainActivity extends BaseActivity implements TabView.OnTabClickList
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 }
