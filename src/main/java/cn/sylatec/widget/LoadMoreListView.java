@@ -1,0 +1,72 @@
+package cn.sylatec.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+/**
+ * A ListView that asks its OnLoadMoreListener for the next page when the last row comes into view,
+ * and shows a loading footer until onLoadMoreComplete.
+ */
+public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    private OnLoadMoreListener onLoadMoreListener;
+    private boolean canLoadMore = true;
+    private boolean loading;
+    // The row count at the last request: the end of the same rows asks once, new rows ask again.
+    private int requestedAtCount = -1;
+    private FrameLayout footer;
+
+    public LoadMoreListView(Context context) {
+        this(context, null);
+    }
+
+    public LoadMoreListView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.listViewStyle);
+    }
+
+    public LoadMoreListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        footer = new FrameLayout(context);
+        footer.addView(new ProgressBar(context), new FrameLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        super.setOnScrollListener(this);
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.onLoadMoreListener = onLoadMoreListener;
+    }
+
+    public void setCanLoadMore(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
+    }
+
+    public void onLoadMoreComplete() {
+        loading = false;
+        removeFooterView(footer);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (onLoadMoreListener == null || !canLoadMore || loading || totalItemCount == 0
+                || totalItemCount == requestedAtCount || firstVisibleItem + visibleItemCount < totalItemCount) {
+            return;
+        }
+        loading = true;
+        requestedAtCount = totalItemCount;
+        addFooterView(footer, null, false);
+        onLoadMoreListener.onLoadMore();
+    }
+}
