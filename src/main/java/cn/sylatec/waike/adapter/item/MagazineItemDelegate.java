@@ -14,14 +14,14 @@ import cn.sylatec.waike.widget.MagazineItemView;
 /**
  * Binds MagazineItem rows in a RecyclerView, using the magazine search layout.
  */
-public class MagazineItemDelegate extends multitype.ItemViewBinder {
+public class MagazineItemDelegate extends c.a.a.c_2 {
 
     protected MagazineItemHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         return new MagazineItemHolder(inflater.inflate(R.layout.adapter_search_item_magazine, parent, false));
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    protected void a(RecyclerView.ViewHolder holder, Object item) {
         bindMagazineItem((MagazineItemHolder) holder, (MagazineItem) item);
     }
 
@@ -46,7 +46,7 @@ public class MagazineItemDelegate extends multitype.ItemViewBinder {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
