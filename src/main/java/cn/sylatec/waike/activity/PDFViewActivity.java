@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -36,9 +37,9 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
 
     private void loadPdf(String path) {
         pdfView.fromFile(new File(path))
-                .a(currentPage)
+                .defaultPage(currentPage)
                 .onPageChange(this)
-                .a();
+                .load();
     }
 
 
@@ -73,16 +74,17 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
 
 
     /**
-     * Hands the same file to another app by file URI. When no app handles application/pdf, a toast
+     * Hands the same file to another app through the app's FileProvider (a file URI would throw
+     * FileUriExposedException from Android 7 on). When no app handles application/pdf, a toast
      * is shown instead of the activity crashing.
      */
     public void openWithExternalApp() {
         File file = new File(pdfPath);
-        Uri path = Uri.fromFile(file);
+        Uri path = FileProvider.getUriForFile(this, "cn.sylatec.waike.update.provider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {

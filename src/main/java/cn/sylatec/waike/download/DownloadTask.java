@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import cn.sylatec.waike.MyApplication;
+import cn.sylatec.waike.R;
 import cn.sylatec.waike.util.FileDownloader;
 import cn.sylatec.waike.util.PdfHelper;
 import cn.sylatec.waike.util.ToastUtils;
@@ -54,7 +55,7 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean> {
                     PdfHelper.openPdf(context, file);
                 }
             } else {
-                ToastUtils.showToast(context, "");
+                ToastUtils.showToast(context, R.string.download_error);
             }
         }
     }

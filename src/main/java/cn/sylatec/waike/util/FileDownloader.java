@@ -50,7 +50,7 @@ public class FileDownloader {
     }
 
     private void deleteFile(File file) {
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             file.delete();
         }
     }
@@ -147,6 +147,7 @@ public class FileDownloader {
                     break;
 
                 case -1:
+                    downloader.progressDialog.dismiss();
                     downloader.deleteFile(downloader.file);
                     if (downloader.downloading) {
                         ToastUtils.showToast(downloader.context, R.string.download_error);
@@ -155,6 +156,7 @@ public class FileDownloader {
                     break;
 
                 case -2:
+                    downloader.progressDialog.dismiss();
                     downloader.deleteFile(downloader.file);
                     downloader.downloading = false;
                     ToastUtils.showToast(downloader.context, R.string.network_error_try_again);

@@ -28,22 +28,22 @@ public class PdfHelper {
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(R.string.prompt)
-                    .b(R.string.download_msg)
-                    .a(R.string.confirm, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.prompt)
+                    .setMessage(R.string.download_msg)
+                    .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             FileDownloader downloader = new FileDownloader(context);
                             new DownloadTask(context, downloader, fileName, true).execute(url);
                         }
                     })
-                    .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // do nothing
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
