@@ -89,7 +89,9 @@ public class StubServer {
 
     /** Every stand-in server, each under the host the app calls. */
     public static StubServer all() {
-        return new StubServer()
-                .route("i.dxy.net", new UploadServer());
+        StubServer stubs = new StubServer();
+        stubs.route(ContentServer.HOST, new ContentServer());
+        stubs.route("i.dxy.net", new UploadServer());
+        return stubs;
     }
 }
