@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -89,6 +90,8 @@ public class StubServer {
 
     /** Every stand-in server, each under the host the app calls. */
     public static StubServer all() {
-        return new StubServer();
+        return new StubServer()
+                .route("test-server.example", new UpdateServer(new File("stubs/data")))
+                .route("rds.example", new ResourceServer());
     }
 }

@@ -104,6 +104,6 @@ public class ResourceInstaller {
 
         // 清空临时资源目录
         clearTmpDir(context);
-        return true;
+        return unzipSuccessful;
     }
 }

@@ -91,7 +91,7 @@ public class DownloadService extends IntentService {
                 previousPercent = curPercent;
             }
 
-            InstallHelper.install(context, apkFile);
+            InstallHelper.installApk(context, apkFile);
         } catch (Exception e) {
             Logger.error("download apk file error：" + e.getMessage());
         } finally {

@@ -24,10 +24,11 @@ public class ResourceApiFactory {
 
     /**
      * A new Retrofit and OkHttp client are built on every call, so applyPatch creates one per
-     * download.
+     * download. The system property hybrid.resource.url, when set, replaces the server's address.
      */
     public static ResourceApi createResourceApi(Context context) {
-        return buildRetrofit(context, "https://rds.example").create(ResourceApi.class);
+        return buildRetrofit(context, System.getProperty("hybrid.resource.url", "https://rds.example"))
+                .create(ResourceApi.class);
     }
 
     /**

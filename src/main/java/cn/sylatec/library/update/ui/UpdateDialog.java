@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cn.sylatec.library.update.DownloadService;
 import cn.sylatec.library.update.R;
-import cn.sylatec.library.update.UpdateConfig;
+import cn.sylatec.library.update.UpdatePrefs;
 import cn.sylatec.library.update.util.Logger;
 import cn.sylatec.library.update.util.ProgressNotifier;
 import cn.sylatec.library.update.model.DXYUpdateBean;
@@ -48,34 +48,34 @@ public class UpdateDialog {
         final String defaultUrl = bean.default_url;
 
         //非手动更新下，不显示被忽略的版本
-        if (!isManualCheck && UpdateConfig.getFlag((context), version)) {
+        if (!isManualCheck && UpdatePrefs.getFlag((context), version)) {
             Logger.debug("ignore this version : " + version);
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DXYUpdateDialogTheme);
-        builder.a(context.getString(R.string.dxy_app_update_dialog_title, version));
-        builder.b(msg).a(R.string.dxy_app_update_btn_download, new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.dxy_app_update_dialog_title, version));
+        builder.setMessage(msg).setPositiveButton(R.string.dxy_app_update_btn_download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startDownload(context, isAspirinRequest, channelUrl, defaultUrl);
             }
-        }).c(R.string.dxy_app_update_btn_later, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(R.string.dxy_app_update_btn_later, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The later option posts a notification carrying both URLs and clears
-                // UpdateConfig.enabled instead of starting the download.
+                // UpdatePrefs.enabled instead of starting the download.
                 new ProgressNotifier(context).showNotification(true, channelUrl, defaultUrl);
-                UpdateConfig.enabled = false;
+                UpdatePrefs.enabled = false;
             }
-        }).b(R.string.dxy_app_update_btn_ignore, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.dxy_app_update_btn_ignore, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Marks this version as ignored, so the automatic check above suppresses it from
                 // now on.
-                UpdateConfig.putFlag(context, version);
+                UpdatePrefs.putFlag(context, version);
             }
-        }).a(false).c();
+        }).setCancelable(false).show();
     }
 
     /**

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.sylatec.library.info.AppInfo;
-import cn.sylatec.library.update.UpdateConfig;
 import cn.sylatec.sso.v2.util.SsoUtils;
 
 public class UpdatePrefs {
 
     /**
-     * A manual check always counts as "manual". Otherwise it is "update" once UpdateConfig is
+     * A manual check always counts as "manual". Otherwise it is "update" once the update UpdatePrefs is
      * initialized. A saved old version or an SSO login also means "update". Only with neither does
      * it report "install".
      */
@@ -19,7 +18,7 @@ public class UpdatePrefs {
             return "manual";
         }
 
-        boolean initialized = UpdateConfig.getInitialized();
+        boolean initialized = cn.sylatec.library.update.UpdatePrefs.getInitialized();
         if (initialized) {
             return "update";
         }

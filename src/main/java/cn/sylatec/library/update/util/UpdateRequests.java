@@ -11,7 +11,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import cn.sylatec.library.update.UpdateConfig;
 import cn.sylatec.library.update.api.UpdateApiService;
 import cn.sylatec.sso.v2.api.interceptor.SsoAuthInterceptor;
 import cn.sylatec.sso.v2.api.interceptor.SsoHeaderInterceptor;
@@ -67,7 +66,7 @@ public class UpdateRequests {
         params.put("deviceName", SsoUtils.getDeviceName());
         params.put("bv", "2018");
         // 渠道
-        params.put("channel", UpdateConfig.getChannel(context));
+        params.put("channel", cn.sylatec.library.update.UpdatePrefs.getChannel(context));
         // 更新类型
         params.put("update_type", UpdatePrefs.getUpdateType(context, manual));
         // 之前的版本
