@@ -90,8 +90,10 @@ public class StubServer {
 
     /** Every stand-in server, each under the host the app calls. */
     public static StubServer all() {
-        return new StubServer()
-                .route("test-server.example", new UpdateServer(new File("stubs/data")))
-                .route("rds.example", new ResourceServer());
+        StubServer stubs = new StubServer();
+        stubs.route(ContentServer.HOST, new ContentServer());
+        stubs.route("test-server.example", new UpdateServer(new File("stubs/data")));
+        stubs.route("rds.example", new ResourceServer());
+        return stubs;
     }
 }
