@@ -87,6 +87,8 @@ public class DefaultJsBridge {
 
         try {
             DebugLog.log("调用 method " + jsBridgeImplMethod.getName());
+            // The handler is often a private inner class, whose public methods reflection cannot reach otherwise.
+            jsBridgeImplMethod.setAccessible(true);
             jsBridgeImplMethod.invoke(this, params, callbackCode);
         } catch (IllegalAccessException e) {
             DebugLog.log("反射调用方法 " + method + " 失败, IllegalAccessException " + e.getMessage());
