@@ -10,6 +10,7 @@ import cn.sylatec.library.share.api.BitmapCallback;
 import cn.sylatec.library.share.api.ImageLoader;
 import cn.sylatec.library.share.config.ShareError;
 import cn.sylatec.library.share.image.ImageCompressor;
+import cn.sylatec.sso.v2.util.SsoUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -25,12 +26,12 @@ public class WechatShare {
   private Context context;
 
   /**
-   * Each instance creates and registers its own API using the WeChat app id from
-   * ShareConfig.appKeys.
+   * Each instance creates and registers its own API using the app's WeChat app id, the one the
+   * WeChat login uses too.
    */
   public WechatShare(Context context) {
     this.context = context;
-    String appKey = ShareConfig.appKeys.getWechatAppId();
+    String appKey = SsoUtils.getAppId(context);
     api = WXAPIFactory.createWXAPI(context, appKey);
     api.registerApp(appKey);
   }
