@@ -60,6 +60,8 @@ public class WebViewActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        SsoAccount.getInstance(activity).clearLogin();
+        SsoAccount.getInstance(activity).setCheckedOnce(false);
     }
 
     private static WebView find(View view) {
@@ -118,8 +120,8 @@ public class WebViewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void pickedImagesAreUploadedAndTheirIdsAndUrlsGoBackToThePage() throws Exception {
+    /** Logs in, lets the page ask for two images, picks them and returns the page's answer. */
+    private JSONObject pickTwoImagesAndUpload() throws Exception {
         SSOUserBean user = new SSOUserBean();
         user.token = "token-0123456789";
         user.username = "doctor";
@@ -141,7 +143,12 @@ public class WebViewActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        JSONObject answer = callbackJson(7);
+        return callbackJson(7);
+    }
+
+    @Test
+    public void pickedImagesAreUploadedAndTheirIdsAndUrlsGoBackToThePage() throws Exception {
+        JSONObject answer = pickTwoImagesAndUpload();
         assertEquals(200, answer.getInt("code"));
         JSONArray images = answer.getJSONArray("images");
         assertEquals(2, images.length());
@@ -149,6 +156,12 @@ public class WebViewActivityTest {
             assertEquals(i + 1, images.getJSONObject(i).getLong("id"));
             assertEquals("http://i.mirror-one.example/download/" + (i + 1) + "?ac=waike", images.getJSONObject(i).getString("url"));
         }
+    }
+
+    @Test
+    public void failedUploadAnswers402() throws Exception {
+        server.stop();
+        assertEquals("{\"code\":402}", pickTwoImagesAndUpload().toString());
     }
 
     @Test
