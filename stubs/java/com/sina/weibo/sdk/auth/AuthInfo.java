@@ -1,6 +1,6 @@
 /*
  * A stand-in for the Sina Weibo SDK 4.x AuthInfo: the app key, redirect URL and scope the app
- * registered with Weibo.
+ * registered with Weibo; the share hand-off names the app key.
  */
 package com.sina.weibo.sdk.auth;
 
@@ -9,24 +9,12 @@ import android.content.Context;
 public class AuthInfo {
 
     private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
         this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 
     public String getAppKey() {
         return appKey;
-    }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
-    }
-
-    public String getScope() {
-        return scope;
     }
 }
