@@ -2,13 +2,16 @@ package cn.sylatec.library.picture;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -16,10 +19,13 @@ import android.widget.GridView;
 import cn.sylatec.library.jsbridge.R;
 import cn.sylatec.library.picture.activity.DXYGalleryActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -79,16 +85,35 @@ public class GalleryTest {
         DXYGalleryActivity gallery = Robolectric.buildActivity(DXYGalleryActivity.class, request.intent).setup().get();
 
         GridView grid = gallery.findViewById(R.id.gridGallery);
-        for (int position : new int[] {2, 0, 1}) {
+        for (int position : new int[] {3, 1, 2}) {
             grid.performItemClick(grid.getChildAt(position), position, position);
         }
         assertEquals("最多选择 2 张图片", ShadowToast.getTextOfLatestToast());
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
         shadowOf(gallery).clickMenuItem(R.id.action_ok);
 
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertArrayEquals(new String[] {"/sdcard/a.jpg", "/sdcard/b.png"},
                 shadowOf(gallery).getResultIntent().getStringArrayExtra("all_path"));
+    }
+
+    @Test
+    public void firstTileTakesAPhotoThatComesBackSelected() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Images("/sdcard/a.jpg"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DXYGalleryActivity.class).putExtra("maxNum", 2);
+        DXYGalleryActivity gallery = Robolectric.buildActivity(DXYGalleryActivity.class, start).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridGallery);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+
+        Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(gallery).clickMenuItem(R.id.action_ok);
+
+        String[] paths = shadowOf(gallery).getResultIntent().getStringArrayExtra("all_path");
+        assertEquals(1, paths.length);
+        assertTrue(new File(paths[0]).length() > 0);
     }
 }
