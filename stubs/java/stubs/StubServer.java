@@ -94,6 +94,7 @@ public class StubServer {
         stubs.route(ContentServer.HOST, new ContentServer());
         stubs.route("test-server.example", new UpdateServer(new File("stubs/data")));
         stubs.route("rds.example", new ResourceServer());
+        stubs.route("i.dxy.net", new UploadServer());
         return stubs;
     }
 }
