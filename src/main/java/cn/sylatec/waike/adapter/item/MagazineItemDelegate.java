@@ -11,17 +11,19 @@ import cn.sylatec.waike.activity.ArticleDetailActivity;
 import cn.sylatec.waike.model.SearchBean;
 import cn.sylatec.waike.widget.MagazineItemView;
 
+import multitype.ItemViewBinder;
+
 /**
  * Binds MagazineItem rows in a RecyclerView, using the magazine search layout.
  */
-public class MagazineItemDelegate extends c.a.a.c_2 {
+public class MagazineItemDelegate extends ItemViewBinder {
 
     protected MagazineItemHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         return new MagazineItemHolder(inflater.inflate(R.layout.adapter_search_item_magazine, parent, false));
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindMagazineItem((MagazineItemHolder) holder, (MagazineItem) item);
     }
 
@@ -46,7 +48,7 @@ public class MagazineItemDelegate extends c.a.a.c_2 {
     }
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createHolder(inflater, parent);
     }
 
