@@ -68,8 +68,8 @@ public class MagazineTabFragment extends Fragment {
                                 // The same id 33221 is used for the "more video" list in
                                 // onCreateView. Change both together.
                                 adapter.setArticles(list, 33221);
-                                LinearLayoutManager manager = new LinearLayoutManager(m());
-                                manager.b(0);
+                                LinearLayoutManager manager = new LinearLayoutManager(getContext());
+                                manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 videoList.setLayoutManager(manager);
                                 videoList.setAdapter(adapter);
                             }
@@ -103,7 +103,7 @@ public class MagazineTabFragment extends Fragment {
                             magazineItem.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ArticleDetailActivity.startWithTitle(m(), magazine.id, "最新热点");
+                                    ArticleDetailActivity.startWithTitle(getContext(), magazine.id, "最新热点");
                                 }
                             });
                         }
@@ -138,7 +138,7 @@ public class MagazineTabFragment extends Fragment {
                                 guideItem.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        ArticleDetailActivity.start(m(), articleBean.id);
+                                        ArticleDetailActivity.start(getContext(), articleBean.id);
                                     }
                                 });
                             }
@@ -167,13 +167,13 @@ public class MagazineTabFragment extends Fragment {
                             @Override
                             public void onListClick(MagazineCurrent magazineCurrent) {
                                 if (magazineCurrent != null) {
-                                    MagazineListActivity.start(m(), magazineCurrent);
+                                    MagazineListActivity.start(getContext(), magazineCurrent);
                                 }
                             }
 
                             @Override
                             public void onPrevClick(MagazineCurrent magazineCurrent) {
-                                MagazinePrevActivity.start(m());
+                                MagazinePrevActivity.start(getContext());
                             }
                         });
                     }
@@ -196,7 +196,7 @@ public class MagazineTabFragment extends Fragment {
                 public void onClick(View view) {
                     // Id 33219 matches loadGuide, so "more" opens the full list behind the single
                     // guide item.
-                    NewsListActivity.start(m(), 33219, true, false, a(R.string.guide_name));
+                    NewsListActivity.start(getContext(), 33219, true, false, getString(R.string.guide_name));
                 }
             });
         guideItem = (GuideItemView) root.findViewById(R.id.guide_item);
@@ -206,7 +206,7 @@ public class MagazineTabFragment extends Fragment {
                 public void onClick(View view) {
                     // Id 33221 matches loadVideos. Only the fourth argument differs from the guide
                     // list.
-                    NewsListActivity.start(m(), 33221, true, true, a(R.string.video_latest));
+                    NewsListActivity.start(getContext(), 33221, true, true, getString(R.string.video_latest));
                 }
             });
         videoList = (RecyclerView) root.findViewById(R.id.video_item);
@@ -214,7 +214,7 @@ public class MagazineTabFragment extends Fragment {
             .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MagazineHotActivity.start(m());
+                    MagazineHotActivity.start(getContext());
                 }
             });
         magazineItem = (MagazineItemView) root.findViewById(R.id.magazine_item);
@@ -226,8 +226,8 @@ public class MagazineTabFragment extends Fragment {
      * be assigned by onCreateView before this runs.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadCover();
         loadGuide();
         loadLatestMagazine();
