@@ -54,7 +54,7 @@ public class MagazineTabFragment extends Fragment {
      * adapter.
      */
     private void loadVideos() {
-        ServiceFactory.createApiService(m())
+        ServiceFactory.createApiService(getContext())
             .getArticlesByTag(33221, 1, 10)
             .enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
                 @Override
@@ -88,7 +88,7 @@ public class MagazineTabFragment extends Fragment {
      * getMagazines(1, 1) asks for a single entry, and only the first element of the list is shown.
      */
     private void loadLatestMagazine() {
-        ServiceFactory.createApiService(m())
+        ServiceFactory.createApiService(getContext())
             .getLatestJournal(1, 1)
             .enqueue(new Callback<CMSPagingListMessage<MagazineDetail>>() {
                 @Override
@@ -121,7 +121,7 @@ public class MagazineTabFragment extends Fragment {
      * in onCreateView.
      */
     private void loadGuide() {
-        ServiceFactory.createApiService(m())
+        ServiceFactory.createApiService(getContext())
             .getArticlesByTag(33219, 1, 1)
             .enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
                 @Override
@@ -153,7 +153,7 @@ public class MagazineTabFragment extends Fragment {
     }
 
     private void loadCover() {
-        ServiceFactory.createApiService(m())
+        ServiceFactory.createApiService(getContext())
             .getCurrentMagazine()
             .enqueue(new Callback<MagazineCurrent>() {
                 @Override
