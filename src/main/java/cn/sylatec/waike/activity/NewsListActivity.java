@@ -35,8 +35,8 @@ public class NewsListActivity extends BaseActivity {
         // The fragment fills the whole content area, since this activity sets no layout of its
         // own.
         ArticleListFragment fragment = ArticleListFragment.newInstance(isTopic, tagId, isVideo);
-        f().a()
-                .b(android.R.id.content, fragment)
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment)
+                .commit();
     }
 }

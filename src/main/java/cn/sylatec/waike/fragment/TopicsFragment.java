@@ -122,7 +122,7 @@ public class TopicsFragment extends Fragment {
                 if (tag != null) {
                     // The tag's tagid is the list id. Both flags are false, unlike the video and
                     // guide lists.
-                    NewsListActivity.start(m(), tag.tagid, false, false, "专题");
+                    NewsListActivity.start(getContext(), tag.tagid, false, false, "专题");
                 }
             }
         });
@@ -130,12 +130,12 @@ public class TopicsFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The list and page are created before refresh(), which reads page and fills tags. Both
         // are created once here and reused on later refreshes.
         tags = new ArrayList<>();
-        adapter = new TagAdapter(o(), tags);
+        adapter = new TagAdapter(getActivity(), tags);
         listView.setAdapter(adapter);
 
         page = new PageBean();

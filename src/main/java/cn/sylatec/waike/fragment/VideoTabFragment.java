@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import multitype.d_2;
-import multitype.f;
+import multitype.Items;
+import multitype.MultiTypeAdapter;
 import cn.sylatec.waike.R;
 import cn.sylatec.waike.adapter.item2.BannerAdapter;
 import cn.sylatec.waike.adapter.item2.BannerData;
@@ -35,8 +35,8 @@ public class VideoTabFragment extends Fragment {
     /**
      * Rows are a single banner followed by one block row per VideoBlockBean.
      */
-    private d_2 buildItems(VideoIndexBean indexBean) {
-        d_2 items = new d_2();
+    private Items buildItems(VideoIndexBean indexBean) {
+        Items items = new Items();
         items.add(new BannerData(indexBean.carousels));
         List<VideoBlockBean> blocks = indexBean.blocks;
         // Sorts indexBean.blocks in place by name, descending, because compareTo is negated. For
@@ -61,16 +61,16 @@ public class VideoTabFragment extends Fragment {
                 public void onResponse(Call<CMSBeanMessage<VideoIndexBean>> call, Response<CMSBeanMessage<VideoIndexBean>> response) {
                     if (response.isSuccessful()) {
                         CMSBeanMessage<VideoIndexBean> message = response.body();
-                        // Nothing is built when m() returns null, since the layout manager below
+                        // Nothing is built when getContext() returns null, since the layout manager below
                         // is created from it.
-                        if (message != null && message.success && m() != null) {
-                            d_2 items = buildItems(message.bean);
+                        if (message != null && message.success && getContext() != null) {
+                            Items items = buildItems(message.bean);
                             // Registers one item adapter per row class that buildItems produces. A
                             // new row type needs its own registration here.
-                            f adapter = new f(items);
-                            adapter.a(BannerData.class, new BannerAdapter());
-                            adapter.a(VideoBlockData.class, new VideoBlockAdapter());
-                            recycler.setLayoutManager(new LinearLayoutManager(m()));
+                            MultiTypeAdapter adapter = new MultiTypeAdapter(items);
+                            adapter.register(BannerData.class, new BannerAdapter());
+                            adapter.register(VideoBlockData.class, new VideoBlockAdapter());
+                            recycler.setLayoutManager(new LinearLayoutManager(getContext()));
                             recycler.setAdapter(adapter);
                         }
                     }
@@ -92,8 +92,8 @@ public class VideoTabFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadVideoIndex();
     }
 }

@@ -11,13 +11,16 @@ import cn.sylatec.waike.activity.ArticleDetailActivity;
 import cn.sylatec.waike.model.ArticleBean;
 import cn.sylatec.waike.util.BannerImageLoader;
 import cn.lightsky.infiniteindicator.InfiniteIndicator;
+import cn.lightsky.infiniteindicator.page.BaseBanner;
+import cn.lightsky.infiniteindicator.page.OnPageClickListener;
+import multitype.ItemViewBinder;
 
 import java.util.ArrayList;
 
-public class BannerAdapter extends c.a.a.c_2 {
+public class BannerAdapter extends ItemViewBinder {
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createBannerHolder(inflater, parent);
     }
 
@@ -26,7 +29,7 @@ public class BannerAdapter extends c.a.a.c_2 {
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder viewHolder, Object data) {
+    protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object data) {
         // Throws ClassCastException unless the holder is a BannerViewHolder and data is a
         // BannerData.
         bindBanner((BannerViewHolder) viewHolder, (BannerData) data);
@@ -34,15 +37,15 @@ public class BannerAdapter extends c.a.a.c_2 {
 
     protected void bindBanner(BannerViewHolder holder, BannerData data) {
         final Context context = holder.itemView.getContext();
-        ArrayList<cn.lightsky.infiniteindicator.c.b_2> list = new ArrayList<>();
-        // The list is typed to b_2, so ArticleBean must be a subtype of it. A null articles list
+        ArrayList<BaseBanner> list = new ArrayList<>();
+        // The list is typed to BaseBanner, so ArticleBean must be a subtype of it. A null articles list
         // makes addAll throw.
         list.addAll(data.articles);
         holder.banner.setImageLoader(new BannerImageLoader());
-        holder.banner.a(list);
-        holder.banner.setOnPageClickListener(new cn.lightsky.infiniteindicator.c.a_2() {
+        holder.banner.notifyDataChange(list);
+        holder.banner.setOnPageClickListener(new OnPageClickListener() {
             @Override
-            public void a(cn.lightsky.infiniteindicator.c.b_2 baseBanner) {
+            public void onPageClick(BaseBanner baseBanner) {
                 // This cast holds because every page item came from data.articles.
                 ArticleBean tmp = (ArticleBean) baseBanner;
                 ArticleDetailActivity.start(context, tmp.id, null);

@@ -15,10 +15,12 @@ import cn.sylatec.waike.widget.MoreLabelView;
 
 import java.util.List;
 
-public class VideoBlockAdapter extends c.a.a.c_2 {
+import multitype.ItemViewBinder;
+
+public class VideoBlockAdapter extends ItemViewBinder {
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createBlockHolder(inflater, parent);
     }
 
@@ -27,7 +29,7 @@ public class VideoBlockAdapter extends c.a.a.c_2 {
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder viewHolder, Object data) {
+    protected void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object data) {
         bindBlock((VideoBlockViewHolder) viewHolder, (VideoBlockData) data);
     }
 
