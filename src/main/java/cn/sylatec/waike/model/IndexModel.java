@@ -9,12 +9,14 @@ public class IndexModel implements Comparable<IndexModel>{
 	public boolean isRead;
 	
 	/**
-	 * sortLetter "@" sorts first and "#" last; the rest order by spell. Both sortLetter values and
-	 * spell must be non-null.
+	 * sortLetter "@" sorts first and "#" last; rows under one letter, and the rest, order by spell.
+	 * Both sortLetter values and spell must be non-null.
 	 */
 	@Override
 	public int compareTo(IndexModel another) {
-	   if (sortLetter.equals("@")||another.sortLetter.equals("#")){
+	   if (sortLetter.equals(another.sortLetter)) {
+	            return spell.compareTo(another.spell);
+	        } else if (sortLetter.equals("@")||another.sortLetter.equals("#")){
 	            return -1;
 	        } else if(sortLetter.equals("#")||another.sortLetter.equals("@")){
 	            return 1;
