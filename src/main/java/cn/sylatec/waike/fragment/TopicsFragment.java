@@ -42,7 +42,7 @@ public class TopicsFragment extends Fragment {
      * (load more). Every onResponse ends the matching indicator, even when unsuccessful.
      */
     private void loadTags(final boolean replaceable, int current, int size) {
-        ServiceFactory.createApiService(m())
+        ServiceFactory.createApiService(getContext())
             .getTagsByPrefix(current, size, "waike")
             .enqueue(new Callback<CMSPagingListMessage<TagBean>>() {
                 @Override

@@ -54,7 +54,7 @@ public class VideoTabFragment extends Fragment {
     }
 
     private void loadVideoIndex() {
-        ServiceFactory.createApiService(m())
+        ServiceFactory.createApiService(getContext())
             .getVideoIndex()
             .enqueue(new Callback<CMSBeanMessage<VideoIndexBean>>() {
                 @Override
