@@ -89,6 +89,7 @@ public class StubServer {
 
     /** Every stand-in server, each under the host the app calls. */
     public static StubServer all() {
-        return new StubServer();
+        return new StubServer()
+                .route(LoginServer.HOST, new LoginServer());
     }
 }
