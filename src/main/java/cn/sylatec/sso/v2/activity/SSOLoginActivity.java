@@ -14,8 +14,8 @@ import cn.sylatec.sso.v2.event.SSOLoginEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The login screen: phone login (0) or account login (1), and the ways to register or to log in
- * with WeChat. Every way that ends logged in posts a sticky SSOLoginEvent and finishes.
+ * The login screen: phone login (0) or account login (1), the ways to register or to log in with
+ * WeChat, and the about page. Every way that ends logged in posts a sticky SSOLoginEvent and finishes.
  */
 public class SSOLoginActivity extends ToolbarBaseActivity implements LoginSwitchListener {
     private static final int REQUEST_REGISTER = 200;
@@ -44,6 +44,12 @@ public class SSOLoginActivity extends ToolbarBaseActivity implements LoginSwitch
             public void onClick(View v) {
                 startActivityForResult(new Intent(SSOLoginActivity.this, SSOWeChatLoginActivity.class),
                         REQUEST_WECHAT);
+            }
+        });
+        findViewById(R.id.sso_about).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SSOLoginActivity.this, SSOAboutDXYActivity.class));
             }
         });
     }

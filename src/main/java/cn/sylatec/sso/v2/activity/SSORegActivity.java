@@ -179,7 +179,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Both submit routes, 201 after the code check and 200 after uplink, finish this screen with
-    // RESULT_OK whatever the submit screen returned.
+    // RESULT_OK once the submit screen registered; backing out of it returns here.
     switch (requestCode) {
       case REQUEST_CODE_UPLINK:
         if (resultCode == RESULT_OK) {
@@ -190,12 +190,11 @@ public class SSORegActivity extends ToolbarBaseActivity {
         }
         break;
       case 201:
-        setResult(RESULT_OK);
-        finish();
-        break;
       case 200:
-        setResult(RESULT_OK);
-        finish();
+        if (resultCode == RESULT_OK) {
+          setResult(RESULT_OK);
+          finish();
+        }
         break;
     }
   }

@@ -36,7 +36,7 @@ public class DXYAccountView extends AppCompatAutoCompleteTextView implements Tex
             "@sina.com",
             "@hotmail.com",
             "@gmail.com",
-            "@souhu.com",
+            "@sohu.com",
             "@yeah.net",
             "@vip.qq.com",
             "@139.com"

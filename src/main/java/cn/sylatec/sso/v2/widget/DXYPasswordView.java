@@ -73,7 +73,7 @@ public class DXYPasswordView extends AppCompatEditText implements TextWatcher, V
     protected void init() {
         //默认为密码不可见
         setTransformationMethod(PasswordTransformationMethod.getInstance());
-        setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         // 文本变化和焦点变化监听
         addTextChangedListener(this);

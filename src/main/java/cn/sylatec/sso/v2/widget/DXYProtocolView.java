@@ -36,7 +36,7 @@ public class DXYProtocolView extends LinearLayout {
         TextView protocolTextView = (TextView) findViewById(AppResource.IdRes.user_protocol_text);
         // The label chosen depends on SsoUtils.isDoctorApp and is rendered with an underline
         // through Html.fromHtml.
-        String serviceTerms = SsoUtils.isDoctorApp(context) ? "<u>同意示例健康用户协议<u/>" : "<u>同意示例社区用户协议<u/>";
+        String serviceTerms = SsoUtils.isDoctorApp(context) ? "<u>同意示例健康用户协议</u>" : "<u>同意示例社区用户协议</u>";
         protocolTextView.setText(Html.fromHtml(serviceTerms));
 
         //跳转到用户协议页面
