@@ -74,6 +74,7 @@ public final class AppResource {
         public static final int sso_wx_errcode_ban = R.string.sso_wx_errcode_ban;
         public static final int sso_wx_errcode_cancel = R.string.sso_wx_errcode_cancel;
         public static final int sso_wx_errcode_deny = R.string.sso_wx_errcode_deny;
+        public static final int sso_wx_errcode_failed = R.string.sso_wx_errcode_failed;
     }
 
     public static final class SSOStyleResources {

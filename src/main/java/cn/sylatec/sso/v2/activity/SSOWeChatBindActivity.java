@@ -152,8 +152,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
 
     @Subscribe(sticky = true)
     public void onEvent(SendAuth.Resp resp) {
-        // Zero means no error toast. Error codes not listed below leave it at zero, so neither
-        // finish path runs for them.
+        // Zero means no error toast. Error codes not listed below show a general failure.
         int resultId = 0;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -173,6 +172,9 @@ public class SSOWeChatBindActivity extends FragmentActivity {
                 } else {
                     finishBindFailed();
                 }
+                break;
+            default:
+                resultId = AppResource.StringRes.sso_wx_errcode_failed;
                 break;
         }
 

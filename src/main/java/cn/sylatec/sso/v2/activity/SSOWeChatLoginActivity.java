@@ -97,6 +97,9 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
                     }
                     // A server error or a null body closes the activity without setting a result.
                     finish();
+                } else {
+                    ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                    finish();
                 }
             }
 
@@ -178,6 +181,9 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
                         ToastUtil.showToast(context, AppResource.StringRes.sso_oauth_bind_error);
                     }
                     finish();
+                } else {
+                    ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                    finish();
                 }
             }
 
@@ -241,10 +247,13 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
                     finish();
                 }
                 break;
+            default:
+                resultId = AppResource.StringRes.sso_wx_errcode_failed;
+                break;
         }
 
-        // Denied, cancelled and banned responses close the activity after the error toast, without
-        // setting a result.
+        // Denied, cancelled, banned and failed responses close the activity after the error toast,
+        // without setting a result.
         if (resultId != 0) {
             // 显示错误消息
             ToastUtil.showToast(this, resultId);
