@@ -1,6 +1,9 @@
 package cn.sylatec.waike;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+
+import cn.sylatec.library.jsbridge.JsBridge;
 
 import java.io.File;
 
@@ -20,6 +23,8 @@ public class MyApplication extends Application {
         }
         dir.mkdirs();
         downloadPath = dir.getAbsolutePath();
+        // 1 is the version of the pages bundled in assets/dxy_hybrid
+        JsBridge.init(this, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, 1);
     }
 
     /**
