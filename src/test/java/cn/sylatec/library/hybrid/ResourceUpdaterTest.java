@@ -96,12 +96,14 @@ public class ResourceUpdaterTest {
         assertTrue(read("news/latest.html").contains("本期要目"));
         assertFalse(new File(ResourceUtils.getResourceDir(app), "help.html").exists());
         assertFalse(new File(ResourceUtils.getResourceDir(app), "config.json").exists());
+        // unchanged, so taken from the bundled pages
+        assertTrue(read("css/page.css").contains("sans-serif"));
     }
 
     @Test
     public void packageSignedWithAnotherKeyIsNotInstalled() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
+        generator.initialize(1024);
         serve(new ResourceServer(new File("stubs/data/hybrid.json"), generator.generateKeyPair().getPrivate()));
         ResourceSettings.setResourcePath(app, "SDCard");
         checkUpdate("App");

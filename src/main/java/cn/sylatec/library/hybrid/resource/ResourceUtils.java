@@ -80,14 +80,16 @@ public class ResourceUtils {
     public static void copyAssets(Context context, String assetDir, String targetDir) {
         AssetManager assets = context.getAssets();
         try {
-            new File(targetDir).mkdirs();
             for (String name : assets.list(assetDir)) {
                 String asset = assetDir + "/" + name;
                 String[] children = assets.list(asset);
                 if (children != null && children.length > 0) {
                     copyAssets(context, asset, targetDir + name + File.separator);
                 } else {
-                    copyStream(assets.open(asset), new FileOutputStream(targetDir + name));
+                    // a name may hold a sub-path, so the file's own folder is made
+                    File file = new File(targetDir + name);
+                    file.getParentFile().mkdirs();
+                    copyStream(assets.open(asset), new FileOutputStream(file));
                 }
             }
         } catch (IOException e) {
