@@ -9,20 +9,21 @@ public class IndexModel implements Comparable<IndexModel>{
 	public boolean isRead;
 	
 	/**
-	 * sortLetter "@" sorts first and "#" last; rows under one letter, and the rest, order by spell.
-	 * Both sortLetter values and spell must be non-null.
+	 * sortLetter "@" sorts first and "#" last; rows under one letter, and the rest, order by spell
+	 * in any case (pinyin is lower case, other letters stay as written). Both sortLetter values and
+	 * spell must be non-null.
 	 */
 	@Override
 	public int compareTo(IndexModel another) {
 	   if (sortLetter.equals(another.sortLetter)) {
-	            return spell.compareTo(another.spell);
+	            return spell.compareToIgnoreCase(another.spell);
 	        } else if (sortLetter.equals("@")||another.sortLetter.equals("#")){
 	            return -1;
 	        } else if(sortLetter.equals("#")||another.sortLetter.equals("@")){
 	            return 1;
 	        }
 	        else {
-	            return spell.compareTo(another.spell);
+	            return spell.compareToIgnoreCase(another.spell);
 	         }
 	}
 	
