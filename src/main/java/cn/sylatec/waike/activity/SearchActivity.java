@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     CMSPagingListMessage<SearchBean> body = response.body();
 
-                    if (body != null) {
+                    if (body != null && body.success) {
                         page.setTotal(body.total);
                         if (refresh) {
                             results.clear();
