@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sylatec.sso.v2.activity.SSOLoginActivity;
-import cn.sylatec.sso.v2.event.SSOLoginEvent;
 import cn.sylatec.sso.v2.legacy.LegacyIntHolder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    /** Catches the login event before a screen left running by another test takes it off. */
+    public static class EventCatcher {
+        LegacyIntHolder event;
+
+        @Subscribe
+        public void onEvent(LegacyIntHolder event) {
+            this.event = event;
+        }
+    }
+
     @Rule
     public LoginServerRule rule = new LoginServerRule();
 
@@ -49,17 +59,19 @@ public class LoginTest {
     @Test
     public void passwordLoginSavesTheUserAndPostsTheLoginEventThenLogoutClearsIt() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
+        EventCatcher catcher = new EventCatcher();
+        EventBus.getDefault().register(catcher);
         final SSOLoginActivity activity = openAccountLogin();
         submitPassword(activity, "zhangsan", "zhangsan123");
         waitFor(activity::isFinishing);
+        EventBus.getDefault().unregister(catcher);
 
         SsoAccount account = SsoAccount.getInstance(app);
         assertTrue(account.isLoggedIn());
         assertEquals("zhangsan", account.getUsername());
         assertEquals("http://auth.test.sylatec.example/avatars/48/zhangsan.png", account.getAvatarBigUrl());
         // BaseActivity listens for LegacyIntHolder; the login event is one.
-        LegacyIntHolder event = EventBus.getDefault().getStickyEvent(SSOLoginEvent.class);
-        assertEquals(Activity.RESULT_OK, event.value);
+        assertEquals(Activity.RESULT_OK, catcher.event.value);
 
         account.clearLogin();
         assertFalse(account.isLoggedIn());
