@@ -21,7 +21,8 @@ import retrofit2.Response;
 
 /**
  * 文章详情: a journal article (authors, journal line, abstract and its PDF full text) or a news,
- * video, expert or other article (source, date and body).
+ * video, expert or other article (source, date and body, its video link, and its picture set
+ * opening ViewPicturesActivity).
  */
 public class ArticleDetailActivity extends BaseActivity {
 
@@ -37,6 +38,7 @@ public class ArticleDetailActivity extends BaseActivity {
     private TextView videoView;
     private TextView bodyView;
     private Button fulltextButton;
+    private Button picturesButton;
 
     private int id;
 
@@ -100,6 +102,7 @@ public class ArticleDetailActivity extends BaseActivity {
         videoView = (TextView) findViewById(R.id.article_video);
         bodyView = (TextView) findViewById(R.id.article_body);
         fulltextButton = (Button) findViewById(R.id.article_fulltext);
+        picturesButton = (Button) findViewById(R.id.article_pictures);
 
         id = getIntent().getIntExtra("id", 0);
         String type = getIntent().getStringExtra("type");
@@ -181,6 +184,15 @@ public class ArticleDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(article.videoAndroid)) {
             videoView.setText(article.videoAndroid);
             videoView.setVisibility(View.VISIBLE);
+        }
+        if (article.ppt && article.ppts != null && !article.ppts.isEmpty()) {
+            picturesButton.setVisibility(View.VISIBLE);
+            picturesButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ViewPicturesActivity.start(ArticleDetailActivity.this, id);
+                }
+            });
         }
     }
 }

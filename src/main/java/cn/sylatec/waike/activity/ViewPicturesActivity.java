@@ -53,9 +53,9 @@ public class ViewPicturesActivity extends BaseActivity implements ViewPager.OnPa
         pageCount = articles.size();
         indicator.setText(getString(R.string.ppt_indicator, 1, pageCount));
 
-        PptPagerAdapter ppaadapter = new PptPagerAdapter(f(), article);
+        PptPagerAdapter ppaadapter = new PptPagerAdapter(getSupportFragmentManager(), article);
         viewPager.setAdapter(ppaadapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void loadArticle(int id) {
@@ -94,7 +94,7 @@ public class ViewPicturesActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     protected void onDestroy() {
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
         super.onDestroy();
     }
 
