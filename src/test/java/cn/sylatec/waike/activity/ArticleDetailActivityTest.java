@@ -34,11 +34,6 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailActivityTest {
 
-    static {
-        // Retrofit answers on the main thread, as on a device, only where the VM is Dalvik.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private StubServer server;
 
     @Before
@@ -54,7 +49,7 @@ public class ArticleDetailActivityTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, while OkHttp and AsyncTask work elsewhere. */
+    /** Runs the main looper until the condition holds, while OkHttp and AsyncTask work on their threads. */
     static void await(Callable<Boolean> condition) throws Exception {
         boolean holds = condition.call();
         for (int i = 0; i < 500 && !holds; i++) {
@@ -133,7 +128,6 @@ public class ArticleDetailActivityTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // Retrofit answers on OkHttp's thread here; the body is the last text set.
                 return !text(activity, R.id.article_body).isEmpty();
             }
         });
