@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -91,6 +92,9 @@ public class StubServer {
     public static StubServer all() {
         StubServer stubs = new StubServer();
         stubs.route(ContentServer.HOST, new ContentServer());
+        stubs.route("i.dxy.net", new UploadServer());
+        stubs.route("test-server.example", new UpdateServer(new File("stubs/data")));
+        stubs.route("rds.example", new ResourceServer());
         return stubs;
     }
 }

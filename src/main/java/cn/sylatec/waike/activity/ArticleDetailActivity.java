@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import cn.sylatec.waike.R;
 import cn.sylatec.waike.api.ServiceFactory;
 import cn.sylatec.waike.download.FileNameTask;
+import cn.sylatec.waike.fragment.ShareDialogFragment;
 import cn.sylatec.waike.model.ArticleBean;
 import cn.sylatec.waike.model.MagazineDetail;
 
@@ -41,6 +44,7 @@ public class ArticleDetailActivity extends BaseActivity {
     private Button picturesButton;
 
     private int id;
+    private String shareTitle;
 
     public static void start(Context context, int id) {
         open(context, id, TYPE_ARTICLE, null);
@@ -115,6 +119,26 @@ public class ArticleDetailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.article_detail, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The share item opens the share sheet with the article's title (the screen title until the
+     * article has loaded) and id.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_share) {
+            String title = shareTitle == null ? getTitle().toString() : shareTitle;
+            ShareDialogFragment.newInstance(title, id).show(getSupportFragmentManager(), "share");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     private static int typeTitle(String type) {
         if (TYPE_MAGAZINE.equals(type)) {
             return R.string.article_magazine;
@@ -144,6 +168,7 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     private void showMagazine(final MagazineDetail detail) {
+        shareTitle = detail.title;
         titleView.setText(detail.title);
         infoView.setText(TextUtils.isEmpty(detail.authors) ? detail.author : detail.authors);
         journalView.setText(detail.journal + "  " + detail.getMagazineInfo());
@@ -177,6 +202,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
     @SuppressWarnings("deprecation")
     private void showArticle(ArticleBean article) {
+        shareTitle = article.title;
         titleView.setText(article.title);
         infoView.setText(TextUtils.isEmpty(article.source) ? article.articleDate
                 : article.source + "  " + article.articleDate);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -135,12 +137,19 @@ public class ArticleDetailActivityTest {
     }
 
     @Test
-    public void newsArticleShowsSourceDateAndBody() throws Exception {
+    public void newsArticleShowsSourceDateAndBodyAndSharesFromItsMenu() throws Exception {
         Activity activity = launch(5001, "news");
         assertEquals("动态", activity.getTitle().toString());
         assertEquals("微刊  2019-01-10", text(activity, R.id.article_info));
         assertEquals("急性胰腺炎的分级与早期液体复苏。", text(activity, R.id.article_body).trim());
         assertEquals(View.GONE, activity.findViewById(R.id.article_fulltext).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = ((ArticleDetailActivity) activity).getSupportFragmentManager().findFragmentByTag("share");
+        assertEquals("外科指南：急性胰腺炎诊治要点", sheet.getArguments().getString("title"));
+        assertEquals(5001, sheet.getArguments().getInt("id"));
+        assertTrue(((DialogFragment) sheet).getDialog().isShowing());
     }
 
     @Test
