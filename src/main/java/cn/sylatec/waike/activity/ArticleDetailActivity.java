@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import cn.sylatec.waike.R;
 import cn.sylatec.waike.api.ServiceFactory;
 import cn.sylatec.waike.download.FileNameTask;
+import cn.sylatec.waike.fragment.ShareDialogFragment;
 import cn.sylatec.waike.model.ArticleBean;
 import cn.sylatec.waike.model.MagazineDetail;
 
@@ -21,7 +24,8 @@ import retrofit2.Response;
 
 /**
  * 文章详情: a journal article (authors, journal line, abstract and its PDF full text) or a news,
- * video, expert or other article (source, date and body).
+ * video, expert or other article (source, date and body, its video link, and its picture set
+ * opening ViewPicturesActivity).
  */
 public class ArticleDetailActivity extends BaseActivity {
 
@@ -37,8 +41,10 @@ public class ArticleDetailActivity extends BaseActivity {
     private TextView videoView;
     private TextView bodyView;
     private Button fulltextButton;
+    private Button picturesButton;
 
     private int id;
+    private String shareTitle;
 
     public static void start(Context context, int id) {
         open(context, id, TYPE_ARTICLE, null);
@@ -100,6 +106,7 @@ public class ArticleDetailActivity extends BaseActivity {
         videoView = (TextView) findViewById(R.id.article_video);
         bodyView = (TextView) findViewById(R.id.article_body);
         fulltextButton = (Button) findViewById(R.id.article_fulltext);
+        picturesButton = (Button) findViewById(R.id.article_pictures);
 
         id = getIntent().getIntExtra("id", 0);
         String type = getIntent().getStringExtra("type");
@@ -110,6 +117,26 @@ public class ArticleDetailActivity extends BaseActivity {
         } else {
             loadArticle();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.article_detail, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The share item opens the share sheet with the article's title (the screen title until the
+     * article has loaded) and id.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_share) {
+            String title = shareTitle == null ? getTitle().toString() : shareTitle;
+            ShareDialogFragment.newInstance(title, id).show(getSupportFragmentManager(), "share");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private static int typeTitle(String type) {
@@ -141,6 +168,7 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     private void showMagazine(final MagazineDetail detail) {
+        shareTitle = detail.title;
         titleView.setText(detail.title);
         infoView.setText(TextUtils.isEmpty(detail.authors) ? detail.author : detail.authors);
         journalView.setText(detail.journal + "  " + detail.getMagazineInfo());
@@ -174,6 +202,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
     @SuppressWarnings("deprecation")
     private void showArticle(ArticleBean article) {
+        shareTitle = article.title;
         titleView.setText(article.title);
         infoView.setText(TextUtils.isEmpty(article.source) ? article.articleDate
                 : article.source + "  " + article.articleDate);
@@ -181,6 +210,15 @@ public class ArticleDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(article.videoAndroid)) {
             videoView.setText(article.videoAndroid);
             videoView.setVisibility(View.VISIBLE);
+        }
+        if (article.ppt && article.ppts != null && !article.ppts.isEmpty()) {
+            picturesButton.setVisibility(View.VISIBLE);
+            picturesButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ViewPicturesActivity.start(ArticleDetailActivity.this, id);
+                }
+            });
         }
     }
 }
