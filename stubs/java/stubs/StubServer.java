@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -89,7 +90,13 @@ public class StubServer {
 
     /** Every stand-in server, each under the host the app calls. */
     public static StubServer all() {
-        return new StubServer()
-                .route(LoginServer.HOST, new LoginServer());
+        StubServer stubs = new StubServer();
+        stubs.route(ContentServer.HOST, new ContentServer());
+        stubs.route("i.dxy.net", new UploadServer());
+        stubs.route("test-server.example", new UpdateServer(new File("stubs/data")));
+        stubs.route("rds.example", new ResourceServer());
+        stubs.route("i.dxy.net", new UploadServer());
+        stubs.route(LoginServer.HOST, new LoginServer());
+        return stubs;
     }
 }

@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sylatec.sso.v2.activity.SSOLoginActivity;
-import cn.sylatec.sso.v2.event.SSOLoginEvent;
 import cn.sylatec.sso.v2.legacy.LegacyIntHolder;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +32,16 @@ public class LoginTest {
     public LoginServerRule rule = new LoginServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Listens as BaseActivity does, for LegacyIntHolder; the login event is one. */
+    public static class LoginListener {
+        LegacyIntHolder received;
+
+        @Subscribe
+        public void onEvent(LegacyIntHolder event) {
+            received = event;
+        }
+    }
 
     private SSOLoginActivity openAccountLogin() throws Exception {
         final SSOLoginActivity activity = Robolectric.buildActivity(SSOLoginActivity.class).setup().get();
@@ -48,7 +58,8 @@ public class LoginTest {
 
     @Test
     public void passwordLoginSavesTheUserAndPostsTheLoginEventThenLogoutClearsIt() throws Exception {
-        EventBus.getDefault().removeAllStickyEvents();
+        LoginListener listener = new LoginListener();
+        EventBus.getDefault().register(listener);
         final SSOLoginActivity activity = openAccountLogin();
         submitPassword(activity, "zhangsan", "zhangsan123");
         waitFor(activity::isFinishing);
@@ -57,9 +68,8 @@ public class LoginTest {
         assertTrue(account.isLoggedIn());
         assertEquals("zhangsan", account.getUsername());
         assertEquals("http://auth.test.sylatec.example/avatars/48/zhangsan.png", account.getAvatarBigUrl());
-        // BaseActivity listens for LegacyIntHolder; the login event is one.
-        LegacyIntHolder event = EventBus.getDefault().getStickyEvent(SSOLoginEvent.class);
-        assertEquals(Activity.RESULT_OK, event.value);
+        EventBus.getDefault().unregister(listener);
+        assertEquals(Activity.RESULT_OK, listener.received.value);
 
         account.clearLogin();
         assertFalse(account.isLoggedIn());
