@@ -13,14 +13,17 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.sylatec.sso.v2.activity.SSOCompleteActivity;
+import cn.sylatec.sso.v2.activity.SSOWeChatBindActivity;
 import cn.sylatec.sso.v2.activity.SSOWeChatLoginActivity;
 import cn.sylatec.sso.v2.activity.SSOWeChatRegActivity;
 import cn.sylatec.sso.v2.activity.SSOWechatSelectUserActivity;
+import cn.sylatec.sso.v2.model.SSOUserBean;
 import cn.sylatec.waike.wxapi.WXEntryActivity;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +44,7 @@ public class WechatLoginTest {
     public LoginServerRule rule = new LoginServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<SSOWeChatLoginActivity> controller;
+    private ActivityController<? extends Activity> controller;
 
     /** Closes the last WeChat login screen, as Android would once it finished. */
     @After
@@ -51,10 +54,15 @@ public class WechatLoginTest {
         }
     }
 
-    /** Opens WeChat login, lets WeChat come to the front and answer with errCode and code. */
     private SSOWeChatLoginActivity answer(int errCode, String code) {
+        return answer(SSOWeChatLoginActivity.class, errCode, code);
+    }
+
+    /** Opens a WeChat screen, lets WeChat come to the front and answer with errCode and code. */
+    private <T extends Activity> T answer(Class<T> type, int errCode, String code) {
         close();
-        controller = Robolectric.buildActivity(SSOWeChatLoginActivity.class).setup();
+        ActivityController<T> opened = Robolectric.buildActivity(type).setup();
+        controller = opened;
         shadowOf(controller.get()).getNextStartedActivityForResult();
         controller.pause().stop();
         SendAuth.Resp resp = new SendAuth.Resp();
@@ -63,7 +71,7 @@ public class WechatLoginTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
-        return controller.restart().resume().get();
+        return opened.restart().resume().get();
     }
 
     private static <T extends Activity> T next(Activity parent, Class<T> type) {
@@ -122,5 +130,36 @@ public class WechatLoginTest {
         SSOWeChatLoginActivity denied = answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
         assertEquals("微信拒绝了授权", ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
+    }
+
+    @Test
+    public void anUnboundUserCanBindAnExistingAccountInstead() throws Exception {
+        final SSOWeChatLoginActivity login = answer(BaseResp.ErrCode.ERR_OK, "wxcode-new");
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        final SSOWeChatRegActivity reg = next(login, SSOWeChatRegActivity.class);
+        waitFor(() -> reg.findViewById(R.id.tab_dxy_yes) != null);
+        reg.findViewById(R.id.tab_dxy_yes).performClick();
+        waitFor(() -> reg.findViewById(R.id.wechat_username) != null);
+        ((TextView) reg.findViewById(R.id.wechat_username)).setText("wangwu");
+        ((TextView) reg.findViewById(R.id.wechat_password)).setText("wangwu888");
+        reg.findViewById(R.id.wechat_bind).performClick();
+        waitFor(reg::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
+        assertEquals("wangwu", SsoAccount.getInstance(app).getUsername());
+    }
+
+    @Test
+    public void aLoggedInUserBindsWechatAndTheLoginEventSaysSo() throws Exception {
+        SSOUserBean user = new SSOUserBean();
+        user.token = "0123456789abcdef0123456789abcdef";
+        user.username = "zhaoliu";
+        SsoAccount.getInstance(app).saveUser(user);
+        LoginTest.LoginListener listener = new LoginTest.LoginListener();
+        EventBus.getDefault().register(listener);
+        final SSOWeChatBindActivity bind = answer(SSOWeChatBindActivity.class, BaseResp.ErrCode.ERR_OK, "wxcode-new");
+        waitFor(bind::isFinishing);
+        EventBus.getDefault().unregister(listener);
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertEquals(Activity.RESULT_OK, listener.received.value);
     }
 }
