@@ -12,6 +12,7 @@ import cn.sylatec.sso.v2.dialog.WechatBindFragment;
 import cn.sylatec.sso.v2.dialog.WechatRegFragment;
 import cn.sylatec.sso.v2.model.WechatUserInfoBean;
 import cn.sylatec.sso.v2.util.SsoUtils;
+import cn.sylatec.sso.v2.util.ToastUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -51,11 +52,15 @@ public class SSOWeChatRegActivity extends ToolbarBaseActivity implements BindSwi
                     showFragment(SsoUtils.isRegisterFirst(context) ? 0 : 1);
                     return;
                 }
+                // Without the user info there is nothing to show.
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                finish();
             }
 
             @Override
             public void onFailure(Call<WechatUserInfoBean> call, Throwable t) {
-
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                finish();
             }
         });
     }
