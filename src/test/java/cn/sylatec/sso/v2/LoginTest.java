@@ -28,20 +28,20 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    /** Catches the login event before a screen left running by another test takes it off. */
-    public static class EventCatcher {
-        LegacyIntHolder event;
-
-        @Subscribe
-        public void onEvent(LegacyIntHolder event) {
-            this.event = event;
-        }
-    }
-
     @Rule
     public LoginServerRule rule = new LoginServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Listens as BaseActivity does, for LegacyIntHolder; the login event is one. */
+    public static class LoginListener {
+        LegacyIntHolder received;
+
+        @Subscribe
+        public void onEvent(LegacyIntHolder event) {
+            received = event;
+        }
+    }
 
     private SSOLoginActivity openAccountLogin() throws Exception {
         final SSOLoginActivity activity = Robolectric.buildActivity(SSOLoginActivity.class).setup().get();
@@ -58,20 +58,18 @@ public class LoginTest {
 
     @Test
     public void passwordLoginSavesTheUserAndPostsTheLoginEventThenLogoutClearsIt() throws Exception {
-        EventBus.getDefault().removeAllStickyEvents();
-        EventCatcher catcher = new EventCatcher();
-        EventBus.getDefault().register(catcher);
+        LoginListener listener = new LoginListener();
+        EventBus.getDefault().register(listener);
         final SSOLoginActivity activity = openAccountLogin();
         submitPassword(activity, "zhangsan", "zhangsan123");
         waitFor(activity::isFinishing);
-        EventBus.getDefault().unregister(catcher);
 
         SsoAccount account = SsoAccount.getInstance(app);
         assertTrue(account.isLoggedIn());
         assertEquals("zhangsan", account.getUsername());
         assertEquals("http://auth.test.sylatec.example/avatars/48/zhangsan.png", account.getAvatarBigUrl());
-        // BaseActivity listens for LegacyIntHolder; the login event is one.
-        assertEquals(Activity.RESULT_OK, catcher.event.value);
+        EventBus.getDefault().unregister(listener);
+        assertEquals(Activity.RESULT_OK, listener.received.value);
 
         account.clearLogin();
         assertFalse(account.isLoggedIn());
