@@ -71,6 +71,11 @@ public class ArticleListFragment extends Fragment {
         call.enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
             @Override
             public void onFailure(Call<CMSBeanMessage<NewsMessage>> call, Throwable t) {
+                // A failed request ends its indicator too, or the list could never ask again.
+                if (isRefresh)
+                    refreshLayout.setRefreshing(false);
+                else
+                    listView.onLoadMoreComplete();
             }
 
             @Override

@@ -91,6 +91,8 @@ public class ExpertListFragment extends Fragment {
                 .enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
                     @Override
                     public void onFailure(Call<CMSBeanMessage<NewsMessage>> call, Throwable t) {
+                        // A failed request stops the spinner too, so a pull can ask again.
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override

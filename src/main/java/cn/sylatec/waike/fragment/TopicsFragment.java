@@ -75,7 +75,14 @@ public class TopicsFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(Call<CMSPagingListMessage<TagBean>> call, Throwable t) {}
+                public void onFailure(Call<CMSPagingListMessage<TagBean>> call, Throwable t) {
+                    // A failed request ends its indicator too, or the list could never ask again.
+                    if (replaceable) {
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        listView.onLoadMoreComplete();
+                    }
+                }
             });
     }
 

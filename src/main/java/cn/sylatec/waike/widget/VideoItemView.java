@@ -1,6 +1,7 @@
 package cn.sylatec.waike.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,6 +32,8 @@ public class VideoItemView extends LinearLayout {
 
     public void bindArticle(ArticleBean article) {
         titleText.setText(article.title);
-        ImageUtils.loadThumbnail(getContext(), article.appImg, imageView);
+        if (!TextUtils.isEmpty(article.appImg)) {
+            ImageUtils.loadThumbnail(getContext(), article.appImg, imageView);
+        }
     }
 }
