@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.sylatec.sso.v2.SsoAccount;
 import stubs.StubServer;
 
 /**
@@ -40,6 +41,8 @@ public class AppLauncher {
         stubs.useAsProxy();
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // The app's own switch to its http content API, which the stand-in serves.
+            SsoAccount.getInstance(context).setCheckedOnce(true);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
