@@ -3,6 +3,7 @@ package cn.sylatec.waike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sylatec.sso.v2.SsoAccount;
 import stubs.StubServer;
@@ -43,6 +45,7 @@ public class AppLauncher {
             Context context = RuntimeEnvironment.getApplication();
             // The app's own switch to its http content API, which the stand-in serves.
             SsoAccount.getInstance(context).setCheckedOnce(true);
+            System.setProperty("hybrid.resource.url", "http://rds.example");
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -57,6 +60,11 @@ public class AppLauncher {
             View window = activity.getWindow().getDecorView();
             System.out.println("Screen of " + launcher.getName() + ":");
             printTexts(window);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog over it:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
 
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(bitmap));
