@@ -96,7 +96,6 @@ public class StubServer {
         stubs.route("test-server.example", new UpdateServer(new File("stubs/data")));
         stubs.route("rds.example", new ResourceServer());
         stubs.route("i.dxy.net", new UploadServer());
-        stubs.route(LoginServer.HOST, new LoginServer());
         return stubs;
     }
 }
