@@ -134,6 +134,13 @@ public class MagazineScreensTest {
         assertEquals(data.getAsJsonArray("magazineDetails").get(0).getAsJsonObject().get("id").getAsInt(),
                 article.getIntExtra("id", 0));
 
+        host.findViewById(R.id.magazine_cover_prev).performClick();
+        assertEquals(MagazinePrevActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.more_hot).performClick();
+        assertEquals(MagazineHotActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
         host.findViewById(R.id.magazine_cover_list).performClick();
         Activity list = open(MagazineListActivity.class, shadowOf(host).getNextStartedActivity());
         ExpandableListAdapter sections = contents(list);
