@@ -10,6 +10,7 @@ public class NetworkUtils {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo =
                 connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return networkInfo.isConnected();
+        // A device without Wi-Fi has no Wi-Fi network info.
+        return networkInfo != null && networkInfo.isConnected();
     }
 }

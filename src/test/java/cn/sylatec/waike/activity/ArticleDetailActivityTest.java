@@ -110,6 +110,10 @@ public class ArticleDetailActivityTest {
         assertEquals("sywk-2019-39-1-1.pdf", file.getName());
         Activity viewer = Robolectric.buildActivity(PDFViewActivity.class, pdf).setup().get();
         assertEquals(" 1 / 3", viewer.getTitle().toString());
+        shadowOf(viewer).clickMenuItem(R.id.action_open_pdf);
+        Intent openWith = started();
+        assertEquals(Intent.ACTION_VIEW, openWith.getAction());
+        assertEquals("content", openWith.getData().getScheme());
 
         // The second time the file opens from disk: no download rewrites it.
         assertTrue(file.setLastModified(1000000L));
