@@ -51,10 +51,12 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     /**
-     * @param tagId the list the article was opened from; the page shows the article alone
+     * A video, as the video lists and the video carousel open it.
+     *
+     * @param tagId the list the video was opened from; the page shows the video alone
      */
     public static void start(Context context, int id, String tagId) {
-        open(context, id, TYPE_ARTICLE, null);
+        open(context, id, TYPE_VIDEO, null);
     }
 
     /** A journal article under the given screen title. */
