@@ -1,7 +1,8 @@
 package cn.sylatec.sso.v2.util;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Event ids and pages of the login module's analytics. trackEvent(context, event, page).
@@ -29,7 +30,7 @@ public class Analytics {
 
     public static void trackEvent(Context context, String event, String page) {
         if (context != null) {
-            Log.d("Analytics", event + " " + page);
+            MobclickAgent.onEvent(context, event, page);
         }
     }
 }
