@@ -118,11 +118,11 @@ public class ResourceUpdaterTest {
         serve(new ResourceServer());
         ResourceUpdater.getInstance().applyResourceVersion(app, 3);
         JsBridge.initHybrid(app);
-        for (int i = 0; i < 100 && requests.get() == 0; i++) {
+        // the answer, then 1 s for anything it might start
+        for (int i = 0; i < 200 && (requests.get() == 0 || i < 20); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, requests.get());
         assertEquals("App", ResourceSettings.getResourcePath(app));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -73,12 +74,13 @@ public class UpdateCheckerTest {
     /** Runs the check MainActivity runs on start and waits for its answer to be handled. */
     private AlertDialog check() throws InterruptedException {
         int before = checks.get();
+        Dialog shown = ShadowDialog.getLatestDialog();
         UpdateChecker.checkForUpdate(activity);
-        for (int i = 0; i < 200 && checks.get() == before; i++) {
+        // until a new dialog shows, or the answer came and 2 s passed
+        for (int i = 0; i < 200 && (checks.get() == before || i < 40) && ShadowDialog.getLatestDialog() == shown; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
