@@ -38,6 +38,7 @@ public class ExpertListFragmentTest {
 
     @After
     public void stop() {
+        TabTestSupport.closeActivities();
         server.stop();
     }
 

@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.sylatec.waike.R;
@@ -38,6 +37,7 @@ public class ForumTabTest {
 
     @After
     public void stop() {
+        TabTestSupport.closeActivities();
         if (server != null) server.stop();
     }
 
@@ -78,7 +78,7 @@ public class ForumTabTest {
         server = startContent(data);
         NewsListActivity.start(host(new ForumPagerFragment()), 40100, true, false, "资讯列表");
         Intent intent = nextStarted();
-        NewsListActivity activity = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        NewsListActivity activity = TabTestSupport.start(NewsListActivity.class, intent);
         assertEquals("资讯列表", activity.getTitle().toString());
 
         final ListView news = list(activity.findViewById(android.R.id.content));
@@ -104,7 +104,7 @@ public class ForumTabTest {
 
         topics.performItemClick(row, 0, 0);
         Intent intent = nextStarted();
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        NewsListActivity list = TabTestSupport.start(NewsListActivity.class, intent);
         assertEquals("专题", list.getTitle().toString());
         final ListView articles = list(list.findViewById(android.R.id.content));
         waitUntil(() -> articles.getChildCount() == 2);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.lightsky.infiniteindicator.InfiniteIndicator;
@@ -36,6 +35,7 @@ public class VideoTabFragmentTest {
 
     @After
     public void stop() {
+        TabTestSupport.closeActivities();
         server.stop();
     }
 
@@ -72,7 +72,7 @@ public class VideoTabFragmentTest {
 
         label.performClick();
         Intent intent = nextStarted();
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+        NewsListActivity list = TabTestSupport.start(NewsListActivity.class, intent);
         assertEquals("腹腔镜", list.getTitle().toString());
         final ListView rows = (ListView) list.findViewById(R.id.loadmore_listview);
         waitUntil(() -> rows.getChildCount() == 2);
