@@ -92,9 +92,10 @@ public class StubServer {
     public static StubServer all() {
         StubServer stubs = new StubServer();
         stubs.route(ContentServer.HOST, new ContentServer());
-        stubs.route("i.dxy.net", new UploadServer());
+        stubs.route(LoginServer.HOST, new LoginServer());
         stubs.route("test-server.example", new UpdateServer(new File("stubs/data")));
         stubs.route("rds.example", new ResourceServer());
+        stubs.route("i.dxy.net", new UploadServer());
         return stubs;
     }
 }
