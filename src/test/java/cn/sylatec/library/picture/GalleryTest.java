@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -83,8 +86,16 @@ public class GalleryTest {
         DXYGalleryActivity.startForResult(page, 1, 2);
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
         DXYGalleryActivity gallery = Robolectric.buildActivity(DXYGalleryActivity.class, request.intent).setup().get();
-
         GridView grid = gallery.findViewById(R.id.gridGallery);
+        assertEquals(1, grid.getCount());
+
+        String[] storage = shadowOf(gallery).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, storage);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        gallery.onRequestPermissionsResult(shadowOf(gallery).getLastRequestedPermission().requestCode, storage,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid.getCount());
         for (int position : new int[] {3, 1, 2}) {
             grid.performItemClick(grid.getChildAt(position), position, position);
         }
