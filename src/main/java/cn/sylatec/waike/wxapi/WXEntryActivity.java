@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.sylatec.library.share.api.wechat.WechatShare;
 import cn.sylatec.sso.v2.util.SsoUtils;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -15,7 +16,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * WeChat returns here. An auth answer is posted sticky for the WeChat login and bind screens.
+ * WeChat returns here. An auth answer is posted sticky for the WeChat login and bind screens; a
+ * share answer goes to the share library.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -47,6 +49,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp) {
             EventBus.getDefault().postSticky(resp);
+        } else {
+            WechatShare.onShareResp(resp);
         }
         finish();
     }
