@@ -16,14 +16,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import cn.sylatec.sso.v2.SsoAccount;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -48,6 +51,10 @@ public class UpdateCheckerTest {
 
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps each authority's roots across tests, while each test gets new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         UpdatePrefs.enabled = true;
         // the test environment's http address of the update server
         SsoAccount.getInstance(app).setCheckedOnce(true);
