@@ -60,14 +60,19 @@ public class AppLauncher {
             View window = activity.getWindow().getDecorView();
             System.out.println("Screen of " + launcher.getName() + ":");
             printTexts(window);
+            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            window.draw(canvas);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
+                View dialogWindow = dialog.getWindow().getDecorView();
                 System.out.println("Dialog over it:");
-                printTexts(dialog.getWindow().getDecorView());
+                printTexts(dialogWindow);
+                // Drawn centred over the screen, where Android shows it.
+                canvas.translate((window.getWidth() - dialogWindow.getWidth()) / 2f,
+                        (window.getHeight() - dialogWindow.getHeight()) / 2f);
+                dialogWindow.draw(canvas);
             }
-
-            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(bitmap));
             File png = new File("target/launcher/screen.png").getAbsoluteFile();
             png.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(png)) {
