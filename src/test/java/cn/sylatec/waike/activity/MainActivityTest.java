@@ -116,14 +116,12 @@ public class MainActivityTest {
         header().performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SSOLoginActivity.class.getName(), intent.getComponent().getClassName());
-        controller.pause().stop();
         SSOLoginActivity loginActivity = Robolectric.buildActivity(SSOLoginActivity.class, intent).setup().get();
         SSOUserBean user = new SSOUserBean();
         user.token = "token-of-the-stand-in";
         user.username = "surgeon";
         SsoAccount.getInstance(activity).saveUser(user);
         loginActivity.onLoginSuccess();
-        controller.restart().resume();
         assertEquals("surgeon", login.getText().toString());
 
         header().performClick();

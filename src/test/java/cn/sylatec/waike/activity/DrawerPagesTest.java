@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.sylatec.waike.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class SupportInfoActivityTest {
+public class DrawerPagesTest {
 
     @Test
     public void contactLinesAreLinks() {
@@ -23,5 +23,12 @@ public class SupportInfoActivityTest {
         URLSpan[] links = ((Spanned) email.getText()).getSpans(0, email.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("mailto:support@service-one.example", links[0].getURL());
+    }
+
+    @Test
+    public void aboutShowsTheAppsNameAndVersion() {
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        assertEquals("版本 1.0", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
+        assertEquals("关于", activity.getTitle().toString());
     }
 }
