@@ -23,6 +23,7 @@ import cn.sylatec.library.share.api.sina.DXYSinaActivity;
 import cn.sylatec.library.share.config.ShareError;
 import cn.sylatec.waike.R;
 import cn.sylatec.waike.fragment.ShareDialogFragment;
+import cn.sylatec.waike.wxapi.WXEntryActivity;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -114,7 +115,7 @@ public class ShareTest {
     }
 
     @Test
-    public void sheetSharesAWebPageToWechatWithASmallThumbnail() throws Exception {
+    public void sheetSharesAWebPageToWechatWithASmallThumbnailAndShowsItsAnswer() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         PackageInfo wechat = new PackageInfo();
@@ -132,6 +133,12 @@ public class ShareTest {
         assertEquals("肝移植进展 (分享自「SurgeonHub」)", req.message.description);
         assertEquals("http://www.service-one.example/article/42", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertTrue(req.message.thumbData.length > 0 && req.message.thumbData.length <= 32 * 1024);
+
+        // WeChat answers through the app's WXEntryActivity.
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = SendMessageToWX.Resp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
