@@ -15,10 +15,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URLDecoder;
@@ -59,8 +57,8 @@ public class ContentServer implements HttpHandler {
         for (int i = 0; i < parts.length; i++) {
             parts[i] = URLDecoder.decode(parts[i], "UTF-8");
         }
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
-        params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        Map<String, String> params = StubServer.params(exchange.getRequestURI().getRawQuery());
+        params.putAll(StubServer.params(new String(StubServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         if (parts[0].equals("files") && parts.length == 2) {
             sendPdf(exchange, parts[1]);
             return;
@@ -455,28 +453,5 @@ public class ContentServer implements HttpHandler {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -83,9 +82,9 @@ public class LoginServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<>();
-        parse(exchange.getRequestURI().getRawQuery(), p);
+        p.putAll(StubServer.params(exchange.getRequestURI().getRawQuery()));
         try (InputStream in = exchange.getRequestBody()) {
-            parse(new String(readAll(in), StandardCharsets.UTF_8), p);
+            p.putAll(StubServer.params(new String(StubServer.readAll(in), StandardCharsets.UTF_8)));
         }
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/api/captcha")) {
@@ -503,28 +502,6 @@ public class LoginServer implements HttpHandler {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    private static void parse(String text, Map<String, String> into) throws IOException {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
         return out.toByteArray();
     }
 }

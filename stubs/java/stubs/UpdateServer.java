@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class UpdateServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String apk = release.get("apk").getAsString();
         if (path.equals("/api/update/check")) {
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StubServer.params(exchange.getRequestURI().getRawQuery());
             int versionCode = Integer.parseInt(query.getOrDefault("vc", "0"));
             JsonObject answer = new JsonObject();
             boolean newer = release.get("version_code").getAsInt() > versionCode;
@@ -71,19 +70,5 @@ public class UpdateServer implements HttpHandler {
             StubServer.send(exchange, 200, "application/vnd.android.package-archive",
                     Files.readAllBytes(new File(dataDir, apk).toPath()));
         }
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int at = pair.indexOf('=');
-                if (at > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, at), "UTF-8"),
-                            URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 }

@@ -48,7 +48,7 @@ public class UploadServer implements HttpHandler {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
-            body = readAll(in);
+            body = StubServer.readAll(in);
         }
         // ISO-8859-1 maps each byte to one char, so the file bytes come back unchanged.
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -88,14 +88,5 @@ public class UploadServer implements HttpHandler {
 
     private static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
