@@ -22,6 +22,15 @@ import retrofit2.Response;
 public class CaptchaChecker {
     private static final Map<String, String> codes = new HashMap<>();
 
+    /** The captcha dialog for a protected path; it loads that path's captcha image. */
+    public static CaptchaDialogFragment newDialog(String path) {
+        CaptchaDialogFragment dialog = CaptchaDialogFragment.newInstance();
+        Bundle args = new Bundle();
+        args.putString("X-Protect-path", path);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
     public static void checkCaptcha(final Context context, final String path) {
         if (!(context instanceof FragmentActivity)) {
             return;
@@ -34,10 +43,7 @@ public class CaptchaChecker {
                 if (body == null || body.error != 1012 || fragmentManager.isStateSaved()) {
                     return;
                 }
-                CaptchaDialogFragment dialog = CaptchaDialogFragment.newInstance();
-                Bundle args = new Bundle();
-                args.putString("X-Protect-path", path);
-                dialog.setArguments(args);
+                CaptchaDialogFragment dialog = newDialog(path);
                 dialog.setCallback(new CaptchaDialogFragment.CaptchaCallback() {
                     @Override
                     public void onCodeEntered(String code) {

@@ -1,7 +1,6 @@
 package cn.sylatec.sso.v2.api.login;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 import cn.sylatec.sso.v2.api.AuthService;
@@ -64,10 +63,7 @@ abstract class CaptchaRequest<T extends SSOBaseBean> {
             callback.onCancel();
             return;
         }
-        CaptchaDialogFragment dialog = CaptchaDialogFragment.newInstance();
-        Bundle args = new Bundle();
-        args.putString("X-Protect-path", path);
-        dialog.setArguments(args);
+        CaptchaDialogFragment dialog = CaptchaChecker.newDialog(path);
         dialog.setCallback(new CaptchaDialogFragment.CaptchaCallback() {
             @Override
             public void onCodeEntered(String code) {
