@@ -1,10 +1,12 @@
 package cn.sylatec.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -21,8 +23,15 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private OnLoadMoreListener onLoadMoreListener;
     private boolean canLoadMore = true;
     private boolean loading;
-    // The row count at the last request: the end of the same rows asks once, new rows ask again.
+    // The row count at the last request: the end of the same rows asks once, changed rows ask again.
     private int requestedAtCount = -1;
+    // A new page or a refresh changes the rows, so the end of the list may ask again.
+    private final DataSetObserver rowsChanged = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            requestedAtCount = -1;
+        }
+    };
     private FrameLayout footer;
 
     public LoadMoreListView(Context context) {
@@ -43,6 +52,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
         this.onLoadMoreListener = onLoadMoreListener;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(rowsChanged);
+        }
     }
 
     public void setCanLoadMore(boolean canLoadMore) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -102,7 +103,8 @@ public class WebViewActivityTest {
     @Test
     public void pageCallsTheBridgeAndGetsJsonCallbacks() throws Exception {
         assertEquals("http://www.service-one.example/page.html", lastCallback());
-        assertEquals("活动", activity.getTitle().toString());
+        // The title extra shows in the toolbar.
+        assertEquals("活动", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
 
         PackageInfo medtime = new PackageInfo();
         medtime.packageName = "cn.sylatec.medtime";

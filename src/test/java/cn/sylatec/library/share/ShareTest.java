@@ -114,15 +114,19 @@ public class ShareTest {
         throw new AssertionError("nothing was started");
     }
 
-    @Test
-    public void sheetSharesAWebPageToWechatWithASmallThumbnailAndShowsItsAnswer() throws Exception {
+    /** Installs a WeChat app that the OpenSDK takes for the real one. */
+    public static void installWechat() throws Exception {
         Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         signature.setAccessible(true);
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[] {new Signature((String) signature.get(null))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
 
+    @Test
+    public void sheetSharesAWebPageToWechatWithASmallThumbnailAndShowsItsAnswer() throws Exception {
+        installWechat();
         tap(showSheet(), 0);
 
         Intent intent = nextStarted(activity);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import cn.sylatec.library.share.ShareTest;
 import cn.sylatec.sso.v2.activity.SSOCompleteActivity;
 import cn.sylatec.sso.v2.activity.SSOWeChatBindActivity;
 import cn.sylatec.sso.v2.activity.SSOWeChatLoginActivity;
@@ -25,6 +26,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,11 @@ public class WechatLoginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void installWechat() throws Exception {
+        ShareTest.installWechat();
+    }
 
     /** Closes the last WeChat login screen, as Android would once it finished. */
     @After
@@ -85,6 +92,15 @@ public class WechatLoginTest {
         controller = Robolectric.buildActivity(SSOWeChatLoginActivity.class).setup();
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+    }
+
+    @Test
+    public void withoutWechatTheLoginScreenSaysSoAndCloses() {
+        shadowOf(app.getPackageManager()).deletePackage("com.tencent.mm");
+        controller = Robolectric.buildActivity(SSOWeChatLoginActivity.class).setup();
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +72,7 @@ public class ForumTabTest {
     }
 
     @Test
-    public void newsListLoadsPageTwoAtItsEnd() throws Exception {
+    public void newsListLoadsPageTwoAtItsEndAgainAfterARefresh() throws Exception {
         JsonObject data = shippedData();
         for (int i = 1; i <= 25; i++) {
             addArticle(data, 9000 + i, "资讯 " + i, 40100);
@@ -87,6 +89,16 @@ public class ForumTabTest {
         news.setSelection(19);
         waitUntil(() -> news.getCount() == 25 && news.getFooterViewsCount() == 0);
         assertEquals(9025, ((ArticleBean) news.getItemAtPosition(24)).id);
+
+        // A pull down brings back the first page; its end asks for page two again.
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+        news.setSelection(19);
+        waitUntil(() -> news.getCount() == 25 && news.getFooterViewsCount() == 0);
     }
 
     @Test

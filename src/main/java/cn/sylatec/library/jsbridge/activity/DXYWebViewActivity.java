@@ -135,7 +135,7 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
         setContentView(R.layout.activity_dxy_webview);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 

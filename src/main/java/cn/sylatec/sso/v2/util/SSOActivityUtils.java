@@ -2,6 +2,7 @@ package cn.sylatec.sso.v2.util;
 
 import android.app.Activity;
 
+import cn.sylatec.sso.v2.R;
 import cn.sylatec.sso.v2.api.SSOServiceFactory;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -21,7 +22,13 @@ public class SSOActivityUtils {
         api.registerApp(appId);
     }
 
+    /** Without the WeChat app the user is told so and the screen closes. */
     public static void requestWechatAuth(Activity activity) {
+        if (!api.isWXAppInstalled()) {
+            ToastUtil.showToast(activity, R.string.sso_about_wechat_not_install);
+            activity.finish();
+            return;
+        }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = activity.getPackageName();
