@@ -331,7 +331,12 @@ public class ContentServer implements HttpHandler {
             }
             for (String field : new String[]{"title", "author", "description", "body"}) {
                 if (item.has(field) && item.get(field).getAsString().contains(keyword)) {
-                    found.add(item);
+                    // Search rows name their source as resultSource.
+                    JsonObject row = item.deepCopy();
+                    if (item.has("source")) {
+                        row.add("resultSource", item.get("source"));
+                    }
+                    found.add(row);
                     break;
                 }
             }

@@ -1,6 +1,8 @@
 /*
  * Stand-in servers: one HTTP server on loopback that the app reaches as its HTTP proxy
- * (http.proxyHost/http.proxyPort), handing each request to the stand-in for its Host.
+ * (http.proxyHost/http.proxyPort), handing each request to the stand-in for its Host. The files that
+ * the data names (pictures, avatars, the share thumbnail) are served for every host from
+ * stubs/data/files/<host>/<path>.
  */
 package stubs;
 
@@ -14,13 +16,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StubServer {
+
+    private static final File FILES = new File("stubs/data/files");
 
     private final Map<String, HttpHandler> hosts = new LinkedHashMap<>();
     private HttpServer server;
@@ -48,8 +54,12 @@ public class StubServer {
                     host = host.substring(0, host.indexOf(':'));
                 }
                 HttpHandler handler = host == null ? null : hosts.get(host);
+                File file = new File(FILES, host + exchange.getRequestURI().getPath());
                 try {
-                    if (handler == null) {
+                    if (file.isFile()) {
+                        send(exchange, 200, URLConnection.guessContentTypeFromName(file.getName()),
+                                Files.readAllBytes(file.toPath()));
+                    } else if (handler == null) {
                         send(exchange, 404, "text/plain", "no stand-in for " + host);
                     } else {
                         handler.handle(exchange);
@@ -79,9 +89,13 @@ public class StubServer {
 
     public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+        // A HEAD answer has no body.
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
+        if (!head) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
         }
     }
 

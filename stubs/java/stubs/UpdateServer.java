@@ -63,9 +63,6 @@ public class UpdateServer implements HttpHandler {
                 && channels.contains(new JsonPrimitive(parts[2])));
         if (!found) {
             StubServer.send(exchange, 404, "text/plain", "not found: " + path);
-        } else if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            exchange.sendResponseHeaders(200, -1);
         } else {
             StubServer.send(exchange, 200, "application/vnd.android.package-archive",
                     Files.readAllBytes(new File(dataDir, apk).toPath()));

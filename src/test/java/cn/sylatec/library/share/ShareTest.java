@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
@@ -28,11 +26,9 @@ import cn.sylatec.waike.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,17 +64,8 @@ public class ShareTest {
 
     @Before
     public void setUp() throws Exception {
-        Bitmap icon = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int x = 0; x < 400; x++) {
-            for (int y = 0; y < 400; y++) {
-                icon.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] body = png.toByteArray();
-        server = StubServer.all().route("img.cdn.example", exchange -> StubServer.send(exchange, 200, "image/png", body));
+        // all() serves the sheet's thumbnail (img.cdn.example) from the shipped data.
+        server = StubServer.all();
         server.start(0);
         server.useAsProxy();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
