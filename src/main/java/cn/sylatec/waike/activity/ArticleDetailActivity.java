@@ -3,7 +3,6 @@ package cn.sylatec.waike.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +16,7 @@ import cn.sylatec.waike.download.FileNameTask;
 import cn.sylatec.waike.fragment.ShareDialogFragment;
 import cn.sylatec.waike.model.ArticleBean;
 import cn.sylatec.waike.model.MagazineDetail;
+import cn.sylatec.waike.util.HtmlUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -202,13 +202,12 @@ public class ArticleDetailActivity extends BaseActivity {
         });
     }
 
-    @SuppressWarnings("deprecation")
     private void showArticle(ArticleBean article) {
         shareTitle = article.title;
         titleView.setText(article.title);
         infoView.setText(TextUtils.isEmpty(article.source) ? article.articleDate
                 : article.source + "  " + article.articleDate);
-        bodyView.setText(article.body == null ? null : Html.fromHtml(article.body));
+        bodyView.setText(article.body == null ? null : HtmlUtils.fromHtml(article.body));
         if (!TextUtils.isEmpty(article.videoAndroid)) {
             videoView.setText(article.videoAndroid);
             videoView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import cn.sylatec.sso.v2.util.SsoUtils;
 public class UpdatePrefs {
 
     /**
-     * A manual check always counts as "manual". Otherwise it is "update" once the update UpdatePrefs is
+     * A manual check always counts as "manual". Otherwise it is "update" once update.UpdatePrefs is
      * initialized. A saved old version or an SSO login also means "update". Only with neither does
      * it report "install".
      */

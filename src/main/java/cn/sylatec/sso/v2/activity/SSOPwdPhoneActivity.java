@@ -75,11 +75,11 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
         // A null response is handled like a network error.
         if (response != null) {
           if (!response.success) {
-            ToastUtil.showToast(context, response.message);
+            ToastUtil.showText(context, response.message);
             phoneCodeView.cancelCountDown();
           }
         } else {
-          ToastUtil.showToast(context, R.string.sso_error_network);
+          ToastUtil.show(context, R.string.sso_error_network);
           phoneCodeView.cancelCountDown();
         }
       }
@@ -87,7 +87,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
       @Override
       public void onError() {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.showToast(context, R.string.sso_error_network);
+        ToastUtil.show(context, R.string.sso_error_network);
         phoneCodeView.cancelCountDown();
       }
 
@@ -125,18 +125,18 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
                     404, userName, phone, token, null);
               }
             } else {
-              ToastUtil.showToast(context, sMBean.message);
+              ToastUtil.showText(context, sMBean.message);
             }
             return;
           }
         }
-        ToastUtil.showToast(context, R.string.sso_error_network);
+        ToastUtil.show(context, R.string.sso_error_network);
       }
 
       @Override
       public void onFailure(Call<SSOSmsBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.showToast(context, R.string.sso_error_network);
+        ToastUtil.show(context, R.string.sso_error_network);
       }
     });
   }

@@ -69,22 +69,22 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
               SSOBaseBean baseBean = response.body();
               if (baseBean != null) {
                 if (baseBean.success) {
-                  ToastUtil.showToast(context, R.string.sso_msg_resetpwd_success);
+                  ToastUtil.showSuccess(context, R.string.sso_msg_resetpwd_success);
                   setResult(RESULT_OK, new Intent());
                   finish();
                 } else {
-                  ToastUtil.showToast(context, baseBean.message);
+                  ToastUtil.showText(context, baseBean.message);
                 }
                 return;
               }
             }
-            ToastUtil.showToast(context, R.string.sso_error_network);
+            ToastUtil.show(context, R.string.sso_error_network);
           }
 
           @Override
           public void onFailure(Call<SSOBaseBean> call, Throwable t) {
             LoadingDialogFragment.dismiss(manager);
-            ToastUtil.showToast(context, R.string.sso_error_network);
+            ToastUtil.show(context, R.string.sso_error_network);
           }
         });
   }

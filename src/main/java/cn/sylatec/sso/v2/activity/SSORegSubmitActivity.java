@@ -68,19 +68,19 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
               setResult(RESULT_OK);
               finish();
             } else {
-              ToastUtil.showToast(context, rb.message);
+              ToastUtil.showText(context, rb.message);
             }
             return;
           }
         }
-        ToastUtil.showToast(context, R.string.sso_error_network);
+        ToastUtil.show(context, R.string.sso_error_network);
       }
 
 
       @Override
       public void onFailure(Call<SSORegBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.showToast(context, R.string.sso_error_network);
+        ToastUtil.show(context, R.string.sso_error_network);
       }
     });
   }

@@ -68,7 +68,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<WechatOauthBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
                 finishBindFailed();
             }
         });
@@ -107,7 +107,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
                         }
                         // The server's message is shown before the failed finish; a null body only
                         // finishes.
-                        ToastUtil.showToast(context, result.message);
+                        ToastUtil.showNotice(context, result.message);
                     }
                 }
                 finishBindFailed();
@@ -145,7 +145,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
             SSOActivityUtils.initWechat(this);
             SSOActivityUtils.requestWechatAuth(this);
         } else {
-            ToastUtil.showToast(this, "未登录");
+            ToastUtil.showNotice(this, "未登录");
             finishBindFailed();
         }
     }
@@ -180,7 +180,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
 
         if (resultId != 0) {
             // 显示错误消息
-            ToastUtil.showToast(this, resultId);
+            ToastUtil.showError(this, resultId);
             // 绑定失败
             finishBindFailed();
         }

@@ -90,10 +90,10 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
                             // login call finishes it.
                             return;
                         } else {
-                            ToastUtil.showToast(context, result.message);
+                            ToastUtil.show(context, result.message);
                         }
                     } else {
-                        ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                        ToastUtil.show(context, AppResource.StringRes.sso_error_network);
                     }
                     // A server error or a null body closes the activity without setting a result.
                     finish();
@@ -106,7 +106,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<SSOWechatCheckBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
@@ -140,7 +140,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<WechatOauthBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
@@ -175,10 +175,10 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
                             SsoAccount.getInstance(context).saveUser(result);
                             setResult(Activity.RESULT_OK);
                         } else {
-                            ToastUtil.showToast(context, result.message);
+                            ToastUtil.show(context, result.message);
                         }
                     } else {
-                        ToastUtil.showToast(context, AppResource.StringRes.sso_oauth_bind_error);
+                        ToastUtil.show(context, AppResource.StringRes.sso_oauth_bind_error);
                     }
                     finish();
                 } else {
@@ -190,7 +190,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<SSOUserBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
@@ -256,7 +256,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
         // without setting a result.
         if (resultId != 0) {
             // 显示错误消息
-            ToastUtil.showToast(this, resultId);
+            ToastUtil.showError(this, resultId);
             finish();
         }
 

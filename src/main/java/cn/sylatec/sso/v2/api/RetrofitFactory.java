@@ -1,8 +1,6 @@
 package cn.sylatec.sso.v2.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import cn.sylatec.sso.v2.api.interceptor.AppInfoInterceptor;
 import cn.sylatec.sso.v2.util.SsoUtils;
@@ -12,7 +10,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -27,16 +24,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds the login server's service. The test environment uses the http host.
  */
 public class RetrofitFactory {
-
-    /** The screens handle the answers on the main thread. */
-    private static final Executor MAIN_THREAD = new Executor() {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
-        @Override
-        public void execute(Runnable command) {
-            handler.post(command);
-        }
-    };
 
     static String baseUrl(Context context) {
         return SsoUtils.isTestEnvironment(context)
@@ -87,7 +74,6 @@ public class RetrofitFactory {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(builder.build())
-                .callbackExecutor(MAIN_THREAD)
                 .build()
                 .create(AuthService.class);
     }

@@ -252,7 +252,7 @@ public class PhoneLoginFragment extends Fragment {
                     if (bean.error == 133 && !TextUtils.isEmpty(bean.ext)) {
                         SSORegSubmitActivity.start(getActivity(), 202, 1, phone, bean.ext);
                     } else {
-                        ToastUtil.showToast(context, bean.message);
+                        ToastUtil.showError(context, bean.message);
                     }
                 }
             }
@@ -301,9 +301,9 @@ public class PhoneLoginFragment extends Fragment {
                     // On success the key that attemptLogin needs comes back in message. It is kept
                     // until the next successful send overwrites it.
                     smsKey = bean.message;
-                    ToastUtil.showToast(context, AppResource.StringRes.sso_msg_send_code);
+                    ToastUtil.showInfo(context, AppResource.StringRes.sso_msg_send_code);
                 } else {
-                    ToastUtil.showToast(context, bean.message);
+                    ToastUtil.showError(context, bean.message);
                     phoneCodeView.cancelCountDown();
                 }
             }
@@ -343,7 +343,7 @@ public class PhoneLoginFragment extends Fragment {
         }
 
         if (!protocolAccepted) {
-            ToastUtil.showToast(getContext(), "请同意用户协议");
+            ToastUtil.showError(getContext(), "请同意用户协议");
             return;
         }
 

@@ -198,7 +198,7 @@ public class WechatBindFragment extends Fragment {
                 // A null bean is reported as a network error.
                 if (bean == null) {
                     LoadingDialogFragment.dismiss(fm);
-                    ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                    ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
                     return;
                 }
 
@@ -216,10 +216,10 @@ public class WechatBindFragment extends Fragment {
                     LoadingDialogFragment.dismiss(fm);
                     // Both branches show the server message; 1012 only adds an analytics event.
                     if (bean.error == 1012) {
-                        ToastUtil.showToast(context, bean.message);
+                        ToastUtil.showError(context, bean.message);
                         Analytics.trackEvent(context, Analytics.EVENT_LOGIN_CHECK, Analytics.PAGE_WECHAT_BIND);
                     } else {
-                        ToastUtil.showToast(context, bean.message);
+                        ToastUtil.showError(context, bean.message);
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class WechatBindFragment extends Fragment {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
-                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class WechatBindFragment extends Fragment {
                                 getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
                             } else {
-                                ToastUtil.showToast(context, bean.message);
+                                ToastUtil.showError(context, bean.message);
                             }
                         }
                     }
