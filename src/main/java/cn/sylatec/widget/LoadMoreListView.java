@@ -23,13 +23,13 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private OnLoadMoreListener onLoadMoreListener;
     private boolean canLoadMore = true;
     private boolean loading;
-    // The row count at the last request: the end of the same rows asks once, changed rows ask again.
-    private int requestedAtCount = -1;
-    // A new page or a refresh changes the rows, so the end of the list may ask again.
+    // The end of the same rows asks once; a new page or a refresh changes the rows, and the end
+    // asks again.
+    private boolean askedAtThisEnd;
     private final DataSetObserver rowsChanged = new DataSetObserver() {
         @Override
         public void onChanged() {
-            requestedAtCount = -1;
+            askedAtThisEnd = false;
         }
     };
     private FrameLayout footer;
@@ -78,11 +78,11 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (onLoadMoreListener == null || !canLoadMore || loading || totalItemCount == 0
-                || totalItemCount == requestedAtCount || firstVisibleItem + visibleItemCount < totalItemCount) {
+                || askedAtThisEnd || firstVisibleItem + visibleItemCount < totalItemCount) {
             return;
         }
         loading = true;
-        requestedAtCount = totalItemCount;
+        askedAtThisEnd = true;
         addFooterView(footer, null, false);
         onLoadMoreListener.onLoadMore();
     }
