@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.sylatec.library.storage.DeviceIdProvider;
@@ -38,15 +39,16 @@ public class AppInfo {
   }
   
   /**
-   * Returns "" when context is null or the package is not found.
+   * Returns "" when context is null, the package is not found or the app declares no meta-data.
    */
   public static String getMetaData(Context context, String metaKey) {
     if (context != null) {
       try {
         String packageName = context.getPackageName();
-        String metaValue =
+        Bundle metaData =
             context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).
-                metaData.getString(metaKey);
+                metaData;
+        String metaValue = metaData == null ? "" : metaData.getString(metaKey);
         return metaValue;
       } catch (PackageManager.NameNotFoundException e) {
         return "";

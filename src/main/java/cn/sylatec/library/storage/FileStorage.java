@@ -32,6 +32,7 @@ public class FileStorage {
       while ((len = input.read(buff)) != -1) {
         bais.write(buff, 0, len);
       }
+      input.close();
       
       byte[] bytes = bais.toByteArray();
       return new String(bytes);
@@ -59,7 +60,7 @@ public class FileStorage {
     if ("mounted".equals(Environment.getExternalStorageState())) {
       File parentFile = new File(path);
       if (!parentFile.exists()) {
-        parentFile.mkdir();
+        parentFile.mkdirs();
       }
       
       File file = new File(path + "/" + ".28f15bc1cf2872ed");
@@ -87,7 +88,7 @@ public class FileStorage {
     if ("mounted".equals(Environment.getExternalStorageState())) {
       File parentFile = new File(path);
       if (!parentFile.exists()) {
-        parentFile.mkdir();
+        parentFile.mkdirs();
       }
       
       File file = new File(path + "/" + ".28f15bc1cf2872ed");

@@ -38,8 +38,8 @@ public class DownloadService extends IntentService {
 
     private static boolean checkUrlAvailable(String url) {
         try {
-            HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection con = (HttpURLConnection) (new URL(url).openConnection());
+            con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class DownloadService extends IntentService {
             while ((readSize = in.read(content)) != -1) {
                 downloadLength = downloadLength + readSize;
                 out.write(content, 0, readSize);
-                curPercent = (int) (downloadLength * 100 / contentLength);
+                curPercent = contentLength > 0 ? (int) (downloadLength * 100 / contentLength) : 0;
                 if (curPercent != previousPercent) {
                     progress.update(curPercent, apkFile);
                 }

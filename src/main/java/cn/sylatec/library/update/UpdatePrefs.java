@@ -51,7 +51,9 @@ public class UpdatePrefs {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            metaData = appInfo.metaData.getString(metaName);
+            if (appInfo.metaData != null) {
+                metaData = appInfo.metaData.getString(metaName);
+            }
         } catch (PackageManager.NameNotFoundException e) {
         }
         return metaData;

@@ -20,6 +20,8 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import cn.sylatec.library.info.AppInfo;
+import cn.sylatec.library.update.ui.UpdateDialog;
 import cn.sylatec.sso.v2.SsoAccount;
 
 import java.io.File;
@@ -106,6 +108,11 @@ public class UpdateCheckerTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        assertDownloadedAndInstalled(service);
+    }
+
+    /** Runs the download service and checks that the release's file was saved and handed to the installer. */
+    private void assertDownloadedAndInstalled(Intent service) throws Exception {
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         Intent install = null;
         for (int i = 0; i < 200 && (install = shadowOf(app).getNextStartedActivity()) == null; i++) {
@@ -118,6 +125,40 @@ public class UpdateCheckerTest {
         File apk = new File(app.getFilesDir(), "update/waike-1.1.apk");
         assertEquals(new String(Files.readAllBytes(new File("stubs/data/waike-1.1.apk").toPath()),
                 StandardCharsets.UTF_8), new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void downloadFollowsTheDefaultAddressToWhereItMoved() throws Exception {
+        final UpdateServer server = new UpdateServer(new File("stubs/data"));
+        stubs = new StubServer().route("test-server.example", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/latest/")) {
+                exchange.getResponseHeaders().set("Location", "http://test-server.example/download/waike-1.1.apk");
+                StubServer.send(exchange, 302, "text/plain", "moved");
+            } else {
+                server.handle(exchange);
+            }
+        });
+        stubs.start(0);
+        stubs.useAsProxy();
+        // no copy for this channel, so the default address, which moved, is downloaded
+        UpdateDialog.startDownload(activity, false, "http://test-server.example/download/beta/waike-1.1.apk",
+                "http://test-server.example/latest/waike-1.1.apk");
+        assertDownloadedAndInstalled(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void appWithoutMetaDataChecksUnderTheGeneralChannel() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = null;
+        // the request's channel and app code are read from it anew
+        for (Field cache : new Field[] {UpdatePrefs.class.getDeclaredField("channelCache"),
+                AppInfo.class.getDeclaredField("appCode")}) {
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
+        serve(new File("stubs/data"));
+        click(check(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(app).getNextStartedService().getStringExtra("channel_url").contains("/General/"));
     }
 
     @Test
