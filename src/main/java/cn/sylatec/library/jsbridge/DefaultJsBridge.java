@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import cn.sylatec.library.jsbridge.utils.DebugLog;
@@ -76,7 +77,13 @@ public class DefaultJsBridge {
         Gson gson = new Gson();
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        HashMap<String, String> params = gson.fromJson(jsonString, type);
+        HashMap<String, String> params;
+        try {
+            params = gson.fromJson(jsonString, type);
+        } catch (JsonParseException e) {
+            DebugLog.log("参数解析失败 " + method + " " + e.getMessage());
+            return;
+        }
 
         HashMap<String, Method> jsBridgeMethods = getDXYJSBridgeInterfaceMethod();
         Method jsBridgeImplMethod = jsBridgeMethods.get(method);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.smtt.sdk.WebView;
 
@@ -75,7 +76,13 @@ public class TbsJsBridge {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        HashMap<String, String> params = gson.fromJson(jsonString, type);
+        HashMap<String, String> params;
+        try {
+            params = gson.fromJson(jsonString, type);
+        } catch (JsonParseException e) {
+            DebugLog.log("参数解析失败 " + method + " " + e.getMessage());
+            return;
+        }
 
         HashMap<String, Method> jsBridgeMethods = getDXYJSBridgeInterfaceMethod();
         Method jsBridgeImplMethod = jsBridgeMethods.get(method);

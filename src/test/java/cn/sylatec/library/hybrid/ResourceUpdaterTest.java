@@ -114,6 +114,19 @@ public class ResourceUpdaterTest {
     }
 
     @Test
+    public void portionPackageThatCannotBeUnzippedIsNotRecorded() throws Exception {
+        serve(new ResourceServer());
+        // a file where the package's temporary directory goes, so the unzip fails
+        ResourceUtils.getTmpDir(app).getParentFile().mkdirs();
+        assertTrue(ResourceUtils.getTmpDir(app).createNewFile());
+        ResourceSettings.setResourcePath(app, "SDCard");
+        checkUpdate("App");
+
+        assertEquals("App", ResourceSettings.getResourcePath(app));
+        assertEquals(0, ResourceSettings.getSdCardVersion(app));
+    }
+
+    @Test
     public void noNewerVersionLeavesThingsAsTheyAre() throws Exception {
         serve(new ResourceServer());
         ResourceUpdater.getInstance().applyResourceVersion(app, 3);

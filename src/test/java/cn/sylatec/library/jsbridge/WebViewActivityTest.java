@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.sylatec.library.jsbridge.activity.DXYWebViewActivity;
+import cn.sylatec.library.jsbridge.utils.DownloadUrlBuilder;
+import cn.sylatec.library.jsbridge.utils.ImageUtils;
 import cn.sylatec.library.picture.activity.DXYGalleryActivity;
 import cn.sylatec.sso.v2.SsoAccount;
 import cn.sylatec.sso.v2.model.SSOUserBean;
@@ -122,6 +124,14 @@ public class WebViewActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void parametersThatAreNoStringMapAreDroppedWithoutAnAnswer() {
+        // a list where a text goes, and broken JSON for the plain WebView's bridge: neither throws
+        call("getInstallState", "{\"appName\":[\"medtime\"]}", 1);
+        assertEquals("http://www.service-one.example/page.html", lastCallback());
+        new DefaultJsBridge(new WebView(activity)).invoke("getNetworkEnv", "{\"a\":", 2);
+    }
+
     /** Logs in, lets the page ask for two images, picks them and returns the page's answer. */
     private JSONObject pickTwoImagesAndUpload() throws Exception {
         SSOUserBean user = new SSOUserBean();
@@ -158,6 +168,20 @@ public class WebViewActivityTest {
             assertEquals(i + 1, images.getJSONObject(i).getLong("id"));
             assertEquals("http://i.mirror-one.example/download/" + (i + 1) + "?ac=waike", images.getJSONObject(i).getString("url"));
         }
+    }
+
+    @Test
+    public void imageThatCannotBeSavedGetsNoResizedPath() throws Exception {
+        File file = new File(activity.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        String missingDir = new File(activity.getCacheDir(), "missing").getPath();
+        assertNull(ImageUtils.resizeAndSaveImages(new String[] {file.getPath()}, missingDir, 100, 100, 80)[0]);
+    }
+
+    @Test
+    public void downloadLinksOutsideTheTestEnvironmentAreHttps() {
+        SsoAccount.getInstance(activity).setCheckedOnce(false);
+        assertEquals("https://i.mirror-two.example/download/5?ac=waike", DownloadUrlBuilder.buildDownloadUrl(activity, 5));
     }
 
     @Test

@@ -172,6 +172,19 @@ public class ShareTest {
     }
 
     @Test
+    public void qqImageTheServerDoesNotHaveIsAFailedShare() throws Exception {
+        new ShareManager(activity).setShareCallback(recorder);
+        Intent intent = new Intent(activity, DXYQQShareActivity.class).putExtra("type", 4)
+                .putExtra("imageUrl", "http://img.cdn.example/none.png");
+        DXYQQShareActivity qq = Robolectric.buildActivity(DXYQQShareActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !qq.isFinishing() && shadowOf(qq).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[QQ 分享失败]", results.toString());
+    }
+
+    @Test
     public void copyUrlPutsTheLinkOnTheClipboard() {
         new ShareManager(activity).setPlatform(SharePlatform.COPYURL).setShareCallback(recorder)
                 .shareWithDetails("标题", "描述", "http://www.service-one.example/article/7", null);

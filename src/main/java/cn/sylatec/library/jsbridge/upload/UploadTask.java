@@ -30,8 +30,8 @@ public class UploadTask extends AsyncTask<String, String, List<UploadImageRespon
         if (urls != null) {
             for (String url :
                     urls) {
-                Call<UploadImageResponse> call = UploadApi.uploadImage(context, url);
                 try {
+                    Call<UploadImageResponse> call = UploadApi.uploadImage(context, url);
                     Response<UploadImageResponse> response = call.execute();
                     if (response.isSuccessful()) {
                         responses.add(response.body());

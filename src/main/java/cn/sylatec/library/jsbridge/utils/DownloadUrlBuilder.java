@@ -6,8 +6,8 @@ import cn.sylatec.sso.v2.util.SsoUtils;
 
 public class DownloadUrlBuilder {
     /**
-     * The host depends on SsoUtils.isTestEnvironment. Both URLs carry the file id in the path and the
-     * app code as the ac parameter.
+     * The host depends on SsoUtils.isTestEnvironment, and outside the test environment the link is
+     * https. Both URLs carry the file id in the path and the app code as the ac parameter.
      */
     public static String buildDownloadUrl(final Context context,final long fileId){
         if(SsoUtils.isTestEnvironment(context)){
@@ -15,7 +15,7 @@ public class DownloadUrlBuilder {
                     fileId +
                     "?ac=" + SsoUtils.getAppCode(context);
         }else{
-            return "http://i.mirror-two.example/download/" +
+            return "https://i.mirror-two.example/download/" +
                     fileId +
                     "?ac=" + SsoUtils.getAppCode(context);
         }

@@ -145,8 +145,8 @@ public class ImageUtils {
 
     /**
      * Each output uses the input's name under thumbImageFolder. PNG is kept when the text after
-     * the first dot reads PNG in any case, and JPEG is used otherwise. A failing file leaves its
-     * slot null and the loop continues.
+     * the first dot reads PNG in any case, and JPEG is used otherwise. A file that fails to open,
+     * decode or save leaves its slot null and the loop continues.
      */
     public static String[] resizeAndSaveImages(String[] fileNames, String thumbImageFolder, int maxWidth, int maxHeight, int quality) {
         String[] result = new String[fileNames.length];
@@ -166,8 +166,9 @@ public class ImageUtils {
                     compressFormat = Bitmap.CompressFormat.JPEG;
                     targetImageFile = thumbImageFolder + "/" + imageFileName;
                 }
-                saveBitmap(bitmap, targetImageFile, quality, compressFormat);
-                result[i] = thumbImageFolder + "/" + imageFileName;
+                if (saveBitmap(bitmap, targetImageFile, quality, compressFormat) > 0) {
+                    result[i] = thumbImageFolder + "/" + imageFileName;
+                }
             } catch (Exception e) {
 
             } finally {

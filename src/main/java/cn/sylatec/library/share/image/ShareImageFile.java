@@ -53,13 +53,13 @@ public class ShareImageFile {
      *
      * @param context  上下文
      * @param imageUrl 图片网络路径
-     * @return 输出文件对象
+     * @return 输出文件对象，下载失败时为 null
      */
     public static File downloadToCache(Context context, String imageUrl) {
         File cacheDri = context.getExternalCacheDir();
         File file = new File(cacheDri, "share_temp_2.jpg");
         FileOutputStream out = null;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream stream = null;
         int bytesRead;
         byte[] buffer = new byte[1024];
@@ -72,7 +72,7 @@ public class ShareImageFile {
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 stream = conn.getInputStream();
             } else {
-                stream = null;
+                return null;
             }
 
             out = new FileOutputStream(file);
@@ -83,8 +83,10 @@ public class ShareImageFile {
             Log.d("test", "Image Saved in sdcard..");
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (out != null) {
                 try {
@@ -92,6 +94,16 @@ public class ShareImageFile {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return file;
