@@ -88,8 +88,8 @@ public class ImageUtils {
                 boolean compressed = bitmap.compress(format, quality, outputStream);
                 if (compressed) {
                     outputStream.flush();
-                    outputStream.close();
                 }
+                outputStream.close();
 
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();

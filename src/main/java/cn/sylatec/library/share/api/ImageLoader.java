@@ -12,6 +12,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -29,7 +30,12 @@ public class ImageLoader {
       @Override
       public Bitmap apply(String url) {
         try {
-          return BitmapFactory.decodeStream(new URL(url).openStream());
+          InputStream stream = new URL(url).openStream();
+          try {
+            return BitmapFactory.decodeStream(stream);
+          } finally {
+            stream.close();
+          }
         } catch (IOException e) {
           throw Exceptions.propagate(e);
         }

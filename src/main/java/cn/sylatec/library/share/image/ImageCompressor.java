@@ -29,9 +29,12 @@ public class ImageCompressor {
                     resizedBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), localMatrix,
                             true);
                     output.reset();
+                    src.recycle();
                     src = resizedBitmap;
                     src.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 }
+                src.recycle();
+            } else if (recycle) {
                 src.recycle();
             }
         }
