@@ -13,6 +13,7 @@ import cn.sylatec.waike.api.ServiceFactory;
 import cn.sylatec.waike.model.CMSPagingListMessage;
 import cn.sylatec.waike.model.MagazineDetail;
 import cn.sylatec.waike.model.PageBean;
+import cn.sylatec.waike.util.ToastUtils;
 import cn.sylatec.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -40,11 +41,12 @@ public class MagazineHotActivity extends BaseActivity {
     }
 
     /**
-     * The callback reads the refreshing field when the response arrives, not when the call is
-     * made, so the flag has to keep its value until this page comes back. A successful response
+     * The callback uses the refreshing flag as it was when the call was made, so a refresh or
+     * load-more started meanwhile does not change how this page is merged. A successful response
      * with no body is dropped without touching the list or either indicator.
      */
     private void loadPage(final PageBean pageBean) {
+        final boolean refreshing = this.refreshing;
         final Call<CMSPagingListMessage<MagazineDetail>> magazineCall = ServiceFactory.createApiService(this)
                 .getLatestJournal(pageBean.getCurrent(), pageBean.getSize());
         magazineCall.enqueue(new Callback<CMSPagingListMessage<MagazineDetail>>() {
@@ -76,7 +78,12 @@ public class MagazineHotActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CMSPagingListMessage<MagazineDetail>> call, Throwable t) {
-
+                if (refreshing) {
+                    refreshLayout.setRefreshing(false);
+                } else {
+                    loadMoreListView.onLoadMoreComplete();
+                }
+                ToastUtils.showToast(MagazineHotActivity.this, R.string.network_error_try_again);
             }
         });
     }

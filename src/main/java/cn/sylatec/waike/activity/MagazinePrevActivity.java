@@ -36,6 +36,7 @@ public class MagazinePrevActivity extends BaseActivity {
     private MagazineOverviewAdapter dateAdapter;
     private ListView dateList;
     private ProgressDialog progressDialog;
+    private Call<MagazineOverviewResponse> overviewResponseCall;
 
     /**
      * Keeps only entries that have both a date and an issue, in their original order, and builds a
@@ -58,11 +59,12 @@ public class MagazinePrevActivity extends BaseActivity {
 
 
     /**
-     * Shows a progress dialog that both callbacks dismiss, whether the call succeeds or fails.
+     * Shows a progress dialog that both callbacks dismiss, whether the call succeeds or fails, and
+     * onDestroy when the screen is left first.
      */
     private void loadOverview() {
         progressDialog = ProgressDialogUtils.showProgressDialog(this);
-        Call<MagazineOverviewResponse> overviewResponseCall = ServiceFactory.createApiService(this)
+        overviewResponseCall = ServiceFactory.createApiService(this)
                 .getMagazineOverview();
         overviewResponseCall.enqueue(new Callback<MagazineOverviewResponse>() {
             @Override
@@ -149,5 +151,12 @@ public class MagazinePrevActivity extends BaseActivity {
         });
 
         loadOverview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        overviewResponseCall.cancel();
+        if (progressDialog != null) {progressDialog.dismiss();}
     }
 }

@@ -45,18 +45,17 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
 
     /**
      * Looks up a file path for a content URI through the MediaStore DATA column. Returns "" when
-     * the query gives no cursor, and the cursor is closed on every path.
+     * the query gives no cursor or no row, and the cursor is closed on every path.
      */
     public String getPathFromUri(final Context context, final Uri uri) {
         final String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-            if (cursor == null)
+            if (cursor == null || !cursor.moveToFirst())
                 return "";
 
             int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            cursor.moveToFirst();
             return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {

@@ -13,6 +13,7 @@ import cn.sylatec.waike.api.ServiceFactory;
 import cn.sylatec.waike.model.CMSPagingListMessage;
 import cn.sylatec.waike.model.PageBean;
 import cn.sylatec.waike.model.SearchBean;
+import cn.sylatec.waike.util.ToastUtils;
 import cn.sylatec.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -73,6 +74,10 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CMSPagingListMessage<SearchBean>> call, Throwable t) {
+                if (!refresh) {
+                    listView.onLoadMoreComplete();
+                }
+                ToastUtils.showToast(SearchActivity.this, R.string.network_error_try_again);
             }
         });
     }

@@ -111,10 +111,12 @@ public class SearchAllActivity extends BaseActivity {
     private String keyword;
 
     private void loadSearchTypes() {
+        final String searched = keyword;
         ServiceFactory.createApiService(SearchAllActivity.this).getSearchTypes(keyword, 3).enqueue(new retrofit2.Callback<CMSBeanMessage<List<SearchTypeBean>>>() {
             @Override
             public void onResponse(Call<CMSBeanMessage<List<SearchTypeBean>>> call, Response<CMSBeanMessage<List<SearchTypeBean>>> response) {
-                if (response.isSuccessful()) {
+                // An answer for a keyword that has since changed is dropped.
+                if (response.isSuccessful() && TextUtils.equals(searched, keyword)) {
                     CMSBeanMessage<List<SearchTypeBean>> message = response.body();
                     if (message != null && message.success) {
                         // The adapter was built with this same items object, so it is cleared and

@@ -17,6 +17,7 @@ import cn.sylatec.waike.model.ArticleBean;
 import cn.sylatec.waike.model.CMSBeanMessage;
 import cn.sylatec.waike.model.NewsMessage;
 import cn.sylatec.waike.model.PageBean;
+import cn.sylatec.waike.util.ToastUtils;
 import cn.sylatec.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -71,11 +72,13 @@ public class ArticleListFragment extends Fragment {
         call.enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
             @Override
             public void onFailure(Call<CMSBeanMessage<NewsMessage>> call, Throwable t) {
-                // A failed request ends its indicator too, or the list could never ask again.
+                // A failed request ends its indicator too, or the list could never ask again, and
+                // tells the user.
                 if (isRefresh)
                     refreshLayout.setRefreshing(false);
                 else
                     listView.onLoadMoreComplete();
+                ToastUtils.showToast(getContext(), R.string.network_error_try_again);
             }
 
             @Override

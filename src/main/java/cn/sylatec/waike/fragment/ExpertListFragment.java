@@ -19,6 +19,7 @@ import cn.sylatec.waike.model.CMSBeanMessage;
 import cn.sylatec.waike.model.IndexModel;
 import cn.sylatec.waike.model.NewsMessage;
 import cn.sylatec.waike.util.PinyinUtils;
+import cn.sylatec.waike.util.ToastUtils;
 import cn.sylatec.waike.view.SideBar;
 import cn.sylatec.widget.LoadMoreListView;
 
@@ -68,8 +69,9 @@ public class ExpertListFragment extends Fragment {
                     indexModel.name = index.title;
 
                     String pinyin = PinyinUtils.toPinyin(index.title);
-                    // The pinyin must have at least one character, or substring(0, 1) throws.
-                    String firstLetter = pinyin.substring(0, 1).toUpperCase();
+                    // An empty pinyin (from an empty or blank title) has no first letter, so it goes
+                    // under "#".
+                    String firstLetter = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
                     // Any first character outside A–Z, such as a digit or symbol, is grouped under
                     // "#".
@@ -91,8 +93,10 @@ public class ExpertListFragment extends Fragment {
                 .enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
                     @Override
                     public void onFailure(Call<CMSBeanMessage<NewsMessage>> call, Throwable t) {
-                        // A failed request stops the spinner too, so a pull can ask again.
+                        // A failed request stops the spinner too, so a pull can ask again, and tells
+                        // the user.
                         refreshLayout.setRefreshing(false);
+                        ToastUtils.showToast(getContext(), R.string.network_error_try_again);
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import cn.sylatec.waike.api.ServiceFactory;
 import cn.sylatec.waike.model.CMSPagingListMessage;
 import cn.sylatec.waike.model.PageBean;
 import cn.sylatec.waike.model.TagBean;
+import cn.sylatec.waike.util.ToastUtils;
 import cn.sylatec.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -76,12 +77,14 @@ public class TopicsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CMSPagingListMessage<TagBean>> call, Throwable t) {
-                    // A failed request ends its indicator too, or the list could never ask again.
+                    // A failed request ends its indicator too, or the list could never ask again, and
+                    // tells the user.
                     if (replaceable) {
                         refreshLayout.setRefreshing(false);
                     } else {
                         listView.onLoadMoreComplete();
                     }
+                    ToastUtils.showToast(getContext(), R.string.network_error_try_again);
                 }
             });
     }

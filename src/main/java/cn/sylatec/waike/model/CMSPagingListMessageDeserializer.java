@@ -43,7 +43,7 @@ public class CMSPagingListMessageDeserializer implements
 			JsonElement array = message.get("list");
 			// Whenever list is not read as an array, an empty list is stored, so success never
 			// leaves list null.
-			if (array.isJsonArray()) {
+			if (array != null && array.isJsonArray()) {
 				JsonArray jsonArray = array.getAsJsonArray();
 				// Element type comes from the first type argument, so typeOfT must be
 				// parameterized, e.g. CMSPagingListMessage<ArticleBean>.

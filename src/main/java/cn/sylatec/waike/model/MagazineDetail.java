@@ -23,7 +23,7 @@ public class MagazineDetail implements Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel field for field, from journal through fulltexturl; a
+     * Read order must match writeToParcel field for field, from journal through authors; a
      * mismatch shifts every later value.
      */
     protected MagazineDetail(Parcel in) {
@@ -39,6 +39,7 @@ public class MagazineDetail implements Parcelable {
         issue = in.readString();
         year = in.readString();
         fulltexturl = in.readString();
+        authors = in.readString();
     }
 
     @Override
@@ -64,6 +65,7 @@ public class MagazineDetail implements Parcelable {
         dest.writeString(issue);
         dest.writeString(year);
         dest.writeString(fulltexturl);
+        dest.writeString(authors);
     }
 
     public static final Creator<MagazineDetail> CREATOR = new Creator<MagazineDetail>() {

@@ -43,7 +43,7 @@ public class UrlUtils {
         }
 
         if (!TextUtils.isEmpty(domain)) {
-            Pattern pattern = Pattern.compile("[^\\.]+(\\.com)");
+            Pattern pattern = Pattern.compile("[^\\.]+(\\.com)$");
             Matcher matcher = pattern.matcher(domain);
             if (matcher.find()) {
                 domain = matcher.group();

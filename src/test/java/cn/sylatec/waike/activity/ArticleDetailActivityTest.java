@@ -1,13 +1,16 @@
 package cn.sylatec.waike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -21,6 +24,7 @@ import cn.sylatec.waike.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
@@ -126,6 +131,17 @@ public class ArticleDetailActivityTest {
         activity.findViewById(R.id.article_fulltext).performClick();
         assertEquals(file.getPath(), started().getStringExtra("pdf_path"));
         assertEquals(1000000L, file.lastModified());
+    }
+
+    @Test
+    public void pdfViewerOfAContentUriWithNoRowShowsNoPage() {
+        Uri uri = Uri.parse("content://downloads/public_downloads/7");
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        noRow.setResults(new Object[0][]);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, noRow);
+        Activity viewer = Robolectric.buildActivity(PDFViewActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        assertFalse(viewer.getTitle().toString().contains("/"));
     }
 
     /** The article page as a list row starts it, once it shows its article. */

@@ -1,10 +1,13 @@
 package cn.sylatec.waike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +24,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sylatec.sso.v2.SsoAccount;
 import cn.sylatec.waike.R;
@@ -170,6 +177,32 @@ public class MagazineScreensTest {
     }
 
     @Test
+    public void leavingTheArchiveBeforeItsAnswerClosesItsDialogAndDropsTheAnswer() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        final ContentServer content = new ContentServer(new File("stubs/data/content.json"));
+        stubs = new StubServer().route(ContentServer.HOST, exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            content.handle(exchange);
+        });
+        stubs.start(0);
+        stubs.useAsProxy();
+        ActivityController<MagazinePrevActivity> prev = Robolectric.buildActivity(MagazinePrevActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        prev.pause().stop().destroy();
+        left.countDown();
+        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(((ListView) prev.get().findViewById(R.id.magzine_prev_year_list)).getAdapter());
+    }
+
+    @Test
     public void hotListLoadsItsSecondPageAtTheEndAndStopsAtTheTotal() throws Exception {
         JsonArray details = data.getAsJsonArray("magazineDetails");
         for (int i = details.size(); i < 25; i++) {
@@ -192,5 +225,22 @@ public class MagazineScreensTest {
         list.performItemClick(null, 0, 0);
         assertEquals(details.get(0).getAsJsonObject().get("id").getAsInt(),
                 shadowOf(hot).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void hotListEndsItsFooterAndSaysSoWhenTheNextPageFails() throws Exception {
+        JsonArray details = data.getAsJsonArray("magazineDetails");
+        for (int i = details.size(); i < 25; i++) {
+            details.add(details.get(0).deepCopy());
+        }
+        serve(data);
+        MagazineHotActivity hot = open(MagazineHotActivity.class, null);
+        final ListView list = (ListView) hot.findViewById(R.id.loadmore_listview);
+        await(() -> list.getCount() == 20);
+        stubs.stop();
+        list.setSelection(19);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getFooterViewsCount());
     }
 }

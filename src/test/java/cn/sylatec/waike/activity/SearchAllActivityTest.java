@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sylatec.sso.v2.SsoAccount;
 import cn.sylatec.waike.R;
@@ -45,9 +47,10 @@ public class SearchAllActivityTest {
     @Before
     public void setUp() throws Exception {
         final ContentServer content = new ContentServer(new File("src/test/resources/search_content.json"));
+        // Counts the requests answered.
         server = new StubServer().route(ContentServer.HOST, exchange -> {
-            requests.incrementAndGet();
             content.handle(exchange);
+            requests.incrementAndGet();
         });
         server.start(0);
         server.useAsProxy();
@@ -91,6 +94,19 @@ public class SearchAllActivityTest {
     }
 
     @Test
+    public void anAnswerForAKeywordSinceChangedIsDropped() throws Exception {
+        SearchAllActivity activity = Robolectric.setupActivity(SearchAllActivity.class);
+        searchView(activity).setQuery("缝合", false);
+        awaitAnswered(1);
+        // The answer for 缝合 is handled after the text has changed; the new search finds no server.
+        server.stop();
+        searchView(activity).setQuery("缝合术", false);
+        waitForAnswers();
+
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    @Test
     public void keywordWithoutMatchShowsNothing() throws Exception {
         SearchAllActivity activity = Robolectric.setupActivity(SearchAllActivity.class);
         searchView(activity).setQuery("胰腺", false);
@@ -120,6 +136,26 @@ public class SearchAllActivityTest {
         assertEquals(1, requests.get());
         ListView list = (ListView) activity.findViewById(R.id.search_activity_list);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void categoryListEndsItsFooterAndSaysSoWhenTheNextPageFails() throws Exception {
+        // The second page's connection is closed without an answer.
+        final ContentServer content = new ContentServer(new File("src/test/resources/search_content.json"));
+        server.route(ContentServer.HOST, exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("pge=2")) {
+                throw new IOException("dropped");
+            }
+            content.handle(exchange);
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("category", "dynamic").putExtra("keyword", "缝合");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitForAnswers();
+
+        ListView list = (ListView) activity.findViewById(R.id.search_activity_list);
+        assertEquals(10, list.getCount());
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -166,6 +202,12 @@ public class SearchAllActivityTest {
             list.add(text);
         }
         return list;
+    }
+
+    private void awaitAnswered(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && requests.get() < count; i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Network answers come on OkHttp's thread and reach the views through the main looper. */

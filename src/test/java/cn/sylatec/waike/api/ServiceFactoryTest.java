@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit2.Call;
+import stubs.ContentServer;
 import stubs.StubServer;
 
 /** Each call the screens make, through ServiceFactory against the content stand-in. */
@@ -141,5 +142,14 @@ public class ServiceFactoryTest {
         assertFalse(list.success);
         assertNull(list.list);
         assertEquals("unknown category unknown", list.message);
+    }
+
+    @Test
+    public void successWithoutAListGivesAnEmptyList() throws IOException {
+        server.route(ContentServer.HOST, exchange -> StubServer.send(exchange, 200, "application/json",
+                "{\"success\":true,\"status\":200,\"message\":{\"total\":0}}"));
+        CMSPagingListMessage<TagBean> topics = body(api.getTagsByPrefix(1, 20, "waike"));
+        assertTrue(topics.success);
+        assertTrue(topics.list.isEmpty());
     }
 }

@@ -7,8 +7,10 @@ import static cn.sylatec.waike.fragment.TabTestSupport.shippedData;
 import static cn.sylatec.waike.fragment.TabTestSupport.startContent;
 import static cn.sylatec.waike.fragment.TabTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,5 +88,26 @@ public class ExpertListFragmentTest {
 
         list.performItemClick(list.getChildAt(0), 3, 0);
         assertEquals(ArticleDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpertWithAnEmptyTitleGoesUnderHash() throws Exception {
+        JsonObject data = shippedData();
+        addArticle(data, 8103, "", 32580);
+        server = startContent(data);
+        final ListView list = (ListView) host(new ExpertListFragment()).findViewById(R.id.loadmore_listview);
+        waitUntil(() -> list.getCount() == 5);
+        assertEquals("#", ((IndexModel) list.getItemAtPosition(4)).sortLetter);
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        // Nothing listens on the proxy port any more, so the request fails.
+        server = startContent(shippedData());
+        server.stop();
+        AppCompatActivity activity = host(new ExpertListFragment());
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sylatec.waike.R;
 import cn.sylatec.waike.activity.ArticleDetailActivity;
@@ -125,7 +126,7 @@ public class ForumTabTest {
     }
 
     @Test
-    public void aFailedLoadStopsTheSpinner() throws Exception {
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
         // Nothing listens on the proxy port any more, so the request fails.
         startContent(shippedData()).stop();
         AppCompatActivity activity = host(ArticleListFragment.newInstance(true, 32579, false));
@@ -133,5 +134,6 @@ public class ForumTabTest {
         // The first idle runs the posted setRefreshing(true); only the failure turns it off again.
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(0, list(refresh).getCount());
+        assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
     }
 }
