@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -92,6 +95,17 @@ public class AccountFlowsTest {
         assertTrue(reg.isFinishing());
         returnResult(login, reg, SSORegActivity.class);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void backingOutOfTheSubmitScreenKeepsRegistrationOpen() throws Exception {
+        final SSORegActivity reg = Robolectric.buildActivity(SSORegActivity.class).setup().get();
+        sendCode(reg, "13900000002");
+        type(reg, R.id.custom_code, rule.server.codeFor("13900000002"));
+        reg.findViewById(R.id.next_btn).performClick();
+        waitFor(() -> shadowOf(reg).peekNextStartedActivityForResult() != null);
+        shadowOf(reg).receiveResult(new Intent(reg, SSORegSubmitActivity.class), Activity.RESULT_CANCELED, null);
+        assertFalse(reg.isFinishing());
     }
 
     @Test
@@ -194,6 +208,20 @@ public class AccountFlowsTest {
         Intent result = shadowOf(uplink).getResultIntent();
         assertEquals("13900000005", result.getStringExtra("phone"));
         assertFalse(result.getStringExtra("key").isEmpty());
+    }
+
+    @Test
+    public void aCheckPendingWhenTheUplinkScreenGoesAwayShowsNothing() throws Exception {
+        Intent intent = new Intent(app, SSOUplinkSMSActivity.class).putExtra("phone", "13900000005");
+        ActivityController<SSOUplinkSMSActivity> controller =
+                Robolectric.buildActivity(SSOUplinkSMSActivity.class, intent).setup();
+        final SSOUplinkSMSActivity uplink = controller.get();
+        waitFor(() -> uplink.findViewById(R.id.sso_uplink_notify_send_sms).isEnabled());
+        uplink.findViewById(R.id.sso_uplink_notify_send_sms).performClick();
+        controller.pause().resume().pause().stop().destroy();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test

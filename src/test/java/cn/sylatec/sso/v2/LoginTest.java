@@ -10,11 +10,13 @@ import android.app.Application;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.sylatec.sso.v2.activity.SSOLoginActivity;
 import cn.sylatec.sso.v2.legacy.LegacyIntHolder;
+import cn.sylatec.sso.v2.widget.DXYPasswordView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -75,6 +77,15 @@ public class LoginTest {
         assertFalse(account.isLoggedIn());
         assertEquals("", account.getUsername());
         assertEquals("", account.getAvatarBigUrl());
+    }
+
+    @Test
+    public void thePasswordIsMaskedUntilTheToggleShowsIt() throws Exception {
+        DXYPasswordView password = (DXYPasswordView) openAccountLogin().findViewById(R.id.sso_password);
+        password.setText("zhangsan123");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        password.toggleVisibility();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test

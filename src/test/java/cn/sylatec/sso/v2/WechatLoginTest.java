@@ -3,12 +3,14 @@ package cn.sylatec.sso.v2;
 import static cn.sylatec.sso.v2.LoginServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -146,6 +148,66 @@ public class WechatLoginTest {
         SSOWeChatLoginActivity denied = answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
         assertEquals("微信拒绝了授权", ShadowToast.getTextOfLatestToast());
         assertTrue(denied.isFinishing());
+    }
+
+    @Test
+    public void anotherWechatErrorClosesTheLoginAndTheBindingWithAMessage() {
+        SSOWeChatLoginActivity login = answer(BaseResp.ErrCode.ERR_SENT_FAILED, null);
+        assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+        SSOUserBean user = new SSOUserBean();
+        user.token = "0123456789abcdef0123456789abcdef";
+        SsoAccount.getInstance(app).saveUser(user);
+        SSOWeChatBindActivity bind = answer(SSOWeChatBindActivity.class, BaseResp.ErrCode.ERR_UNSUPPORT, null);
+        assertTrue(bind.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());
+    }
+
+    @Test
+    public void aServerErrorOnTheCheckOrTheLoginClosesTheLoginWithAMessage() throws Exception {
+        for (String path : new String[] {"/api/wechat/check", "/api/wechat/login"}) {
+            rule.fail(path, 500);
+            ShadowToast.reset();
+            final SSOWeChatLoginActivity login = answer(BaseResp.ErrCode.ERR_OK, "wxcode-zhangsan");
+            waitFor(login::isFinishing);
+            assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void withoutTheWechatUserInfoRegistrationClosesWithAMessage() throws Exception {
+        for (int status : new int[] {500, 0}) { // an error status, then no answer at all
+            rule.fail("/api/wechat/userinfo", status);
+            ShadowToast.reset();
+            final SSOWeChatRegActivity reg = Robolectric.buildActivity(SSOWeChatRegActivity.class).setup().get();
+            waitFor(reg::isFinishing);
+            assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void nextWithoutAChosenAccountAsksForOneAndStays() {
+        SSOWechatSelectUserActivity select = Robolectric.buildActivity(SSOWechatSelectUserActivity.class).setup().get();
+        select.findViewById(R.id.phone_step2_next).performClick();
+        assertEquals("请选择", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAccountCompletionAfterBindingLoginClosesTheLoadingDialog() throws Exception {
+        final SSOWeChatLoginActivity login = answer(BaseResp.ErrCode.ERR_OK, "wxcode-new");
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        final SSOWeChatRegActivity reg = next(login, SSOWeChatRegActivity.class);
+        waitFor(() -> reg.findViewById(R.id.tab_dxy_yes) != null);
+        reg.findViewById(R.id.tab_dxy_yes).performClick();
+        waitFor(() -> reg.findViewById(R.id.wechat_username) != null);
+        ((TextView) reg.findViewById(R.id.wechat_username)).setText("lisi");
+        ((TextView) reg.findViewById(R.id.wechat_password)).setText("lisi2019");
+        reg.findViewById(R.id.wechat_bind).performClick();
+        waitFor(() -> shadowOf(reg).peekNextStartedActivityForResult() != null);
+        shadowOf(reg).receiveResult(new Intent(reg, SSOCompleteActivity.class), Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(reg.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
     }
 
     @Test

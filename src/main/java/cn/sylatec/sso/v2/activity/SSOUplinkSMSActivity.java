@@ -62,6 +62,10 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
      * every onResume starts a new receipt check.
      */
     private boolean hasClickedSend = false;
+    /**
+     * The pending receipt check; onPause disposes it and onResume starts a new one.
+     */
+    private Disposable receiptCheck;
 
     /**
      * The caller gets the outcome through requestCode; on success the result Intent carries "key"
@@ -155,7 +159,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
                 .subscribe(new Observer<SSOBaseBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        receiptCheck = d;
                     }
 
                     @Override
@@ -267,6 +271,14 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
         super.onResume();
         if (hasClickedSend) {
             initToolbar();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (receiptCheck != null) {
+            receiptCheck.dispose();
         }
     }
 

@@ -189,7 +189,6 @@ public class SSOWechatSelectUserActivity extends ToolbarBaseActivity {
                     loginWithWechat(SSOWechatSelectUserActivity.this, selectedUser.username, selectedUser.ticket);
                 } else {
                     ToastUtil.showHint(SSOWechatSelectUserActivity.this, "请选择");
-                    finish();
                 }
 
             }

@@ -95,10 +95,13 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Returns the first bean with selected set, or null when none is. Unlike getItemCount, this
-     * requires a non-null list.
+     * Returns the first bean with selected set, or null when none is. A null list, as in
+     * getItemCount, has none.
      */
     public SSODXYUserBean getSelectedUser() {
+        if (users == null) {
+            return null;
+        }
         Iterator iterator = this.users.iterator();
 
         SSODXYUserBean user;

@@ -30,7 +30,7 @@ public class LoadingDialogFragment extends DialogFragment {
         bundle.putString("msg", msg);
         bundle.putBoolean("dismissable", dismissable);
         pDialog.setArguments(bundle);
-        pDialog.setCancelable(true);
+        pDialog.setCancelable(dismissable);
         return pDialog;
     }
 
@@ -124,7 +124,8 @@ public class LoadingDialogFragment extends DialogFragment {
         messageView = (TextView) v.findViewById(R.id.load_msg);
 
 
-        // The dismissable flag is applied only when a message is present.
+        // newInstance made the dialog cancelable by the dismissable flag; touching outside follows
+        // it only when a message is present.
         if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("msg"))) {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(getArguments().getString("msg"));

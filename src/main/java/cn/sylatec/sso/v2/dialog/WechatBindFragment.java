@@ -137,9 +137,11 @@ public class WechatBindFragment extends Fragment {
 
         switch (requestCode) {
             // 301 comes from SSOCompleteActivity, started in loginWithWechat. Once the account is
-            // completed, the bind proceeds with the stored token and openId.
+            // completed, the bind proceeds with the stored token and openId; otherwise the loading
+            // dialog left up by loginWithWechat is closed.
             case 301:
                 if (resultCode != Activity.RESULT_OK) {
+                    LoadingDialogFragment.dismiss(getFragmentManager());
                     break;
                 }
 
@@ -181,7 +183,8 @@ public class WechatBindFragment extends Fragment {
 
     /**
      * On success the loading dialog is not dismissed here. bindWechat shows it again and its
-     * callbacks dismiss it; the SSOCompleteActivity branch leaves it showing.
+     * callbacks dismiss it; the SSOCompleteActivity branch leaves it showing until that screen
+     * returns.
      */
     private void loginWithWechat(Context context, String username, String password) {
         final FragmentManager fm = getFragmentManager();
@@ -293,11 +296,11 @@ public class WechatBindFragment extends Fragment {
                 .enqueue(new Callback<SSOBaseBean>() {
                     @Override
                     public void onFailure(Call<SSOBaseBean> call, Throwable t) {
-                        // Failure dismisses the dialog and shows no message.
                         if (getActivity() == null || !isAdded()) {
                             return;
                         }
                         LoadingDialogFragment.dismiss(fm);
+                        ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
                     }
 
                     @Override
@@ -307,11 +310,12 @@ public class WechatBindFragment extends Fragment {
                         }
                         LoadingDialogFragment.dismiss(fm);
 
-                        // A non-2xx response or an empty body ends silently after the dismiss.
+                        // A non-2xx response or an empty body shows the network error.
                         // Success returns RESULT_OK to getActivity() and finishes it.
                         if (response.isSuccessful()) {
                             SSOBaseBean bean = response.body();
                             if (bean == null) {
+                                ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
                                 return;
                             }
 
@@ -321,6 +325,8 @@ public class WechatBindFragment extends Fragment {
                             } else {
                                 ToastUtil.showError(context, bean.message);
                             }
+                        } else {
+                            ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
                         }
                     }
                 });
