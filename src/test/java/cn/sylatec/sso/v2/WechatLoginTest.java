@@ -20,6 +20,7 @@ import cn.sylatec.sso.v2.activity.SSOWeChatBindActivity;
 import cn.sylatec.sso.v2.activity.SSOWeChatLoginActivity;
 import cn.sylatec.sso.v2.activity.SSOWeChatRegActivity;
 import cn.sylatec.sso.v2.activity.SSOWechatSelectUserActivity;
+import cn.sylatec.sso.v2.api.SSOServiceFactory;
 import cn.sylatec.sso.v2.model.SSOUserBean;
 import cn.sylatec.waike.wxapi.WXEntryActivity;
 
@@ -178,8 +179,10 @@ public class WechatLoginTest {
     public void withoutTheWechatUserInfoRegistrationClosesWithAMessage() throws Exception {
         for (int status : new int[] {500, 0}) { // an error status, then no answer at all
             rule.fail("/api/wechat/userinfo", status);
+            final SSOWeChatLoginActivity login = answer(BaseResp.ErrCode.ERR_OK, "wxcode-new");
+            waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
             ShadowToast.reset();
-            final SSOWeChatRegActivity reg = Robolectric.buildActivity(SSOWeChatRegActivity.class).setup().get();
+            final SSOWeChatRegActivity reg = next(login, SSOWeChatRegActivity.class);
             waitFor(reg::isFinishing);
             assertEquals("网络错误，请稍后重试", ShadowToast.getTextOfLatestToast());
         }
@@ -187,6 +190,7 @@ public class WechatLoginTest {
 
     @Test
     public void nextWithoutAChosenAccountAsksForOneAndStays() {
+        SSOServiceFactory.init(app); // as the WeChat login screen does before it opens this one
         SSOWechatSelectUserActivity select = Robolectric.buildActivity(SSOWechatSelectUserActivity.class).setup().get();
         select.findViewById(R.id.phone_step2_next).performClick();
         assertEquals("请选择", ShadowToast.getTextOfLatestToast());
