@@ -199,32 +199,30 @@ public class WechatLoginTest {
 
     @Test
     public void leavingTheAccountCompletionAfterBindingLoginClosesTheLoadingDialog() throws Exception {
-        final SSOWeChatLoginActivity login = answer(BaseResp.ErrCode.ERR_OK, "wxcode-new");
-        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        final SSOWeChatRegActivity reg = next(login, SSOWeChatRegActivity.class);
-        waitFor(() -> reg.findViewById(R.id.tab_dxy_yes) != null);
-        reg.findViewById(R.id.tab_dxy_yes).performClick();
-        waitFor(() -> reg.findViewById(R.id.wechat_username) != null);
-        ((TextView) reg.findViewById(R.id.wechat_username)).setText("lisi");
-        ((TextView) reg.findViewById(R.id.wechat_password)).setText("lisi2019");
-        reg.findViewById(R.id.wechat_bind).performClick();
+        final SSOWeChatRegActivity reg = bindExistingAccount("lisi", "lisi2019");
         waitFor(() -> shadowOf(reg).peekNextStartedActivityForResult() != null);
         shadowOf(reg).receiveResult(new Intent(reg, SSOCompleteActivity.class), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(reg.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
     }
 
-    @Test
-    public void anUnboundUserCanBindAnExistingAccountInstead() throws Exception {
+    /** A new WeChat user on the registration screen binds the existing account it names. */
+    private SSOWeChatRegActivity bindExistingAccount(String username, String password) throws Exception {
         final SSOWeChatLoginActivity login = answer(BaseResp.ErrCode.ERR_OK, "wxcode-new");
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         final SSOWeChatRegActivity reg = next(login, SSOWeChatRegActivity.class);
         waitFor(() -> reg.findViewById(R.id.tab_dxy_yes) != null);
         reg.findViewById(R.id.tab_dxy_yes).performClick();
         waitFor(() -> reg.findViewById(R.id.wechat_username) != null);
-        ((TextView) reg.findViewById(R.id.wechat_username)).setText("wangwu");
-        ((TextView) reg.findViewById(R.id.wechat_password)).setText("wangwu888");
+        ((TextView) reg.findViewById(R.id.wechat_username)).setText(username);
+        ((TextView) reg.findViewById(R.id.wechat_password)).setText(password);
         reg.findViewById(R.id.wechat_bind).performClick();
+        return reg;
+    }
+
+    @Test
+    public void anUnboundUserCanBindAnExistingAccountInstead() throws Exception {
+        final SSOWeChatRegActivity reg = bindExistingAccount("wangwu", "wangwu888");
         waitFor(reg::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         assertEquals("wangwu", SsoAccount.getInstance(app).getUsername());
