@@ -193,12 +193,8 @@ public class AccountFlowsTest {
 
     @Test
     public void uplinkSmsReturnsTheKeyOnceTheServerGotTheMessage() throws Exception {
-        Intent intent = new Intent(app, SSOUplinkSMSActivity.class).putExtra("phone", "13900000005");
-        ActivityController<SSOUplinkSMSActivity> controller =
-                Robolectric.buildActivity(SSOUplinkSMSActivity.class, intent).setup();
+        ActivityController<SSOUplinkSMSActivity> controller = openUplinkAndSend();
         final SSOUplinkSMSActivity uplink = controller.get();
-        waitFor(() -> uplink.findViewById(R.id.sso_uplink_notify_send_sms).isEnabled());
-        uplink.findViewById(R.id.sso_uplink_notify_send_sms).performClick();
         Intent sms = shadowOf(uplink).getNextStartedActivity();
         assertEquals("smsto:1069000088", sms.getDataString());
 
@@ -212,16 +208,22 @@ public class AccountFlowsTest {
 
     @Test
     public void aCheckPendingWhenTheUplinkScreenGoesAwayShowsNothing() throws Exception {
+        ActivityController<SSOUplinkSMSActivity> controller = openUplinkAndSend();
+        controller.pause().resume().pause().stop().destroy();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    /** Opens the uplink screen for 13900000005 and taps send once it may be tapped. */
+    private ActivityController<SSOUplinkSMSActivity> openUplinkAndSend() throws Exception {
         Intent intent = new Intent(app, SSOUplinkSMSActivity.class).putExtra("phone", "13900000005");
         ActivityController<SSOUplinkSMSActivity> controller =
                 Robolectric.buildActivity(SSOUplinkSMSActivity.class, intent).setup();
         final SSOUplinkSMSActivity uplink = controller.get();
         waitFor(() -> uplink.findViewById(R.id.sso_uplink_notify_send_sms).isEnabled());
         uplink.findViewById(R.id.sso_uplink_notify_send_sms).performClick();
-        controller.pause().resume().pause().stop().destroy();
-        Thread.sleep(3000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return controller;
     }
 
     @Test
