@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sylatec.sso.v2.SsoAccount;
 import cn.sylatec.waike.R;
 import cn.sylatec.waike.fragment.MagazineTabFragment;
+import cn.sylatec.widget.LoadMoreListView;
 import stubs.ContentServer;
 import stubs.StubServer;
 
@@ -58,6 +61,7 @@ public class MagazineScreensTest {
     private StubServer stubs;
     private JsonObject data;
     private final List<String> pages = new ArrayList<>();
+    private volatile String failingPage;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -83,7 +87,7 @@ public class MagazineScreensTest {
         return controller.get();
     }
 
-    /** Serves the data, noting the page asked of the hot list. */
+    /** Serves the data, noting the page asked of the hot list; failingPage gets no answer. */
     private void serve(JsonObject served) throws Exception {
         File file = File.createTempFile("content", ".json");
         file.deleteOnExit();
@@ -91,7 +95,11 @@ public class MagazineScreensTest {
         final ContentServer content = new ContentServer(file);
         HttpHandler noting = exchange -> {
             if (exchange.getRequestURI().getPath().endsWith("journal/article/latest")) {
-                pages.add(exchange.getRequestURI().getQuery().replaceAll(".*pge=(\\d+).*", "$1"));
+                String page = exchange.getRequestURI().getQuery().replaceAll(".*pge=(\\d+).*", "$1");
+                if (page.equals(failingPage)) {
+                    return;
+                }
+                pages.add(page);
             }
             content.handle(exchange);
         };
@@ -242,5 +250,43 @@ public class MagazineScreensTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("网络错误，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void hotListAsksThePageAfterItsRowsWhenARequestFails() throws Exception {
+        JsonArray details = data.getAsJsonArray("magazineDetails");
+        for (int i = details.size(); i < 45; i++) {
+            details.add(details.get(0).deepCopy());
+        }
+        serve(data);
+        MagazineHotActivity hot = open(MagazineHotActivity.class, null);
+        final LoadMoreListView list = (LoadMoreListView) hot.findViewById(R.id.loadmore_listview);
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) hot.findViewById(R.id.swipe_refresh);
+        await(() -> list.getCount() == 20);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+
+        // Page 2, asked at the end while a refresh waits, fails: after the refresh's rows, the end
+        // asks page 2 again.
+        failingPage = "2";
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        list.onScroll(list, 0, 20, 20);
+        await(() -> !refresh.isRefreshing() && list.getFooterViewsCount() == 0);
+        failingPage = null;
+        list.setSelection(19);
+        await(() -> pages.size() == 3 && list.getFooterViewsCount() == 0);
+        assertEquals(Arrays.asList("1", "1", "2"), pages);
+
+        // A refresh that fails leaves pages 1 and 2 in the rows, so the end asks page 3.
+        failingPage = "1";
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        await(() -> !refresh.isRefreshing());
+        failingPage = null;
+        list.setSelection(39);
+        await(() -> pages.size() == 4 && list.getFooterViewsCount() == 0);
+        assertEquals(Arrays.asList("1", "1", "2", "3"), pages);
+        assertEquals(45, list.getCount());
     }
 }

@@ -85,11 +85,14 @@ public class ImageUtils {
                 File thumbnailFile = new File(path);
 
                 FileOutputStream outputStream = new FileOutputStream(thumbnailFile);
-                boolean compressed = bitmap.compress(format, quality, outputStream);
-                if (compressed) {
-                    outputStream.flush();
+                try {
+                    boolean compressed = bitmap.compress(format, quality, outputStream);
+                    if (compressed) {
+                        outputStream.flush();
+                    }
+                } finally {
+                    outputStream.close();
                 }
-                outputStream.close();
 
                 if (!bitmap.isRecycled()) {
                     bitmap.recycle();
