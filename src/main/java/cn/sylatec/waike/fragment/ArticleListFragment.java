@@ -63,7 +63,7 @@ public class ArticleListFragment extends Fragment {
      * indicator is stopped afterwards. isArticleType picks both the endpoint and the response
      * field that holds the items.
      */
-    private void requestPage(final boolean isRefresh, int tagId, int current, int size) {
+    private void requestPage(final boolean isRefresh, int tagId, final int current, int size) {
         ApiService putv2Service = ServiceFactory.createApiService(getContext());
         Call<CMSBeanMessage<NewsMessage>> call = isArticleType ?
                 putv2Service.getArticlesByTag(tagId, current, size) :
@@ -72,8 +72,12 @@ public class ArticleListFragment extends Fragment {
         call.enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
             @Override
             public void onFailure(Call<CMSBeanMessage<NewsMessage>> call, Throwable t) {
-                // A failed request ends its indicator too, or the list could never ask again, and
-                // tells the user.
+                // A failed request puts the page back, unless another request has moved it since: a
+                // load-more goes back one page, and a refresh goes back to the last page the rows
+                // hold. It ends its indicator too, or the list could never ask again, and tells the
+                // user.
+                if (page.getCurrent() == current)
+                    page.setCurrent(isRefresh ? (articles.size() + page.getSize() - 1) / page.getSize() : current - 1);
                 if (isRefresh)
                     refreshLayout.setRefreshing(false);
                 else

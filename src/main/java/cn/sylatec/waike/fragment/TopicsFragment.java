@@ -42,7 +42,7 @@ public class TopicsFragment extends Fragment {
      * When replaceable is true, the page replaces all tags (refresh). When false, it is appended
      * (load more). Every onResponse ends the matching indicator, even when unsuccessful.
      */
-    private void loadTags(final boolean replaceable, int current, int size) {
+    private void loadTags(final boolean replaceable, final int current, int size) {
         ServiceFactory.createApiService(getContext())
             .getTagsByPrefix(current, size, "waike")
             .enqueue(new Callback<CMSPagingListMessage<TagBean>>() {
@@ -77,8 +77,13 @@ public class TopicsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CMSPagingListMessage<TagBean>> call, Throwable t) {
-                    // A failed request ends its indicator too, or the list could never ask again, and
-                    // tells the user.
+                    // A failed request puts the page back, unless another request has moved it
+                    // since: a load-more goes back one page, and a refresh goes back to the last page
+                    // the rows hold. It ends its indicator too, or the list could never ask again,
+                    // and tells the user.
+                    if (page.getCurrent() == current) {
+                        page.setCurrent(replaceable ? (tags.size() + page.getSize() - 1) / page.getSize() : current - 1);
+                    }
                     if (replaceable) {
                         refreshLayout.setRefreshing(false);
                     } else {

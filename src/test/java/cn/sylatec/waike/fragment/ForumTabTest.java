@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -100,6 +101,40 @@ public class ForumTabTest {
         waitUntil(() -> !refresh.isRefreshing());
         news.setSelection(19);
         waitUntil(() -> news.getCount() == 25 && news.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void afterAFailedRefreshTheEndAsksThePageAfterTheRows() throws Exception {
+        JsonObject data = shippedData();
+        JsonArray tags = data.getAsJsonArray("tags");
+        for (int i = 1; i <= 45; i++) {
+            addArticle(data, 9000 + i, "资讯 " + i, 40100);
+            JsonObject tag = tags.get(0).deepCopy().getAsJsonObject();
+            tag.addProperty("tagid", 50000 + i);
+            tags.add(tag);
+        }
+        server = startContent(data);
+        // Tag 40100 holds 45 articles, and 48 topics are "waike": the third page completes each.
+        failRefreshAfterTwoPages(data, host(ArticleListFragment.newInstance(true, 40100, false)), 45);
+        failRefreshAfterTwoPages(data, host(new TopicsFragment()), 48);
+    }
+
+    private void failRefreshAfterTwoPages(JsonObject data, AppCompatActivity activity, int rows) throws Exception {
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+        final ListView list = list(refresh);
+        waitUntil(() -> list.getCount() == 20);
+        list.setSelection(19);
+        waitUntil(() -> list.getCount() == 40 && list.getFooterViewsCount() == 0);
+        server.stop();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+        server = startContent(data);
+        list.setSelection(39);
+        waitUntil(() -> list.getCount() != 40 && list.getFooterViewsCount() == 0);
+        assertEquals(rows, list.getCount());
     }
 
     @Test
