@@ -43,9 +43,9 @@ public class MagazineHotActivity extends BaseActivity {
     /**
      * The callback uses the refreshing flag as it was when the call was made, so a refresh or
      * load-more started meanwhile does not change how this page is merged. A successful response
-     * with no body is dropped without touching the list or either indicator. A failure puts the
-     * page counter back, unless another request has moved it since: a load-more goes back one page,
-     * and a refresh goes back to the last page the rows hold.
+     * with no body is dropped without touching the list or either indicator; an unsuccessful one is
+     * a failure. A failure puts the page counter back, unless another request has moved it since:
+     * a load-more goes back one page, and a refresh goes back to the last page the rows hold.
      */
     private void loadPage(final PageBean pageBean) {
         final boolean refreshing = this.refreshing;
@@ -76,6 +76,8 @@ public class MagazineHotActivity extends BaseActivity {
                     } else {
                         loadMoreListView.onLoadMoreComplete();
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 

@@ -87,7 +87,7 @@ public class MagazineScreensTest {
         return controller.get();
     }
 
-    /** Serves the data, noting the page asked of the hot list; failingPage gets no answer. */
+    /** Serves the data, noting the page asked of the hot list; failingPage is a server error. */
     private void serve(JsonObject served) throws Exception {
         File file = File.createTempFile("content", ".json");
         file.deleteOnExit();
@@ -97,6 +97,7 @@ public class MagazineScreensTest {
             if (exchange.getRequestURI().getPath().endsWith("journal/article/latest")) {
                 String page = exchange.getRequestURI().getQuery().replaceAll(".*pge=(\\d+).*", "$1");
                 if (page.equals(failingPage)) {
+                    StubServer.send(exchange, 500, "text/plain", "");
                     return;
                 }
                 pages.add(page);
