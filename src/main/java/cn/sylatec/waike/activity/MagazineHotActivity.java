@@ -44,8 +44,7 @@ public class MagazineHotActivity extends BaseActivity {
      * The callback uses the refreshing flag as it was when the call was made, so a refresh or
      * load-more started meanwhile does not change how this page is merged. A successful response
      * with no body is dropped without touching the list or either indicator; an unsuccessful one is
-     * a failure. A failure puts the page counter back, unless another request has moved it since:
-     * a load-more goes back one page, and a refresh goes back to the last page the rows hold.
+     * a failure. A failure puts the page counter back (PageBean.restoreAfterFailure).
      */
     private void loadPage(final PageBean pageBean) {
         final boolean refreshing = this.refreshing;
@@ -83,10 +82,7 @@ public class MagazineHotActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<CMSPagingListMessage<MagazineDetail>> call, Throwable t) {
-                if (pageBean.getCurrent() == page) {
-                    pageBean.setCurrent(refreshing
-                            ? (magazines.size() + pageBean.getSize() - 1) / pageBean.getSize() : page - 1);
-                }
+                pageBean.restoreAfterFailure(page, refreshing, magazines.size());
                 if (refreshing) {
                     refreshLayout.setRefreshing(false);
                 } else {

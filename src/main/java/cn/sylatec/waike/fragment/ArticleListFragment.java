@@ -72,12 +72,9 @@ public class ArticleListFragment extends Fragment {
         call.enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
             @Override
             public void onFailure(Call<CMSBeanMessage<NewsMessage>> call, Throwable t) {
-                // A failed request puts the page back, unless another request has moved it since: a
-                // load-more goes back one page, and a refresh goes back to the last page the rows
-                // hold. It ends its indicator too, or the list could never ask again, and tells the
-                // user.
-                if (page.getCurrent() == current)
-                    page.setCurrent(isRefresh ? (articles.size() + page.getSize() - 1) / page.getSize() : current - 1);
+                // A failed request puts the page back. It ends its indicator too, or the list could
+                // never ask again, and tells the user.
+                page.restoreAfterFailure(current, isRefresh, articles.size());
                 if (isRefresh)
                     refreshLayout.setRefreshing(false);
                 else

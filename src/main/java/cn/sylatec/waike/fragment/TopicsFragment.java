@@ -77,13 +77,9 @@ public class TopicsFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<CMSPagingListMessage<TagBean>> call, Throwable t) {
-                    // A failed request puts the page back, unless another request has moved it
-                    // since: a load-more goes back one page, and a refresh goes back to the last page
-                    // the rows hold. It ends its indicator too, or the list could never ask again,
-                    // and tells the user.
-                    if (page.getCurrent() == current) {
-                        page.setCurrent(replaceable ? (tags.size() + page.getSize() - 1) / page.getSize() : current - 1);
-                    }
+                    // A failed request puts the page back. It ends its indicator too, or the list
+                    // could never ask again, and tells the user.
+                    page.restoreAfterFailure(current, replaceable, tags.size());
                     if (replaceable) {
                         refreshLayout.setRefreshing(false);
                     } else {

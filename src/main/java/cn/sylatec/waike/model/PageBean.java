@@ -62,6 +62,15 @@ public class PageBean implements Serializable {
 		return current * size >= total;
 	}
 
+	/**
+	 * Puts current back after the request for page asked has failed, unless another request has
+	 * moved it since: a load-more goes back one page, and a refresh goes back to the last page that
+	 * rows items fill.
+	 */
+	public void restoreAfterFailure(int asked, boolean refresh, int rows) {
+		if (current == asked) current = refresh ? (rows + size - 1) / size : asked - 1;
+	}
+
 	public void setCurrent(int current) {
 		this.current = current;
 	}
