@@ -211,16 +211,21 @@ public class MagazineScreensTest {
         assertNull(((ListView) prev.get().findViewById(R.id.magzine_prev_year_list)).getAdapter());
     }
 
-    @Test
-    public void hotListLoadsItsSecondPageAtTheEndAndStopsAtTheTotal() throws Exception {
+    /** Pads the hot list's data to count articles (copies of the first, ids of their own), serves it, opens the list. */
+    private MagazineHotActivity openHotList(int count) throws Exception {
         JsonArray details = data.getAsJsonArray("magazineDetails");
-        for (int i = details.size(); i < 25; i++) {
+        for (int i = details.size(); i < count; i++) {
             JsonObject more = details.get(0).deepCopy().getAsJsonObject();
             more.addProperty("id", 20000 + i);
             details.add(more);
         }
         serve(data);
-        MagazineHotActivity hot = open(MagazineHotActivity.class, null);
+        return open(MagazineHotActivity.class, null);
+    }
+
+    @Test
+    public void hotListLoadsItsSecondPageAtTheEndAndStopsAtTheTotal() throws Exception {
+        MagazineHotActivity hot = openHotList(25);
         final ListView list = (ListView) hot.findViewById(R.id.loadmore_listview);
         await(() -> list.getCount() == 20);
 
@@ -232,18 +237,13 @@ public class MagazineScreensTest {
         assertEquals(Arrays.asList("1", "2"), pages);
 
         list.performItemClick(null, 0, 0);
-        assertEquals(details.get(0).getAsJsonObject().get("id").getAsInt(),
+        assertEquals(data.getAsJsonArray("magazineDetails").get(0).getAsJsonObject().get("id").getAsInt(),
                 shadowOf(hot).getNextStartedActivity().getIntExtra("id", 0));
     }
 
     @Test
     public void hotListEndsItsFooterAndSaysSoWhenTheNextPageFails() throws Exception {
-        JsonArray details = data.getAsJsonArray("magazineDetails");
-        for (int i = details.size(); i < 25; i++) {
-            details.add(details.get(0).deepCopy());
-        }
-        serve(data);
-        MagazineHotActivity hot = open(MagazineHotActivity.class, null);
+        MagazineHotActivity hot = openHotList(25);
         final ListView list = (ListView) hot.findViewById(R.id.loadmore_listview);
         await(() -> list.getCount() == 20);
         stubs.stop();
@@ -255,12 +255,7 @@ public class MagazineScreensTest {
 
     @Test
     public void hotListAsksThePageAfterItsRowsWhenARequestFails() throws Exception {
-        JsonArray details = data.getAsJsonArray("magazineDetails");
-        for (int i = details.size(); i < 45; i++) {
-            details.add(details.get(0).deepCopy());
-        }
-        serve(data);
-        MagazineHotActivity hot = open(MagazineHotActivity.class, null);
+        MagazineHotActivity hot = openHotList(45);
         final LoadMoreListView list = (LoadMoreListView) hot.findViewById(R.id.loadmore_listview);
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) hot.findViewById(R.id.swipe_refresh);
         await(() -> list.getCount() == 20);
