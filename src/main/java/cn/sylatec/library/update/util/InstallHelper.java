@@ -44,7 +44,7 @@ public class InstallHelper {
         // Needed because the context may be a service or the application rather than an activity.
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".update.provider", file);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

@@ -28,7 +28,7 @@ public class ProgressNotifier {
     public ProgressNotifier(Context context) {
         this.context = context.getApplicationContext();
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.dxy_app_update_channel), NotificationManager.IMPORTANCE_LOW));
         }
