@@ -28,10 +28,10 @@ public class UpdatePrefs {
         return channelCache;
     }
 
-    public static void putFlag(Context context, String suffix) {
+    public static void putFlag(Context context, String key) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean(suffix, true)
+                .putBoolean(key, true)
                 .apply();
     }
 
@@ -39,8 +39,8 @@ public class UpdatePrefs {
         return initialized;
     }
 
-    public static boolean getFlag(Context context, String suffix) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(suffix, false);
+    public static boolean getFlag(Context context, String key) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     private static String readMetaData(Context context, String metaName) {

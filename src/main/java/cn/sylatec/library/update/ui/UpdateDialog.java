@@ -48,7 +48,7 @@ public class UpdateDialog {
         final String defaultUrl = bean.default_url;
 
         //非手动更新下，不显示被忽略的版本
-        if (!isManualCheck && UpdatePrefs.getFlag((context), version)) {
+        if (!isManualCheck && UpdatePrefs.getFlag(context, version)) {
             Logger.debug("ignore this version : " + version);
             return;
         }
