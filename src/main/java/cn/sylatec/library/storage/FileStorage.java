@@ -43,8 +43,8 @@ public class FileStorage {
   
   protected static void writeToInternal(Context context, String id) {
     try {
-      // Mode 0 is Context.MODE_PRIVATE: the file is private and overwritten on each write.
-      FileOutputStream output = context.openFileOutput("28f15bc1cf2872ed.txt", 0);
+      // MODE_PRIVATE: the file is private and overwritten on each write.
+      FileOutputStream output = context.openFileOutput("28f15bc1cf2872ed.txt", Context.MODE_PRIVATE);
       output.write(id.getBytes());
       output.close();
     } catch (Exception e) {

@@ -77,8 +77,8 @@ public class UuidGenerator {
     System.arraycopy(nanoBytes, 0, seedBytes, 4, 4);
     System.arraycopy(topBytes, 0, seedBytes, 8, 4);
     System.arraycopy(bottomBytes, 0, seedBytes, 12, 4);
-    // Flag 2 is Base64.NO_WRAP. The 16 bytes encode to 24 characters, and only their hashCode is
+    // The 16 bytes encode to 24 characters without a line break, and only their hashCode is
     // used.
-    return Base64.encodeToString(seedBytes, 2);
+    return Base64.encodeToString(seedBytes, Base64.NO_WRAP);
   }
 }
