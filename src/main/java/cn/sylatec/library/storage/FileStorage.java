@@ -25,16 +25,16 @@ public class FileStorage {
   protected static String readFromInternal(Context context) {
     try {
       FileInputStream input = context.openFileInput("28f15bc1cf2872ed.txt");
-      ByteArrayOutputStream bais = new ByteArrayOutputStream();
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] buff = new byte[100];
       
       int len;
       while ((len = input.read(buff)) != -1) {
-        bais.write(buff, 0, len);
+        baos.write(buff, 0, len);
       }
       input.close();
       
-      byte[] bytes = bais.toByteArray();
+      byte[] bytes = baos.toByteArray();
       return new String(bytes);
     } catch (IOException e) {
       return null;

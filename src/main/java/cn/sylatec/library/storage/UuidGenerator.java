@@ -32,7 +32,7 @@ public class UuidGenerator {
       String tmSerial = "" + tm.getSimSerialNumber();
       String androidId = "" + Settings.Secure.getString(context.getContentResolver(),
           "android_id");
-      long tmSerialLong = (long) ((tmSerial.hashCode() & 0xffffffffL) | (long) tmDevice.hashCode() << 32);
+      long tmSerialLong = (tmSerial.hashCode() & 0xffffffffL) | (long) tmDevice.hashCode() << 32;
       long androidIdLong = (long) androidId.hashCode();
       UUID deviceUuid = new UUID(androidIdLong, tmSerialLong);
       return deviceUuid.toString().replace("-", "");
