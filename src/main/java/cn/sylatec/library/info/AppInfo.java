@@ -151,8 +151,7 @@ public class AppInfo {
     if (model.startsWith(manufacturer)) {
       return capitalize(model);
     }
-    String str = capitalize(manufacturer) + " " + model;
-    return TextSanitizer.sanitize(str);
+    return TextSanitizer.sanitize(capitalize(manufacturer) + " " + model);
   }
   
   public static String getChannel(Context context) {
