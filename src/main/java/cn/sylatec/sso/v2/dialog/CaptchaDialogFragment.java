@@ -111,8 +111,8 @@ public class CaptchaDialogFragment extends DialogFragment {
             }
         });
 
-        // Both buttons get null listeners here. g() replaces them through getButton, which keeps
-        // the dialog open on empty input instead of closing it on every click.
+        // Both buttons get null listeners here. onStart() replaces them through getButton, which
+        // keeps the dialog open on empty input instead of closing it on every click.
         final AlertDialog dialog = new AlertDialog.Builder(
                 activity,
                 R.style.SSOAlertTheme)

@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Phone number login with an SMS code, plus an uplink SMS route that comes back through request
- * code 102. The context passed to a(Context) must implement LoginSwitchListener.
+ * code 102. The context passed to onAttach(Context) must implement LoginSwitchListener.
  */
 public class PhoneLoginFragment extends Fragment {
 
@@ -133,8 +133,8 @@ public class PhoneLoginFragment extends Fragment {
                     phoneView.markInvalid();
                     return;
                 }
-                // 102 must match the case in a(int, int, Intent), which logs in with the phone and
-                // key returned by that activity.
+                // 102 must match the case in onActivityResult(int, int, Intent), which logs in with
+                // the phone and key returned by that activity.
                 SSOUplinkSMSActivity.launchFromFragment(PhoneLoginFragment.this, 102, phone);
                 Analytics.trackEvent(getContext(), Analytics.EVENT_UPLINK_SMS, Analytics.PAGE_PHONE_LOGIN);
             }
@@ -214,8 +214,9 @@ public class PhoneLoginFragment extends Fragment {
     }
 
     /**
-     * fm is taken once, so all three callbacks dismiss the dialog on the same n. Each callback
-     * returns before touching the dialog or views when getActivity() is null or isAdded() is false.
+     * fm is taken once, so all three callbacks dismiss the dialog on the same FragmentManager. Each
+     * callback returns before touching the dialog or views when getActivity() is null or isAdded()
+     * is false.
      */
     private void login(Context context, String phone, String phoneCode, String smsKey, String uplinkNumber) {
         final FragmentManager fm = getFragmentManager();

@@ -45,7 +45,8 @@ import retrofit2.Response;
 
 /**
  * Links a WeChat identity (accessToken, openId) to an existing account. A password login runs
- * first, then the bind call. The context passed to a(Context) must implement BindSwitchListener.
+ * first, then the bind call. The context passed to onAttach(Context) must implement
+ * BindSwitchListener.
  */
 public class WechatBindFragment extends Fragment {
 
@@ -59,7 +60,7 @@ public class WechatBindFragment extends Fragment {
     private String openId;
 
     /**
-     * These keys must match the ones read back in d(Bundle).
+     * These keys must match the ones read back in onActivityCreated(Bundle).
      */
     public static WechatBindFragment newInstance(String accessToken, String openId, WechatUserInfoBean userBean) {
         WechatBindFragment f = new WechatBindFragment();
@@ -171,7 +172,7 @@ public class WechatBindFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // accessToken and openId stay null until this runs. wechatUserView must already be
-        // assigned by a(LayoutInflater, ViewGroup, Bundle).
+        // assigned by onCreateView(LayoutInflater, ViewGroup, Bundle).
         Bundle args = getArguments();
         if (args != null) {
             accessToken = args.getString("accessToken");

@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Creates a new account from a WeChat identity instead of binding to an existing one. The context
- * passed to a(Context) must implement BindSwitchListener.
+ * passed to onAttach(Context) must implement BindSwitchListener.
  */
 public class WechatRegFragment extends Fragment {
 
@@ -44,7 +44,7 @@ public class WechatRegFragment extends Fragment {
     private String openId;
 
     /**
-     * Uses the same argument keys as WechatBindFragment; d(Bundle) reads them back.
+     * Uses the same argument keys as WechatBindFragment; onActivityCreated(Bundle) reads them back.
      */
     public static WechatRegFragment newInstance(String accessToken, String openId, WechatUserInfoBean userBean) {
         WechatRegFragment f = new WechatRegFragment();
@@ -65,7 +65,7 @@ public class WechatRegFragment extends Fragment {
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the fields set in d(Bundle); before that they are null.
+                // Uses the fields set in onActivityCreated(Bundle); before that they are null.
                 if (getContext() != null) {
                     registerWechat(getContext(), accessToken, openId);
                 }
