@@ -256,7 +256,7 @@ public class LoginAccountFragment extends Fragment {
             switchListener = (LoginSwitchListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSwitchFragmentListener");
+                    + " must implement LoginSwitchListener");
         }
     }
 

@@ -199,7 +199,7 @@ public class PhoneLoginFragment extends Fragment {
             switchListener = (LoginSwitchListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSwitchFragmentListener");
+                    + " must implement LoginSwitchListener");
         }
     }
 

@@ -163,7 +163,7 @@ public class WechatBindFragment extends Fragment {
             switchListener = (BindSwitchListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSwitchFragmentListener");
+                    + " must implement BindSwitchListener");
         }
     }
 

@@ -119,7 +119,7 @@ public class WechatRegFragment extends Fragment {
             switchListener = (BindSwitchListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSwitchFragmentListener");
+                    + " must implement BindSwitchListener");
         }
     }
 
