@@ -182,7 +182,7 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
      * Validates the phone, then the code, and submits. Called from the next button and from the
      * keyboard's done action. Each failed check marks its field and stops.
      */
-    private void initToolbar() {
+    private void submit() {
         final String phone = phoneView.getPhone();
         if (!Validator.isValidPhone(phone)) {
             phoneView.markInvalid();
@@ -257,7 +257,7 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initToolbar();
+                submit();
             }
         });
         // 选择了完成，直接提交
@@ -265,7 +265,7 @@ public class SSOCompleteActivity extends ToolbarBaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    initToolbar();
+                    submit();
                     return true;
                 }
                 return false;

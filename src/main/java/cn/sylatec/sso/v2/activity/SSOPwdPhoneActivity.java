@@ -146,7 +146,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
    * Validates the code locally and marks the field without any network call if it fails. The OK
    * button and the keyboard Done action both come here.
    */
-  private void initToolbar() {
+  private void submit() {
     String phoneCode = phoneCodeView.getPhoneCode();
     if (!Validator.isValidCode(phoneCode)) {
       phoneCodeView.markInvalid();
@@ -206,7 +206,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-          initToolbar();
+          submit();
           return true;
         }
         return false;
@@ -223,7 +223,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
     button.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        initToolbar();
+        submit();
       }
     });
 

@@ -93,7 +93,7 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
    * The password is checked again here even though the button tracks validity, because the
    * keyboard Done action calls this without the button.
    */
-  private void initToolbar() {
+  private void submit() {
     String password = passwordView.getPassword();
     if (!Validator.isValidPassword(password)) {
       passwordView.markInvalid();
@@ -128,7 +128,7 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
     submitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        initToolbar();
+        submit();
       }
     });
 
@@ -136,7 +136,7 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-          initToolbar();
+          submit();
           return true;
         }
         return false;

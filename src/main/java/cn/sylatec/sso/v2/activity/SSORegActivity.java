@@ -156,7 +156,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
    * mark a field. The analytics event is logged once the request is enqueued, whatever its
    * outcome.
    */
-  private void initToolbar() {
+  private void submit() {
     String phone = phoneView.getPhone();
     if (!Validator.isValidPhone(phone)) {
       phoneView.markInvalid();
@@ -248,7 +248,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            initToolbar();
+            submit();
           }
         }
     );
@@ -258,7 +258,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
           @Override
           public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-              initToolbar();
+              submit();
               return true;
             }
             return false;

@@ -89,7 +89,7 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
    * The password is checked again because the keyboard Done action calls this without the button.
    * The analytics event is logged once the request is enqueued, whatever its outcome.
    */
-  private void initToolbar() {
+  private void submit() {
     String password = passwordView.getPassword();
     if (!Validator.isValidPassword(password)) {
       passwordView.markInvalid();
@@ -124,14 +124,14 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
     submitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        initToolbar();
+        submit();
       }
     });
     passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-          initToolbar();
+          submit();
           return true;
         }
         return false;
