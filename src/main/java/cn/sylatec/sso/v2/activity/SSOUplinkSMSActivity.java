@@ -140,7 +140,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
     }
 
     // 延时两秒后检查上行短信是否已被接收
-    private void initToolbar() {
+    private void checkReceipt() {
         final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.showDismissable(getString(AppResource.StringRes.sso_msg_uplink), manager, true);
 
@@ -210,7 +210,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Retry runs the whole delayed check again, including the loading dialog.
-                        initToolbar();
+                        checkReceipt();
                     }
                 })
                 .setNegativeButton(AppResource.StringRes.sso_btn_cancel, new DialogInterface.OnClickListener() {
@@ -270,7 +270,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
     protected void onResume() {
         super.onResume();
         if (hasClickedSend) {
-            initToolbar();
+            checkReceipt();
         }
     }
 
