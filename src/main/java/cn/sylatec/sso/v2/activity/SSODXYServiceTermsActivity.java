@@ -63,7 +63,7 @@ public class SSODXYServiceTermsActivity extends ToolbarBaseActivity {
      * Online, the remote terms URL is chosen and takes the date code. Offline, the bundled local
      * page is chosen. Each has a doctor-app variant.
      */
-    private String initToolbar() {
+    private String getTermsUrl() {
         if (SsoUtils.isDoctorApp(this)) {
             if (isNetworkConnected(this)) {
                 return this.getString(
@@ -183,7 +183,7 @@ public class SSODXYServiceTermsActivity extends ToolbarBaseActivity {
             }
 
         });
-        webView.loadUrl(initToolbar());
+        webView.loadUrl(getTermsUrl());
     }
 
     @Override
