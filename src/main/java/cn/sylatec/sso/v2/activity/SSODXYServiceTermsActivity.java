@@ -89,8 +89,7 @@ public class SSODXYServiceTermsActivity extends ToolbarBaseActivity {
         try {
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-            String str = sdf.format(date);
-            return Integer.parseInt(str);
+            return Integer.parseInt(sdf.format(date));
         } catch (Exception ignored) {
         }
         return 1;
@@ -115,10 +114,10 @@ public class SSODXYServiceTermsActivity extends ToolbarBaseActivity {
         Button mDisagree = findViewById(R.id.btn_disagree);
         boolean isShowBottom = getIntent().getBooleanExtra("show_bottom", false);
         ActionBar actionbar = getSupportActionBar();
-        String str = getString(R.string.app_name);
-        String aTitle = getString(R.string.sso_title_service_terms_title , str);
+        String appName = getString(R.string.app_name);
+        String title = getString(R.string.sso_title_service_terms_title , appName);
         if (isShowBottom) {
-            mTopTitle.setText(aTitle);
+            mTopTitle.setText(title);
             if (actionbar != null) {
                 actionbar.hide();
             }
@@ -126,7 +125,7 @@ public class SSODXYServiceTermsActivity extends ToolbarBaseActivity {
             bottomLayout.setVisibility(View.VISIBLE);
             viewDivide.setVisibility(View.VISIBLE);
         } else {
-            setTitle(aTitle);
+            setTitle(title);
             if (actionbar != null) {
                 actionbar.show();
                 actionbar.setDisplayShowTitleEnabled(true);
