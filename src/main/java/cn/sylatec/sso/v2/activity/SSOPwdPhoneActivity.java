@@ -114,10 +114,10 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
         // A non-2xx status or an empty body falls through to the network-error toast. A parsed
         // body returns early whatever its success flag.
         if (response.isSuccessful()) {
-          SSOSmsBean sMBean = response.body();
-          if (sMBean != null) {
-            if (sMBean.success) {
-              final String token = sMBean.token;
+          SSOSmsBean smsBean = response.body();
+          if (smsBean != null) {
+            if (smsBean.success) {
+              final String token = smsBean.token;
               if (!TextUtils.isEmpty(token)) {
                 // Request code 404 must match the case in onActivityResult that closes this
                 // screen.
@@ -125,7 +125,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
                     404, userName, phone, token, null);
               }
             } else {
-              ToastUtil.showText(context, sMBean.message);
+              ToastUtil.showText(context, smsBean.message);
             }
             return;
           }

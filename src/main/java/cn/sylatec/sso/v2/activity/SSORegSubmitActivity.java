@@ -61,14 +61,14 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
         // A non-2xx status or an empty body falls through to the network-error toast. A parsed
         // body returns early.
         if (response.isSuccessful()) {
-          SSORegBean rb = response.body();
-          if (rb != null) {
-            if (rb.success) {
-              SsoAccount.getInstance(context).saveRegLogin(rb);
+          SSORegBean regBean = response.body();
+          if (regBean != null) {
+            if (regBean.success) {
+              SsoAccount.getInstance(context).saveRegLogin(regBean);
               setResult(RESULT_OK);
               finish();
             } else {
-              ToastUtil.showText(context, rb.message);
+              ToastUtil.showText(context, regBean.message);
             }
             return;
           }
