@@ -86,7 +86,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_loading), manager);
         AuthService authService = RetrofitFactory.createAuthService(context);
 
-        Call<SSOBaseBean> call = authService.sendRegisterSms(phone);
+        Call<SSOBaseBean> call = authService.getUplinkNumber(phone);
         call.enqueue(new Callback<SSOBaseBean>() {
             @Override
             public void onResponse(Call<SSOBaseBean> call, Response<SSOBaseBean> response) {

@@ -46,10 +46,8 @@ public class SSOWeChatBindActivity extends FragmentActivity {
         SsoAccount account = SsoAccount.getInstance(context);
         // The account's userName and displayName are sent with the WeChat code, and the reply
         // carries the accessToken and openId.
-        String vc = account.userName;
-        String pid = account.displayName;
         Call<WechatOauthBean> call = SSOServiceFactory.getInstance().getWechatService()
-                .sendLoginSmsCode(vc, pid, code);
+                .exchangeWechatCode(account.userName, account.displayName, code);
         call.enqueue(new Callback<WechatOauthBean>() {
             @Override
             public void onResponse(Call<WechatOauthBean> call, Response<WechatOauthBean> response) {

@@ -116,11 +116,10 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
         final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(AppResource.StringRes.sso_msg_loading), manager);
         SsoAccount account = SsoAccount.getInstance(context);
-        String vc = account.userName;
-        String pid = account.displayName;
         // The same code exchange as in SSOWeChatBindActivity; the reply carries the accessToken
         // and openId.
-        Call<WechatOauthBean> call = SSOServiceFactory.getInstance().getWechatService().sendLoginSmsCode(vc, pid, code);
+        Call<WechatOauthBean> call = SSOServiceFactory.getInstance().getWechatService()
+                .exchangeWechatCode(account.userName, account.displayName, code);
         call.enqueue(new Callback<WechatOauthBean>() {
             @Override
             public void onResponse(Call<WechatOauthBean> call, Response<WechatOauthBean> response) {
@@ -153,8 +152,8 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
         params.put("accessToken", accessToken);
         params.put("openId", openId);
         AuthService service = RetrofitFactory.createSignedAuthService(context, params);
-        // A bound user with a single account is logged in through registerWechat.
-        Call<SSOUserBean> call = service.registerWechat(accessToken, openId, signature, deviceType);
+        // A bound user with a single account is logged in through loginBoundWechat.
+        Call<SSOUserBean> call = service.loginBoundWechat(accessToken, openId, signature, deviceType);
         call.enqueue(new Callback<SSOUserBean>() {
             @Override
             public void onResponse(Call<SSOUserBean> call, Response<SSOUserBean> response) {

@@ -69,7 +69,7 @@ public interface AuthService {
     /** The number the user texts to prove the phone (uplink SMS). */
     @FormUrlEncoded
     @POST("api/uplink/number")
-    Call<SSOBaseBean> sendRegisterSms(@Field("phone") String phone);
+    Call<SSOBaseBean> getUplinkNumber(@Field("phone") String phone);
 
     @GET("api/uplink/check")
     Observable<SSOBaseBean> isReceivedCode(@Query("phone") String phone);
@@ -108,8 +108,8 @@ public interface AuthService {
     /** Exchanges a WeChat auth code for the access token and open id. */
     @FormUrlEncoded
     @POST("api/wechat/oauth")
-    Call<WechatOauthBean> sendLoginSmsCode(@Field("vc") String vc, @Field("pid") String pid,
-                                           @Field("code") String code);
+    Call<WechatOauthBean> exchangeWechatCode(@Field("vc") String vc, @Field("pid") String pid,
+                                             @Field("code") String code);
 
     @GET("api/wechat/userinfo")
     Call<WechatUserInfoBean> getWechatUserInfo(@Query("accessToken") String accessToken,
@@ -125,10 +125,10 @@ public interface AuthService {
     /** Logs in the user bound to the WeChat identity. */
     @FormUrlEncoded
     @POST("api/wechat/login")
-    Call<SSOUserBean> registerWechat(@Field("accessToken") String accessToken,
-                                     @Field("openId") String openId,
-                                     @Field("signature") String signature,
-                                     @Field("deviceType") String deviceType);
+    Call<SSOUserBean> loginBoundWechat(@Field("accessToken") String accessToken,
+                                       @Field("openId") String openId,
+                                       @Field("signature") String signature,
+                                       @Field("deviceType") String deviceType);
 
     @FormUrlEncoded
     @POST("api/wechat/select")
