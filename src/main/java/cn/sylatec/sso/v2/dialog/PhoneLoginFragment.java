@@ -58,9 +58,9 @@ public class PhoneLoginFragment extends Fragment {
      */
     public static PhoneLoginFragment newInstance() {
         Bundle args = new Bundle();
-        PhoneLoginFragment f = new PhoneLoginFragment();
-        f.setArguments(args);
-        return f;
+        PhoneLoginFragment fragment = new PhoneLoginFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PhoneLoginFragment extends Fragment {
                 }
 
                 // Uplink login sends no code and no smsKey; the returned key goes in the
-                // uplinkNumber slot.
+                // uplinkKey slot.
                 String phone = data.getStringExtra("phone");
                 String key = data.getStringExtra("key");
 
@@ -218,12 +218,12 @@ public class PhoneLoginFragment extends Fragment {
      * callback returns before touching the dialog or views when getActivity() is null or isAdded()
      * is false.
      */
-    private void login(Context context, String phone, String phoneCode, String smsKey, String uplinkNumber) {
+    private void login(Context context, String phone, String phoneCode, String smsKey, String uplinkKey) {
         final FragmentManager fm = getFragmentManager();
         String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
 
-        Map<String, String> data = LoginRequest.buildParams(phone, phoneCode, smsKey, uplinkNumber);
+        Map<String, String> data = LoginRequest.buildParams(phone, phoneCode, smsKey, uplinkKey);
         new LoginRequest(fm, context, data).execute(new LoginCallback<SSOUserBean>() {
             @Override
             public void onError() {

@@ -63,13 +63,13 @@ public class WechatBindFragment extends Fragment {
      * These keys must match the ones read back in onActivityCreated(Bundle).
      */
     public static WechatBindFragment newInstance(String accessToken, String openId, WechatUserInfoBean userBean) {
-        WechatBindFragment f = new WechatBindFragment();
+        WechatBindFragment fragment = new WechatBindFragment();
         Bundle bundle = new Bundle();
         bundle.putString("accessToken", accessToken);
         bundle.putString("openId", openId);
         bundle.putParcelable("userBean", userBean);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

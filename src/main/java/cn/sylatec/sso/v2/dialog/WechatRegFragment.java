@@ -47,13 +47,13 @@ public class WechatRegFragment extends Fragment {
      * Uses the same argument keys as WechatBindFragment; onActivityCreated(Bundle) reads them back.
      */
     public static WechatRegFragment newInstance(String accessToken, String openId, WechatUserInfoBean userBean) {
-        WechatRegFragment f = new WechatRegFragment();
+        WechatRegFragment fragment = new WechatRegFragment();
         Bundle bundle = new Bundle();
         bundle.putString("accessToken", accessToken);
         bundle.putString("openId", openId);
         bundle.putParcelable("userBean", userBean);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
