@@ -137,9 +137,9 @@ public class WechatBindFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // 301 comes from SSOCompleteActivity, started in loginWithWechat. Once the account is
+            // 301 comes from SSOCompleteActivity, started in loginWithPassword. Once the account is
             // completed, the bind proceeds with the stored token and openId; otherwise the loading
-            // dialog left up by loginWithWechat is closed.
+            // dialog left up by loginWithPassword is closed.
             case 301:
                 if (resultCode != Activity.RESULT_OK) {
                     LoadingDialogFragment.dismiss(getFragmentManager());
@@ -187,7 +187,7 @@ public class WechatBindFragment extends Fragment {
      * callbacks dismiss it; the SSOCompleteActivity branch leaves it showing until that screen
      * returns.
      */
-    private void loginWithWechat(Context context, String username, String password) {
+    private void loginWithPassword(Context context, String username, String password) {
         final FragmentManager fm = getFragmentManager();
         String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
@@ -264,7 +264,7 @@ public class WechatBindFragment extends Fragment {
         }
 
         if (getContext() != null) {
-            loginWithWechat(getContext(), account, password);
+            loginWithPassword(getContext(), account, password);
         }
     }
 
