@@ -61,8 +61,8 @@ public class WechatRegFragment extends Fragment {
         View view = inflater.inflate(AppResource.LayoutRes.sso_fragment_wechat_reg, container, false);
         wechatUserView = (DXYWechatUserView) view.findViewById(AppResource.IdRes.wechat_user);
 
-        Button bindButton = (Button) view.findViewById(AppResource.IdRes.wechat_bind);
-        bindButton.setOnClickListener(new View.OnClickListener() {
+        Button registerButton = (Button) view.findViewById(AppResource.IdRes.wechat_bind);
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the fields set in onActivityCreated(Bundle); before that they are null.
