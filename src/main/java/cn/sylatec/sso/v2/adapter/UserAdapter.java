@@ -40,7 +40,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return users.size();
     }
 
-    public UserViewHolder createUserViewHolder(ViewGroup viewGroup, int position) {
+    public UserViewHolder createUserViewHolder(ViewGroup viewGroup, int viewType) {
         return new UserViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.sso_adapter_dxy_users
                         , viewGroup
@@ -69,10 +69,10 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View v) {
                 // Every flag is cleared first, so at most one bean is selected after the tap.
-                Iterator iterator = UserAdapter.this.users.iterator();
+                Iterator<SSODXYUserBean> iterator = UserAdapter.this.users.iterator();
 
                 while (iterator.hasNext()) {
-                    SSODXYUserBean dxyUserBean = (SSODXYUserBean) iterator.next();
+                    SSODXYUserBean dxyUserBean = iterator.next();
                     dxyUserBean.selected = false;
                 }
 
@@ -85,8 +85,8 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return createUserViewHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createUserViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (users == null) {
             return null;
         }
-        Iterator iterator = this.users.iterator();
+        Iterator<SSODXYUserBean> iterator = this.users.iterator();
 
         SSODXYUserBean user;
         do {
@@ -110,7 +110,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return null;
             }
 
-            user = (SSODXYUserBean) iterator.next();
+            user = iterator.next();
         } while (!user.selected);
 
         return user;
