@@ -63,8 +63,8 @@ public class CaptchaDialogFragment extends DialogFragment {
                 // failed call leaves the previous image in place.
                 if (response.isSuccessful() && body != null) {
                     InputStream is = body.byteStream();
-                    Bitmap b = BitmapFactory.decodeStream(is);
-                    codeImage.setImageBitmap(b);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    codeImage.setImageBitmap(bitmap);
                 }
             }
 
