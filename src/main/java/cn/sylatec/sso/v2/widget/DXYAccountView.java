@@ -105,9 +105,9 @@ public class DXYAccountView extends AppCompatAutoCompleteTextView implements Tex
         if (!hasFocus) {
             // Only emptiness is checked here. Any non-empty text clears both the tip and the
             // activated state.
-            boolean show = !TextUtils.isEmpty(getAccount());
-            showError(!show);
-            setActivated(!show);
+            boolean hasAccount = !TextUtils.isEmpty(getAccount());
+            showError(!hasAccount);
+            setActivated(!hasAccount);
         }
     }
 
