@@ -147,8 +147,8 @@ public class DXYPhoneView extends AppCompatEditText implements TextWatcher, View
                 if (newStr.length() > oldStr.length()) {
                     // On growth, the cursor keeps its distance from the end of the text. For
                     // example, old "138 123" with pos 7 gives "138 1234" and a cursor at 8.
-                    int count = formattedPhone.length() - (oldStr.length() - pos);
-                    setSelection(count < 0 ? 0 : count);
+                    int selectionIndex = formattedPhone.length() - (oldStr.length() - pos);
+                    setSelection(selectionIndex < 0 ? 0 : selectionIndex);
                 } else {
                     isInTouchMode();
                     int selectionIndex = pos;
@@ -189,9 +189,9 @@ public class DXYPhoneView extends AppCompatEditText implements TextWatcher, View
      */
     public String getPhone() {
         StringBuilder sb = new StringBuilder();
-        String str = getText().toString();
+        String text = getText().toString();
         Pattern pattern = Pattern.compile("\\d+");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             sb.append(matcher.group(0));
         }
