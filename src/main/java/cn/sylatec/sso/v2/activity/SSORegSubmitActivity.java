@@ -61,14 +61,14 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
         // A non-2xx status or an empty body falls through to the network-error toast. A parsed
         // body returns early.
         if (response.isSuccessful()) {
-          SSORegBean rb = response.body();
-          if (rb != null) {
-            if (rb.success) {
-              SsoAccount.getInstance(context).saveRegLogin(rb);
+          SSORegBean regBean = response.body();
+          if (regBean != null) {
+            if (regBean.success) {
+              SsoAccount.getInstance(context).saveRegLogin(regBean);
               setResult(RESULT_OK);
               finish();
             } else {
-              ToastUtil.showText(context, rb.message);
+              ToastUtil.showText(context, regBean.message);
             }
             return;
           }
@@ -89,7 +89,7 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
    * The password is checked again because the keyboard Done action calls this without the button.
    * The analytics event is logged once the request is enqueued, whatever its outcome.
    */
-  private void initToolbar() {
+  private void submit() {
     String password = passwordView.getPassword();
     if (!Validator.isValidPassword(password)) {
       passwordView.markInvalid();
@@ -124,14 +124,14 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
     submitButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        initToolbar();
+        submit();
       }
     });
     passwordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-          initToolbar();
+          submit();
           return true;
         }
         return false;

@@ -41,7 +41,7 @@ import java.util.Map;
 
 /**
  * Phone number login with an SMS code, plus an uplink SMS route that comes back through request
- * code 102. The context passed to a(Context) must implement LoginSwitchListener.
+ * code 102. The context passed to onAttach(Context) must implement LoginSwitchListener.
  */
 public class PhoneLoginFragment extends Fragment {
 
@@ -58,9 +58,9 @@ public class PhoneLoginFragment extends Fragment {
      */
     public static PhoneLoginFragment newInstance() {
         Bundle args = new Bundle();
-        PhoneLoginFragment f = new PhoneLoginFragment();
-        f.setArguments(args);
-        return f;
+        PhoneLoginFragment fragment = new PhoneLoginFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -133,8 +133,8 @@ public class PhoneLoginFragment extends Fragment {
                     phoneView.markInvalid();
                     return;
                 }
-                // 102 must match the case in a(int, int, Intent), which logs in with the phone and
-                // key returned by that activity.
+                // 102 must match the case in onActivityResult(int, int, Intent), which logs in with
+                // the phone and key returned by that activity.
                 SSOUplinkSMSActivity.launchFromFragment(PhoneLoginFragment.this, 102, phone);
                 Analytics.trackEvent(getContext(), Analytics.EVENT_UPLINK_SMS, Analytics.PAGE_PHONE_LOGIN);
             }
@@ -177,7 +177,7 @@ public class PhoneLoginFragment extends Fragment {
                 }
 
                 // Uplink login sends no code and no smsKey; the returned key goes in the
-                // uplinkNumber slot.
+                // uplinkKey slot.
                 String phone = data.getStringExtra("phone");
                 String key = data.getStringExtra("key");
 
@@ -199,7 +199,7 @@ public class PhoneLoginFragment extends Fragment {
             switchListener = (LoginSwitchListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSwitchFragmentListener");
+                    + " must implement LoginSwitchListener");
         }
     }
 
@@ -214,15 +214,16 @@ public class PhoneLoginFragment extends Fragment {
     }
 
     /**
-     * fm is taken once, so all three callbacks dismiss the dialog on the same n. Each callback
-     * returns before touching the dialog or views when getActivity() is null or isAdded() is false.
+     * fm is taken once, so all three callbacks dismiss the dialog on the same FragmentManager. Each
+     * callback returns before touching the dialog or views when getActivity() is null or isAdded()
+     * is false.
      */
-    private void login(Context context, String phone, String phoneCode, String smsKey, String uplinkNumber) {
+    private void login(Context context, String phone, String phoneCode, String smsKey, String uplinkKey) {
         final FragmentManager fm = getFragmentManager();
         String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
 
-        Map<String, String> data = LoginRequest.buildParams(phone, phoneCode, smsKey, uplinkNumber);
+        Map<String, String> data = LoginRequest.buildParams(phone, phoneCode, smsKey, uplinkKey);
         new LoginRequest(fm, context, data).execute(new LoginCallback<SSOUserBean>() {
             @Override
             public void onError() {

@@ -45,7 +45,8 @@ import retrofit2.Response;
 
 /**
  * Links a WeChat identity (accessToken, openId) to an existing account. A password login runs
- * first, then the bind call. The context passed to a(Context) must implement BindSwitchListener.
+ * first, then the bind call. The context passed to onAttach(Context) must implement
+ * BindSwitchListener.
  */
 public class WechatBindFragment extends Fragment {
 
@@ -59,16 +60,16 @@ public class WechatBindFragment extends Fragment {
     private String openId;
 
     /**
-     * These keys must match the ones read back in d(Bundle).
+     * These keys must match the ones read back in onActivityCreated(Bundle).
      */
     public static WechatBindFragment newInstance(String accessToken, String openId, WechatUserInfoBean userBean) {
-        WechatBindFragment f = new WechatBindFragment();
+        WechatBindFragment fragment = new WechatBindFragment();
         Bundle bundle = new Bundle();
         bundle.putString("accessToken", accessToken);
         bundle.putString("openId", openId);
         bundle.putParcelable("userBean", userBean);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -136,9 +137,9 @@ public class WechatBindFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // 301 comes from SSOCompleteActivity, started in loginWithWechat. Once the account is
+            // 301 comes from SSOCompleteActivity, started in loginWithPassword. Once the account is
             // completed, the bind proceeds with the stored token and openId; otherwise the loading
-            // dialog left up by loginWithWechat is closed.
+            // dialog left up by loginWithPassword is closed.
             case 301:
                 if (resultCode != Activity.RESULT_OK) {
                     LoadingDialogFragment.dismiss(getFragmentManager());
@@ -162,7 +163,7 @@ public class WechatBindFragment extends Fragment {
             switchListener = (BindSwitchListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSwitchFragmentListener");
+                    + " must implement BindSwitchListener");
         }
     }
 
@@ -171,7 +172,7 @@ public class WechatBindFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // accessToken and openId stay null until this runs. wechatUserView must already be
-        // assigned by a(LayoutInflater, ViewGroup, Bundle).
+        // assigned by onCreateView(LayoutInflater, ViewGroup, Bundle).
         Bundle args = getArguments();
         if (args != null) {
             accessToken = args.getString("accessToken");
@@ -186,7 +187,7 @@ public class WechatBindFragment extends Fragment {
      * callbacks dismiss it; the SSOCompleteActivity branch leaves it showing until that screen
      * returns.
      */
-    private void loginWithWechat(Context context, String username, String password) {
+    private void loginWithPassword(Context context, String username, String password) {
         final FragmentManager fm = getFragmentManager();
         String message = getString(AppResource.StringRes.sso_msg_login);
         LoadingDialogFragment.show(message, fm);
@@ -263,7 +264,7 @@ public class WechatBindFragment extends Fragment {
         }
 
         if (getContext() != null) {
-            loginWithWechat(getContext(), account, password);
+            loginWithPassword(getContext(), account, password);
         }
     }
 

@@ -33,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * Creates a new account from a WeChat identity instead of binding to an existing one. The context
- * passed to a(Context) must implement BindSwitchListener.
+ * passed to onAttach(Context) must implement BindSwitchListener.
  */
 public class WechatRegFragment extends Fragment {
 
@@ -44,16 +44,16 @@ public class WechatRegFragment extends Fragment {
     private String openId;
 
     /**
-     * Uses the same argument keys as WechatBindFragment; d(Bundle) reads them back.
+     * Uses the same argument keys as WechatBindFragment; onActivityCreated(Bundle) reads them back.
      */
     public static WechatRegFragment newInstance(String accessToken, String openId, WechatUserInfoBean userBean) {
-        WechatRegFragment f = new WechatRegFragment();
+        WechatRegFragment fragment = new WechatRegFragment();
         Bundle bundle = new Bundle();
         bundle.putString("accessToken", accessToken);
         bundle.putString("openId", openId);
         bundle.putParcelable("userBean", userBean);
-        f.setArguments(bundle);
-        return f;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -61,11 +61,11 @@ public class WechatRegFragment extends Fragment {
         View view = inflater.inflate(AppResource.LayoutRes.sso_fragment_wechat_reg, container, false);
         wechatUserView = (DXYWechatUserView) view.findViewById(AppResource.IdRes.wechat_user);
 
-        Button bindButton = (Button) view.findViewById(AppResource.IdRes.wechat_bind);
-        bindButton.setOnClickListener(new View.OnClickListener() {
+        Button registerButton = (Button) view.findViewById(AppResource.IdRes.wechat_bind);
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the fields set in d(Bundle); before that they are null.
+                // Uses the fields set in onActivityCreated(Bundle); before that they are null.
                 if (getContext() != null) {
                     registerWechat(getContext(), accessToken, openId);
                 }
@@ -119,7 +119,7 @@ public class WechatRegFragment extends Fragment {
             switchListener = (BindSwitchListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSwitchFragmentListener");
+                    + " must implement BindSwitchListener");
         }
     }
 
