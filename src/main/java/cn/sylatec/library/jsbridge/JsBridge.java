@@ -14,10 +14,10 @@ public class JsBridge {
 
     public static boolean debug;
 
-    public static void init(Application application, boolean debug, int serverMinApkVersionCode) {
+    public static void init(Application application, boolean debug, int resourceVersion) {
         JsBridge.debug = debug;
         //初始化 hybird
-        ResourceUpdater.getInstance().applyResourceVersion(application, serverMinApkVersionCode);
+        ResourceUpdater.getInstance().applyResourceVersion(application, resourceVersion);
 
         //初始化腾讯
         QbSdk.initX5Environment(application, new QbSdk.PreInitCallback() {
@@ -27,8 +27,8 @@ public class JsBridge {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                DebugLog.log(" onViewInitFinished is " + b);
+            public void onViewInitFinished(boolean x5Loaded) {
+                DebugLog.log(" onViewInitFinished is " + x5Loaded);
             }
         });
     }
