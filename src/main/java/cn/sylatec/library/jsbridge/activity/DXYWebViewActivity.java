@@ -95,7 +95,7 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
                         JSONObject jsonCallbackParams = new JSONObject();
                         jsonCallbackParams.put("code", 402);
                         JsonCallback.callbackWithJsonObject(webView, jsonCallbackParams, uploadParams.callbackCode);
-                    } catch (JSONException e1) {
+                    } catch (JSONException e) {
                         // never happen bro.
                     }
                 }
@@ -274,13 +274,13 @@ public class DXYWebViewActivity extends ToolbarBaseActivity {
 
         @JsMethod
         public void getInstallState(HashMap<String, String> params, int callbackCode) {
-            String packageName = params.get("appName");
+            String productName = params.get("appName");
             int code = 200;
             boolean result = false;
-            if (TextUtils.isEmpty(packageName) || !ProductAppChecker.isKnownProduct(packageName)) {
+            if (TextUtils.isEmpty(productName) || !ProductAppChecker.isKnownProduct(productName)) {
                 code = 301;
             } else {
-                result = ProductAppChecker.isProductInstalled(context, packageName);
+                result = ProductAppChecker.isProductInstalled(context, productName);
             }
 
             // 返回模型
