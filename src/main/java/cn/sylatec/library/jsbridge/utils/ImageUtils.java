@@ -38,8 +38,7 @@ public class ImageUtils {
 
             if (data != null) {
                 BitmapFactory.Options opts = ImageUtils.getSampleOptions(data, maxWidth, maxHeight);
-                final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                return bitmap;
+                return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
             }
         } catch (Exception e) {
             e.printStackTrace();
