@@ -31,9 +31,9 @@ public class WechatShare {
    */
   public WechatShare(Context context) {
     this.context = context;
-    String appKey = SsoUtils.getAppId(context);
-    api = WXAPIFactory.createWXAPI(context, appKey);
-    api.registerApp(appKey);
+    String appId = SsoUtils.getAppId(context);
+    api = WXAPIFactory.createWXAPI(context, appId);
+    api.registerApp(appId);
   }
 
   private String generateTransactionId() {
@@ -51,9 +51,9 @@ public class WechatShare {
   }
 
   private void sendWebpage(String title, String description, String url, Bitmap bitmap) {
-    String str = null;
+    String errorMsg = null;
     if (!api.isWXAppInstalled()) {
-      str = context.getString(StringRes.wechat_not_install);
+      errorMsg = context.getString(StringRes.wechat_not_install);
     } else if (!TextUtils.isEmpty(url)) {
       WXWebpageObject webpage = new WXWebpageObject(url);
       WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -67,15 +67,14 @@ public class WechatShare {
           bitmap.recycle();
         }
         // The compressed bytes become the message thumbnail shown by WeChat.
-        byte[] bytes = ImageCompressor.compressToSize(thumb, true, 32);
-        msg.thumbData = bytes;
+        msg.thumbData = ImageCompressor.compressToSize(thumb, true, 32);
       }
       sendMessage(msg);
       return;
     } else {
-      str = "缺少URL";
+      errorMsg = "缺少URL";
     }
-    notifyFailure(str);
+    notifyFailure(errorMsg);
   }
 
   /**
