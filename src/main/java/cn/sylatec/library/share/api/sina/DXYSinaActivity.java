@@ -60,8 +60,8 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
         context.startActivity(intent);
     }
 
-    private void shareWebpage(String title, String desc, String coverUrl) {
-        shareWebpageResIcon(title, desc, coverUrl,
+    private void shareWebpage(String title, String desc, String url) {
+        shareWebpageResIcon(title, desc, url,
                 getApplicationInfo().icon);
     }
 
@@ -170,12 +170,12 @@ public class DXYSinaActivity extends Activity implements WbShareCallback {
         sendMessage(weiboMultiMessage);
     }
 
-    private void shareImageUrl(final String imagePath, final String text) {
-        if (TextUtils.isEmpty(imagePath)) {
+    private void shareImageUrl(final String imageUrl, final String text) {
+        if (TextUtils.isEmpty(imageUrl)) {
             finishWithError("缺少图片地址");
             return;
         }
-        ImageLoader.loadBitmap(imagePath, new BitmapCallback() {
+        ImageLoader.loadBitmap(imageUrl, new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
