@@ -79,7 +79,7 @@ public class DXYQQShareActivity extends Activity {
         }
 
         @Override
-        public void onComplete(Object o) {
+        public void onComplete(Object response) {
             SharePlatform platform = qzoneMode ? SharePlatform.QZONE : SharePlatform.QQ;
             if (ShareConfig.callback != null)
                 ShareConfig.callback.onSuccess(platform);
@@ -100,9 +100,9 @@ public class DXYQQShareActivity extends Activity {
      * Uses the host app's launcher icon as the thumbnail when no thumbnail source is given
      * (thumb_type 0).
      */
-    private void shareWebpage(boolean isQZone, String title, String desc, String coverUrl) {
+    private void shareWebpage(boolean isQZone, String title, String desc, String url) {
         shareWebpageResIcon(isQZone, title, desc,
-                coverUrl, getApplicationInfo().icon);
+                url, getApplicationInfo().icon);
     }
 
     /**
@@ -115,14 +115,14 @@ public class DXYQQShareActivity extends Activity {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<Integer, File>() {
                     @Override
-                    public File apply(Integer integer) {
-                        return ShareImageFile.saveResourceToCache(DXYQQShareActivity.this, integer);
+                    public File apply(Integer resourceId) {
+                        return ShareImageFile.saveResourceToCache(DXYQQShareActivity.this, resourceId);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<File>() {
                     @Override
-                    public void onSubscribe(Disposable d) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -213,13 +213,13 @@ public class DXYQQShareActivity extends Activity {
                 .subscribeOn(Schedulers.io())
                 .map(new Function<Integer, File>() {
                     @Override
-                    public File apply(Integer integer) {
-                        return ShareImageFile.saveResourceToCache(DXYQQShareActivity.this, integer);
+                    public File apply(Integer resourceId) {
+                        return ShareImageFile.saveResourceToCache(DXYQQShareActivity.this, resourceId);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<File>() {
-                    public void onSubscribe(Disposable d) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -278,14 +278,14 @@ public class DXYQQShareActivity extends Activity {
                 .subscribeOn(Schedulers.io())    // 指定后续操作的线程
                 .map(new Function<String, File>() {
                     @Override
-                    public File apply(String path) {
-                        return ShareImageFile.downloadToCache(DXYQQShareActivity.this, path);
+                    public File apply(String url) {
+                        return ShareImageFile.downloadToCache(DXYQQShareActivity.this, url);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<File>() {
                     @Override
-                    public void onSubscribe(Disposable d) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
