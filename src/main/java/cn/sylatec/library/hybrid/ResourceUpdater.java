@@ -147,17 +147,17 @@ public class ResourceUpdater {
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(Disposable d) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
+                    public void onNext(Boolean installed) {
                         String text;
                         // The path switches to SDCard only after a successful install. The
                         // recorded version comes from the server response, so the next check
                         // compares against it.
-                        if (aBoolean) {
+                        if (installed) {
                             ResourceSettings.setResourcePath(context, "SDCard");
                             ResourceSettings.setSdCardVersion(context, patchResourceVersion);
                             text = "资源包更新成功";
@@ -212,8 +212,7 @@ public class ResourceUpdater {
         }
 
         // 从APP内部加载文件，代码兼容
-        String assetsPath = "file:///android_asset/dxy_hybrid/" + url;
-        return assetsPath;
+        return "file:///android_asset/dxy_hybrid/" + url;
     }
 
 
