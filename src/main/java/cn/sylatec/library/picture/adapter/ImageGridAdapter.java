@@ -45,9 +45,9 @@ public class ImageGridAdapter extends BaseAdapter {
       // Deselection matches by path, not identity, so a copy added through addSelectedItem is also
       // removed. Entries with an empty path never match. The break is needed because removing
       // during a for-each and then continuing throws ConcurrentModificationException.
-      for (ImageItem i : selectedItems) {
-        if (!TextUtils.isEmpty(i.path) && i.path.equals(item.path)) {
-          selectedItems.remove(i);
+      for (ImageItem selectedItem : selectedItems) {
+        if (!TextUtils.isEmpty(selectedItem.path) && selectedItem.path.equals(item.path)) {
+          selectedItems.remove(selectedItem);
           break;
         }
       }
