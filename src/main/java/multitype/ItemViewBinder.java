@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
   
-  MultiTypeAdapter typePool;
+  MultiTypeAdapter adapter;
   
   /**
    * Creates the view holder for an item.
@@ -43,10 +43,10 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
   }
   
   /**
-   * -1 is RecyclerView.NO_ID, so an item has no stable id unless this is overridden.
+   * An item has no stable id unless this is overridden.
    */
   protected long getItemId(T item) {
-    return -1L;
+    return RecyclerView.NO_ID;
   }
   
   /**

@@ -20,7 +20,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
   public <T> void register(Class<? extends T> clazz, ItemViewBinder<T, ?> binder) {
     typePool.register(clazz, binder, new DefaultLinker<T>());
-    binder.typePool = this;
+    binder.adapter = this;
   }
 
   @Override public int getItemCount() {
