@@ -28,16 +28,16 @@ public class MoreDelegate extends multitype.ItemViewBinder {
 
         final Context context = holder.itemView.getContext();
 
-        // count is a String inserted into the search_more format resource.
-        holder.moreText.setText(context.getString(R.string.search_more, item.count));
+        // The section's title is inserted into the search_more format resource.
+        holder.moreText.setText(context.getString(R.string.search_more, item.title));
 
         holder.moreText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Keyword and type are passed unchanged, so the new search repeats this row's
-                // keyword and type.
-                SearchActivity.start(v.getContext(), item.keyword, item.type);
+                // Category and keyword are passed unchanged, so the new search repeats this row's
+                // category and keyword.
+                SearchActivity.start(v.getContext(), item.category, item.keyword);
             }
 
         });

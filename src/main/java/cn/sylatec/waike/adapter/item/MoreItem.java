@@ -1,19 +1,19 @@
 package cn.sylatec.waike.adapter.item;
 
 /**
- * Row model for the more-results link. count is shown as text, while keyword and type start the
- * next search.
+ * Row model for the more-results link. title is shown as text, while category and keyword start
+ * the next search.
  */
 public class MoreItem {
 
+    public String category;
+    public String title;
     public String keyword;
-    public String count;
-    public String type;
 
-    public MoreItem(String keyword, String count, String type) {
+    public MoreItem(String category, String title, String keyword) {
+        this.category = category;
+        this.title = title;
         this.keyword = keyword;
-        this.count = count;
-        this.type = type;
     }
 
 }
