@@ -40,21 +40,21 @@ public class ViewPicturesActivity extends BaseActivity implements ViewPager.OnPa
             return;
         }
 
-        List<PPTItem> articles = article.ppts;
+        List<PPTItem> ppts = article.ppts;
 
         // With null or empty ppts the pager gets no adapter and the indicator keeps its layout
         // text.
-        if (articles == null || articles.size() <= 0) {
+        if (ppts == null || ppts.size() <= 0) {
             return;
         }
 
         // pageCount has to be set before this activity is passed to the pager, because
         // onPageSelected reads it.
-        pageCount = articles.size();
+        pageCount = ppts.size();
         indicator.setText(getString(R.string.ppt_indicator, 1, pageCount));
 
-        PptPagerAdapter ppaadapter = new PptPagerAdapter(getSupportFragmentManager(), article);
-        viewPager.setAdapter(ppaadapter);
+        PptPagerAdapter adapter = new PptPagerAdapter(getSupportFragmentManager(), article);
+        viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
     }
 
