@@ -62,8 +62,8 @@ public class SearchAllActivity extends BaseActivity {
                 String title = result.title;
                 String category = result.category;
 
-                List<SearchBean> article = result.list;
-                if (article == null || article.isEmpty()) {
+                List<SearchBean> articles = result.list;
+                if (articles == null || articles.isEmpty()) {
                     continue;
                 }
 
@@ -71,20 +71,20 @@ public class SearchAllActivity extends BaseActivity {
 
                 Object target;
 
-                for (SearchBean b : article) {
+                for (SearchBean article : articles) {
                     target = null;
 
                     // Articles in a category other than these three are dropped. That category
                     // still gets its title and more entry.
                     switch (category) {
                         case "magazine":
-                            target = new MagazineItem(b);
+                            target = new MagazineItem(article);
                             break;
                         case "dynamic":
-                            target = new NewsItem(b);
+                            target = new NewsItem(article);
                             break;
                         case "video":
-                            target = new VideoItem(b);
+                            target = new VideoItem(article);
                             break;
                     }
 
@@ -193,10 +193,10 @@ public class SearchAllActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean onQueryTextChange(String s) {
+                    public boolean onQueryTextChange(String newText) {
                         // Every text change sends a new search with the current text. The same
                         // keyword is also passed into each MoreItem.
-                        keyword = s;
+                        keyword = newText;
 
                         loadSearchTypes();
 
