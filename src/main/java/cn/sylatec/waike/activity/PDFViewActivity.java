@@ -79,9 +79,9 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
      */
     public void openWithExternalApp() {
         File file = new File(pdfPath);
-        Uri path = FileProvider.getUriForFile(this, "cn.sylatec.waike.update.provider", file);
+        Uri uri = FileProvider.getUriForFile(this, "cn.sylatec.waike.update.provider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(path, "application/pdf");
+        intent.setDataAndType(uri, "application/pdf");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
