@@ -47,8 +47,8 @@ public class BannerAdapter extends ItemViewBinder {
             @Override
             public void onPageClick(BaseBanner baseBanner) {
                 // This cast holds because every page item came from data.articles.
-                ArticleBean tmp = (ArticleBean) baseBanner;
-                ArticleDetailActivity.start(context, tmp.id, null);
+                ArticleBean article = (ArticleBean) baseBanner;
+                ArticleDetailActivity.start(context, article.id, null);
             }
         });
     }
