@@ -38,12 +38,10 @@ public class VideoBlockAdapter extends ItemViewBinder {
         final VideoBlockBean block = data.block;
 
         // strip the block name prefix to get the displayed label
-        String labelStr = block.name.replace("waike_app_精彩视频_", "");
+        final String label = block.name.replace("waike_app_精彩视频_", "");
         // replace removes the text wherever it occurs, not only at the start. A name without it is
         // shown unchanged, and a null name throws.
-        holder.label.setLabel(labelStr);
-        // The anonymous listener below can only capture a final local.
-        final String label = labelStr;
+        holder.label.setLabel(label);
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
