@@ -146,7 +146,7 @@ public class MagazinePrevActivity extends BaseActivity {
 
                 // Volume and year come from the issue adapter, so they belong to the year last
                 // loaded into the right pane.
-                MagazineListActivity.start(MagazinePrevActivity.this, dateAdapter.getYear(), dateAdapter.getDateUnit(), bean.issue);
+                MagazineListActivity.start(MagazinePrevActivity.this, dateAdapter.getYear(), dateAdapter.getVolume(), bean.issue);
             }
         });
 

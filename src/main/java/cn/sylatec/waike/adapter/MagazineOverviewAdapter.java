@@ -13,34 +13,33 @@ import cn.sylatec.waike.model.MagazineOverviewBean;
 import java.util.List;
 
 /**
- * List adapter of the issues of one year. It also keeps that year and its volume (the date unit
- * the issues are counted in).
+ * List adapter of the issues of one year. It also keeps that year and its volume.
  */
 public class MagazineOverviewAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
     private List<MagazineOverviewBean> books;
-    private String dateUnit;
+    private String volume;
     private String year;
 
-    public MagazineOverviewAdapter(Context context, List<MagazineOverviewBean> books, String dateUnit, String year) {
+    public MagazineOverviewAdapter(Context context, List<MagazineOverviewBean> books, String volume, String year) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.books = books;
-        this.dateUnit = dateUnit;
+        this.volume = volume;
         this.year = year;
     }
 
-    public void update(List<MagazineOverviewBean> books, String dateUnit, String year) {
+    public void update(List<MagazineOverviewBean> books, String volume, String year) {
         this.books = books;
-        this.dateUnit = dateUnit;
+        this.volume = volume;
         this.year = year;
         notifyDataSetChanged();
     }
 
-    public String getDateUnit() {
-        return dateUnit;
+    public String getVolume() {
+        return volume;
     }
 
     public String getYear() {
