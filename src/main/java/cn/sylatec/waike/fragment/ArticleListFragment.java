@@ -64,10 +64,10 @@ public class ArticleListFragment extends Fragment {
      * field that holds the items.
      */
     private void requestPage(final boolean isRefresh, int tagId, final int current, int size) {
-        ApiService putv2Service = ServiceFactory.createApiService(getContext());
+        ApiService apiService = ServiceFactory.createApiService(getContext());
         Call<CMSBeanMessage<NewsMessage>> call = isArticleType ?
-                putv2Service.getArticlesByTag(tagId, current, size) :
-                putv2Service.getSpecialArticles(tagId, current, size);
+                apiService.getArticlesByTag(tagId, current, size) :
+                apiService.getSpecialArticles(tagId, current, size);
 
         call.enqueue(new Callback<CMSBeanMessage<NewsMessage>>() {
             @Override
@@ -89,7 +89,7 @@ public class ArticleListFragment extends Fragment {
                     if (msg != null && msg.success) {
                         // Tag queries return their items in articles and special queries return
                         // them in list.
-                        List<ArticleBean> pages = isArticleType ? msg.bean.articles : msg.bean.list;
+                        List<ArticleBean> pageArticles = isArticleType ? msg.bean.articles : msg.bean.list;
                         // The total is stored on every successful page so that isLastPage can stop
                         // further load-more requests.
                         page.setTotal(msg.bean.rowcount);
@@ -97,7 +97,7 @@ public class ArticleListFragment extends Fragment {
                         // the old items stay visible until then.
                         if (isRefresh) articles.clear();
 
-                        articles.addAll(pages);
+                        articles.addAll(pageArticles);
                         adapter.notifyDataSetChanged();
                     }
                 }
