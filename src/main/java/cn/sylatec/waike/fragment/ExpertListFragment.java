@@ -59,16 +59,16 @@ public class ExpertListFragment extends Fragment {
      * Null entries are skipped. Null or empty input yields an empty list. The result is sorted by
      * IndexModel's natural order.
      */
-    private List<IndexModel> buildIndexModels(List<ArticleBean> indexs) {
-        List<IndexModel> maps = new ArrayList<>();
-        if (indexs != null && !indexs.isEmpty()) {
-            for (ArticleBean index : indexs) {
-                if (index != null) {
+    private List<IndexModel> buildIndexModels(List<ArticleBean> articles) {
+        List<IndexModel> models = new ArrayList<>();
+        if (articles != null && !articles.isEmpty()) {
+            for (ArticleBean article : articles) {
+                if (article != null) {
                     IndexModel indexModel = new IndexModel();
-                    indexModel.id = index.id;
-                    indexModel.name = index.title;
+                    indexModel.id = article.id;
+                    indexModel.name = article.title;
 
-                    String pinyin = PinyinUtils.toPinyin(index.title);
+                    String pinyin = PinyinUtils.toPinyin(article.title);
                     // An empty pinyin (from an empty or blank title) has no first letter, so it goes
                     // under "#".
                     String firstLetter = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
@@ -77,12 +77,12 @@ public class ExpertListFragment extends Fragment {
                     // "#".
                     indexModel.sortLetter = firstLetter.matches("[A-Z]") ? firstLetter.toUpperCase() : "#";
                     indexModel.spell = pinyin;
-                    maps.add(indexModel);
+                    models.add(indexModel);
                 }
             }
         }
-        Collections.sort(maps);
-        return maps;
+        Collections.sort(models);
+        return models;
     }
 
     private void loadExperts() {
@@ -105,12 +105,12 @@ public class ExpertListFragment extends Fragment {
                             CMSBeanMessage<NewsMessage> msg = response.body();
                             if (msg != null && msg.success) {
                                 List<ArticleBean> articles = msg.bean.articles;
-                                List<IndexModel> indexs = buildIndexModels(articles);
+                                List<IndexModel> models = buildIndexModels(articles);
                                 // The list is replaced in place because the adapter holds this
                                 // same list reference.
                                 indexModels.clear();
-                                indexModels.addAll(indexs);
-                                String[] letters = getSortLetters(indexs);
+                                indexModels.addAll(models);
+                                String[] letters = getSortLetters(models);
                                 sideBar.setLetters(letters);
                                 // The sidebar is shown only after a successful load has supplied
                                 // its letters.
@@ -153,9 +153,9 @@ public class ExpertListFragment extends Fragment {
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // -1 means no entry starts with that letter, so the selection is left unchanged.
-                int position = adapter.positionForLetter(s.charAt(0));
+                int position = adapter.positionForLetter(letter.charAt(0));
                 if (position != -1)
                     listView.setSelection(position);
             }
