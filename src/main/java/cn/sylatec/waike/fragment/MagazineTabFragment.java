@@ -85,7 +85,7 @@ public class MagazineTabFragment extends Fragment {
     }
 
     /**
-     * getMagazines(1, 1) asks for a single entry, and only the first element of the list is shown.
+     * getLatestJournal(1, 1) asks for a single entry, and only the list's first element is shown.
      */
     private void loadLatestMagazine() {
         ServiceFactory.createApiService(getContext())
