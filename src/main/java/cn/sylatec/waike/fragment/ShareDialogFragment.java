@@ -153,25 +153,25 @@ public class ShareDialogFragment extends DialogFragment implements ShareCallback
                 if (shareItem == null) return;
                 String url;
                 String shareContent;
-                String mShareTitle;
+                String shareTitle;
 
                 // id 0 means no id was supplied. The two branches differ only in which URL is
                 // used.
                 if (id == 0) {
                     url = getString(R.string.gplay_url);
-                    // mShareTitle embeds the URL for the text-only Weibo share. shareContent
+                    // shareTitle embeds the URL for the text-only Weibo share. shareContent
                     // leaves it out because the WeChat targets get the URL separately.
-                    mShareTitle = title + " (分享自「SurgeonHub」" + url + " )";
+                    shareTitle = title + " (分享自「SurgeonHub」" + url + " )";
                     shareContent = title + " (分享自「SurgeonHub」)";
                 } else {
                     url = getString(R.string.share_url, id);
-                    mShareTitle = title + " (分享自「SurgeonHub」" + url + " )";
+                    shareTitle = title + " (分享自「SurgeonHub」" + url + " )";
                     shareContent = title + " (分享自「SurgeonHub」)";
                 }
                 // 条目类型：1 新浪微博，5 微信，6 朋友圈
                 switch (shareItem.type) {
                     case 1:
-                        shareToWeibo(getContext(), mShareTitle);
+                        shareToWeibo(getContext(), shareTitle);
                         break;
                     case 6:
                         shareToWechatMoments(getContext(), title, shareContent, url);
