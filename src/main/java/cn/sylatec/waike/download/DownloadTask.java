@@ -32,12 +32,12 @@ public class DownloadTask extends AsyncTask<String, Long, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... assetFilePath) {
-        return doDownload(assetFilePath);
+    protected Boolean doInBackground(String... urls) {
+        return doDownload(urls);
     }
 
-    protected Boolean doDownload(String... assetFilePath) {
-        String url = assetFilePath[0];
+    protected Boolean doDownload(String... urls) {
+        String url = urls[0];
         return downloader.downloadFile(url, MyApplication.getDownloadPath(), fileName);
     }
 
