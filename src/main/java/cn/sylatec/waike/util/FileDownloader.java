@@ -58,18 +58,18 @@ public class FileDownloader {
     /*
      * 下载文件，成功时返回true
      * */
-    public boolean downloadFile(String downloadPath, String saveFilePath, String fileName) {
+    public boolean downloadFile(String downloadUrl, String saveDirPath, String fileName) {
         URL url;
         InputStream is;//输入流
         FileOutputStream fos;//文件流
 
         try {
-            file = new File(saveFilePath + File.separator + fileName);//建立一个新文件
+            file = new File(saveDirPath + File.separator + fileName);//建立一个新文件
             file.createNewFile();
-            url = new URL(downloadPath);
+            url = new URL(downloadUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();//创建连接
             conn.setRequestMethod("GET");
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Message msg = new Message();
                 msg.what = -2;
                 handler.sendMessage(msg);
@@ -79,7 +79,7 @@ public class FileDownloader {
             fos = new FileOutputStream(file);
             byte[] buffer = new byte[4096];
             int len = 0;
-            int j = 0;
+            int readsSinceProgress = 0;
             contentLength = conn.getContentLength();
             progressDialog.setMax(conn.getContentLength());
             // 循环读取，多次写入文件，直至读取完毕
@@ -94,13 +94,13 @@ public class FileDownloader {
                     return false;
                 }
 
-                if (j > 10 || file.length() == contentLength) {
+                if (readsSinceProgress > 10 || file.length() == contentLength) {
                     Message msg = new Message();
                     msg.what = 2;
                     handler.sendMessage(msg);
-                    j = 0;
+                    readsSinceProgress = 0;
                 }
-                j++;
+                readsSinceProgress++;
             }
             fos.flush();
             fos.close();
