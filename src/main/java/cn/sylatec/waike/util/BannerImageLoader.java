@@ -12,7 +12,7 @@ public class BannerImageLoader implements cn.lightsky.infiniteindicator.loader.I
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private boolean isContextAlive(Context context) {
-        return !(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || !((Activity) context).isDestroyed();
+        return !(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed();
     }
 
     @Override

@@ -27,6 +27,6 @@ public class ImageUtils {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean isContextAlive(Context context) {
-        return !(context instanceof Activity) || Build.VERSION.SDK_INT < 17 || !((Activity) context).isDestroyed();
+        return !(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed();
     }
 }
