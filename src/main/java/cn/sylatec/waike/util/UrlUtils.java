@@ -35,8 +35,8 @@ public class UrlUtils {
     private static String extractDomain(String url) {
         String domain = null;
         try {
-            URL query = new URL(url);
-            domain = query.getHost().toLowerCase();
+            URL parsedUrl = new URL(url);
+            domain = parsedUrl.getHost().toLowerCase();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
