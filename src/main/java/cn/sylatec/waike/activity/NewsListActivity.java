@@ -12,13 +12,14 @@ import cn.sylatec.waike.fragment.ArticleListFragment;
 public class NewsListActivity extends BaseActivity {
 
     /**
-     * The id is sent as "tagId" and tag as "isTopic". onCreate reads them back under those keys,
-     * defaulting to 0 and false when they are missing.
+     * The id is sent as "tagId" and isArticleType (true for a tag's list, false for a topic's) as
+     * "isTopic". onCreate reads them back under those keys, defaulting to 0 and false when they
+     * are missing.
      */
-    public static void start(Context context, int id, boolean tag, boolean isVideo, String title) {
+    public static void start(Context context, int id, boolean isArticleType, boolean isVideo, String title) {
         Intent intent = new Intent(context, NewsListActivity.class);
         intent.putExtra("tagId", id);
-        intent.putExtra("isTopic", tag);
+        intent.putExtra("isTopic", isArticleType);
         intent.putExtra("isVideo", isVideo);
         intent.putExtra("title", title);
         context.startActivity(intent);
@@ -27,14 +28,14 @@ public class NewsListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean isTopic = getIntent().getBooleanExtra("isTopic", false);
+        boolean isArticleType = getIntent().getBooleanExtra("isTopic", false);
         boolean isVideo = getIntent().getBooleanExtra("isVideo", false);
         int tagId = getIntent().getIntExtra("tagId", 0);
         setTitle(getIntent().getStringExtra("title"));
 
         // The fragment fills the whole content area, since this activity sets no layout of its
         // own.
-        ArticleListFragment fragment = ArticleListFragment.newInstance(isTopic, tagId, isVideo);
+        ArticleListFragment fragment = ArticleListFragment.newInstance(isArticleType, tagId, isVideo);
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
                 .commit();
