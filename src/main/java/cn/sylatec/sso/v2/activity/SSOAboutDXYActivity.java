@@ -80,7 +80,7 @@ public class SSOAboutDXYActivity extends ToolbarBaseActivity {
             intent.setComponent(cmp);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.showErrorToast(context, R.string.sso_about_wechat_not_install);
+            ToastUtil.showToast(context, R.string.sso_about_wechat_not_install);
         }
     }
 

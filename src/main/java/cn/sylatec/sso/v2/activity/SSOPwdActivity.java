@@ -34,7 +34,7 @@ public class SSOPwdActivity extends ToolbarBaseActivity {
     private void findPhone(final Context context, final String userName) {
         final FragmentManager manager = getSupportFragmentManager();
         LoadingDialogFragment.show(getString(R.string.sso_msg_loading), manager);
-        RetrofitFactory.getService(context).getPasswordPhone(userName).enqueue(new Callback<SSOBaseBean>() {
+        RetrofitFactory.createAuthService(context).getPasswordPhone(userName).enqueue(new Callback<SSOBaseBean>() {
             @Override
             public void onResponse(Call<SSOBaseBean> call, Response<SSOBaseBean> response) {
                 LoadingDialogFragment.dismiss(manager);

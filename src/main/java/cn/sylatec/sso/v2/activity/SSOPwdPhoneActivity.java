@@ -75,11 +75,11 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
         // A null response is handled like a network error.
         if (response != null) {
           if (!response.success) {
-            ToastUtil.showText(context, response.message);
+            ToastUtil.showToast(context, response.message);
             phoneCodeView.cancelCountDown();
           }
         } else {
-          ToastUtil.show(context, R.string.sso_error_network);
+          ToastUtil.showToast(context, R.string.sso_error_network);
           phoneCodeView.cancelCountDown();
         }
       }
@@ -87,7 +87,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
       @Override
       public void onError() {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
         phoneCodeView.cancelCountDown();
       }
 
@@ -107,7 +107,7 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
     final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(getString(R.string.sso_msg_loading), manager);
     String deviceId = SsoUtils.getDeviceId(context);
-    RetrofitFactory.getService(context).checkPwdPhoneCode(userName, phoneCode, deviceId).enqueue(new retrofit2.Callback<SSOSmsBean>() {
+    RetrofitFactory.createAuthService(context).checkPwdPhoneCode(userName, phoneCode, deviceId).enqueue(new retrofit2.Callback<SSOSmsBean>() {
       @Override
       public void onResponse(Call<SSOSmsBean> call, Response<SSOSmsBean> response) {
         LoadingDialogFragment.dismiss(manager);
@@ -125,18 +125,18 @@ public class SSOPwdPhoneActivity extends ToolbarBaseActivity {
                     404, userName, phone, token, null);
               }
             } else {
-              ToastUtil.showText(context, smsBean.message);
+              ToastUtil.showToast(context, smsBean.message);
             }
             return;
           }
         }
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
 
       @Override
       public void onFailure(Call<SSOSmsBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
     });
   }

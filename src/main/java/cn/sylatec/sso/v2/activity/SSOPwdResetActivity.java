@@ -58,7 +58,7 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
     final FragmentManager manager = getSupportFragmentManager();
     LoadingDialogFragment.show(getString(R.string.sso_msg_resetpwd), manager);
     String deviceId = SsoUtils.getDeviceId(context);
-    RetrofitFactory.getService(context).resetPassword(username, token, code, password, password, deviceId)
+    RetrofitFactory.createAuthService(context).resetPassword(username, token, code, password, password, deviceId)
         .enqueue(new retrofit2.Callback<SSOBaseBean>() {
           @Override
           public void onResponse(Call<SSOBaseBean> call, Response<SSOBaseBean> response) {
@@ -69,22 +69,22 @@ public class SSOPwdResetActivity extends ToolbarBaseActivity {
               SSOBaseBean baseBean = response.body();
               if (baseBean != null) {
                 if (baseBean.success) {
-                  ToastUtil.showSuccess(context, R.string.sso_msg_resetpwd_success);
+                  ToastUtil.showToast(context, R.string.sso_msg_resetpwd_success);
                   setResult(RESULT_OK, new Intent());
                   finish();
                 } else {
-                  ToastUtil.showText(context, baseBean.message);
+                  ToastUtil.showToast(context, baseBean.message);
                 }
                 return;
               }
             }
-            ToastUtil.show(context, R.string.sso_error_network);
+            ToastUtil.showToast(context, R.string.sso_error_network);
           }
 
           @Override
           public void onFailure(Call<SSOBaseBean> call, Throwable t) {
             LoadingDialogFragment.dismiss(manager);
-            ToastUtil.show(context, R.string.sso_error_network);
+            ToastUtil.showToast(context, R.string.sso_error_network);
           }
         });
   }

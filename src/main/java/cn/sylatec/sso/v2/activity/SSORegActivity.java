@@ -79,22 +79,22 @@ public class SSORegActivity extends ToolbarBaseActivity {
                 // is shown and requestKey keeps its old value.
                 String key = response.message;
                 if (TextUtils.isEmpty(key)) {
-                  ToastUtil.show(context, R.string.sso_api_error_124);
+                  ToastUtil.showToast(context, R.string.sso_api_error_124);
                   return;
                 }
                 requestKey = key;
-                ToastUtil.showSuccess(context, R.string.sso_msg_send_code);
+                ToastUtil.showToast(context, R.string.sso_msg_send_code);
               } else {
                 // Only error 1012 is logged to analytics. Every failure shows the server's
                 // message.
                 if (response.error == 1012) {
                   Analytics.trackEvent(context, Analytics.EVENT_REG_CODE_ERROR, Analytics.CATEGORY_SSO);
                 }
-                ToastUtil.showText(context, response.message);
+                ToastUtil.showToast(context, response.message);
                 phoneCodeView.cancelCountDown();
               }
             } else {
-              ToastUtil.show(context, R.string.sso_error_network);
+              ToastUtil.showToast(context, R.string.sso_error_network);
               phoneCodeView.cancelCountDown();
             }
           }
@@ -102,7 +102,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
           @Override
           public void onError() {
             LoadingDialogFragment.dismiss(manager);
-            ToastUtil.show(context, R.string.sso_error_network);
+            ToastUtil.showToast(context, R.string.sso_error_network);
             phoneCodeView.cancelCountDown();
           }
 
@@ -134,18 +134,18 @@ public class SSORegActivity extends ToolbarBaseActivity {
               // Request code 201 is handled in onActivityResult, which closes this screen.
               SSORegSubmitActivity.start(SSORegActivity.this, 201, 2, phone, baseBean.message);
             } else {
-              ToastUtil.showText(context, baseBean.message);
+              ToastUtil.showToast(context, baseBean.message);
             }
             return;
           }
         }
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
 
       @Override
       public void onFailure(Call<SSOBaseBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
     });
   }
@@ -168,7 +168,7 @@ public class SSORegActivity extends ToolbarBaseActivity {
       return;
     }
     if (!protocolAccepted) {
-      ToastUtil.showText(this, "请同意用户协议");
+      ToastUtil.showToast(this, "请同意用户协议");
       return;
     }
     verifyRegCode(this, phone, phoneCode, requestKey);

@@ -68,19 +68,19 @@ public class SSORegSubmitActivity extends ToolbarBaseActivity {
               setResult(RESULT_OK);
               finish();
             } else {
-              ToastUtil.showText(context, regBean.message);
+              ToastUtil.showToast(context, regBean.message);
             }
             return;
           }
         }
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
 
 
       @Override
       public void onFailure(Call<SSORegBean> call, Throwable t) {
         LoadingDialogFragment.dismiss(manager);
-        ToastUtil.show(context, R.string.sso_error_network);
+        ToastUtil.showToast(context, R.string.sso_error_network);
       }
     });
   }

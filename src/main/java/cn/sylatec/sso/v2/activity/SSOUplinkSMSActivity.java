@@ -103,19 +103,19 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
                             smsNumber = result.message;
                             showSendResult(smsNumber);
                         } else {
-                            ToastUtil.show(context, result.message);
+                            ToastUtil.showToast(context, result.message);
                         }
                         return;
                     }
                 }
 
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
             }
 
             @Override
             public void onFailure(Call<SSOBaseBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
             }
         });
     }
@@ -257,7 +257,7 @@ public class SSOUplinkSMSActivity extends ToolbarBaseActivity {
                     sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(sendIntent);
                 } catch (ActivityNotFoundException e) {
-                    ToastUtil.showNotice(SSOUplinkSMSActivity.this, AppResource.StringRes.sso_dxy_phone_uplink_error_sms_app_not_found);
+                    ToastUtil.showToast(SSOUplinkSMSActivity.this, AppResource.StringRes.sso_dxy_phone_uplink_error_sms_app_not_found);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<WechatOauthBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finishBindFailed();
             }
         });
@@ -105,7 +105,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
                         }
                         // The server's message is shown before the failed finish; a null body only
                         // finishes.
-                        ToastUtil.showNotice(context, result.message);
+                        ToastUtil.showToast(context, result.message);
                     }
                 }
                 finishBindFailed();
@@ -143,7 +143,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
             SSOActivityUtils.initWechat(this);
             SSOActivityUtils.requestWechatAuth(this);
         } else {
-            ToastUtil.showNotice(this, "未登录");
+            ToastUtil.showToast(this, "未登录");
             finishBindFailed();
         }
     }
@@ -178,7 +178,7 @@ public class SSOWeChatBindActivity extends FragmentActivity {
 
         if (resultId != 0) {
             // 显示错误消息
-            ToastUtil.showError(this, resultId);
+            ToastUtil.showToast(this, resultId);
             // 绑定失败
             finishBindFailed();
         }

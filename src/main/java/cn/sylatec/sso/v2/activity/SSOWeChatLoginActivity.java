@@ -90,10 +90,10 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
                             // login call finishes it.
                             return;
                         } else {
-                            ToastUtil.show(context, result.message);
+                            ToastUtil.showToast(context, result.message);
                         }
                     } else {
-                        ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                     }
                     // A server error or a null body closes the activity without setting a result.
                     finish();
@@ -106,7 +106,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<SSOWechatCheckBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
@@ -139,7 +139,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<WechatOauthBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
@@ -174,10 +174,10 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
                             SsoAccount.getInstance(context).saveUser(result);
                             setResult(Activity.RESULT_OK);
                         } else {
-                            ToastUtil.show(context, result.message);
+                            ToastUtil.showToast(context, result.message);
                         }
                     } else {
-                        ToastUtil.show(context, AppResource.StringRes.sso_oauth_bind_error);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_oauth_bind_error);
                     }
                     finish();
                 } else {
@@ -189,7 +189,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
             @Override
             public void onFailure(Call<SSOUserBean> call, Throwable t) {
                 LoadingDialogFragment.dismiss(manager);
-                ToastUtil.show(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                 finish();
             }
         });
@@ -255,7 +255,7 @@ public class SSOWeChatLoginActivity extends FragmentActivity {
         // without setting a result.
         if (resultId != 0) {
             // 显示错误消息
-            ToastUtil.showError(this, resultId);
+            ToastUtil.showToast(this, resultId);
             finish();
         }
 

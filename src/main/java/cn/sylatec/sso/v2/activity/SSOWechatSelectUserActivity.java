@@ -188,7 +188,7 @@ public class SSOWechatSelectUserActivity extends ToolbarBaseActivity {
                 if (selectedUser != null) {
                     loginWithWechat(SSOWechatSelectUserActivity.this, selectedUser.username, selectedUser.ticket);
                 } else {
-                    ToastUtil.showHint(SSOWechatSelectUserActivity.this, "请选择");
+                    ToastUtil.showToast(SSOWechatSelectUserActivity.this, "请选择");
                 }
 
             }

@@ -63,10 +63,6 @@ public class RetrofitFactory {
         return createAuthService(context);
     }
 
-    public static AuthService getService(Context context) {
-        return createAuthService(context);
-    }
-
     private static AuthService build(Context context, OkHttpClient.Builder builder) {
         builder.addInterceptor(new AppInfoInterceptor(context.getApplicationContext()));
         return new Retrofit.Builder()

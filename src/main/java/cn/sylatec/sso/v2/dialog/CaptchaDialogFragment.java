@@ -159,7 +159,7 @@ public class CaptchaDialogFragment extends DialogFragment {
                         }
                         dialog.dismiss();
                     } else {
-                        ToastUtil.showHint(getContext(), R.string.sso_input_code);
+                        ToastUtil.showToast(getContext(), R.string.sso_input_code);
                     }
                 }
             });

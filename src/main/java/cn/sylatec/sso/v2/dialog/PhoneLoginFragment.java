@@ -253,7 +253,7 @@ public class PhoneLoginFragment extends Fragment {
                     if (bean.error == 133 && !TextUtils.isEmpty(bean.ext)) {
                         SSORegSubmitActivity.start(getActivity(), 202, 1, phone, bean.ext);
                     } else {
-                        ToastUtil.showError(context, bean.message);
+                        ToastUtil.showToast(context, bean.message);
                     }
                 }
             }
@@ -302,9 +302,9 @@ public class PhoneLoginFragment extends Fragment {
                     // On success the key that attemptLogin needs comes back in message. It is kept
                     // until the next successful send overwrites it.
                     smsKey = bean.message;
-                    ToastUtil.showInfo(context, AppResource.StringRes.sso_msg_send_code);
+                    ToastUtil.showToast(context, AppResource.StringRes.sso_msg_send_code);
                 } else {
-                    ToastUtil.showError(context, bean.message);
+                    ToastUtil.showToast(context, bean.message);
                     phoneCodeView.cancelCountDown();
                 }
             }
@@ -344,7 +344,7 @@ public class PhoneLoginFragment extends Fragment {
         }
 
         if (!protocolAccepted) {
-            ToastUtil.showError(getContext(), "请同意用户协议");
+            ToastUtil.showToast(getContext(), "请同意用户协议");
             return;
         }
 

@@ -202,7 +202,7 @@ public class WechatBindFragment extends Fragment {
                 // A null bean is reported as a network error.
                 if (bean == null) {
                     LoadingDialogFragment.dismiss(fm);
-                    ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                    ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                     return;
                 }
 
@@ -220,10 +220,10 @@ public class WechatBindFragment extends Fragment {
                     LoadingDialogFragment.dismiss(fm);
                     // Both branches show the server message; 1012 only adds an analytics event.
                     if (bean.error == 1012) {
-                        ToastUtil.showError(context, bean.message);
+                        ToastUtil.showToast(context, bean.message);
                         Analytics.trackEvent(context, Analytics.EVENT_LOGIN_CHECK, Analytics.PAGE_WECHAT_BIND);
                     } else {
-                        ToastUtil.showError(context, bean.message);
+                        ToastUtil.showToast(context, bean.message);
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class WechatBindFragment extends Fragment {
                     return;
                 }
                 LoadingDialogFragment.dismiss(fm);
-                ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class WechatBindFragment extends Fragment {
                             return;
                         }
                         LoadingDialogFragment.dismiss(fm);
-                        ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                     }
 
                     @Override
@@ -316,7 +316,7 @@ public class WechatBindFragment extends Fragment {
                         if (response.isSuccessful()) {
                             SSOBaseBean bean = response.body();
                             if (bean == null) {
-                                ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                                ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                                 return;
                             }
 
@@ -324,10 +324,10 @@ public class WechatBindFragment extends Fragment {
                                 getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
                             } else {
-                                ToastUtil.showError(context, bean.message);
+                                ToastUtil.showToast(context, bean.message);
                             }
                         } else {
-                            ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                            ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                         }
                     }
                 });

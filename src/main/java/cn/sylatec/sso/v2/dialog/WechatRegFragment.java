@@ -164,7 +164,7 @@ public class WechatRegFragment extends Fragment {
                         }
                         LoadingDialogFragment.dismiss(fm);
                         // Failure shows the bind error string, not the network one.
-                        ToastUtil.showError(context, AppResource.StringRes.sso_oauth_bind_error);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_oauth_bind_error);
                     }
 
                     @Override
@@ -195,13 +195,13 @@ public class WechatRegFragment extends Fragment {
                                 }
 
                                 // A body with success false shows its own message.
-                                ToastUtil.showError(context, bean.message);
+                                ToastUtil.showToast(context, bean.message);
                                 return;
                             }
                         }
 
                         // Reached only for non-2xx responses and empty bodies.
-                        ToastUtil.showError(context, AppResource.StringRes.sso_error_network);
+                        ToastUtil.showToast(context, AppResource.StringRes.sso_error_network);
                     }
                 });
     }

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 /**
- * Short toasts. A null context or an empty text shows nothing. The callers' names (error, hint,
- * notice...) all show the same plain toast.
+ * Short toasts. A null context or an empty text shows nothing.
  */
 public class ToastUtil {
 
@@ -20,53 +19,5 @@ public class ToastUtil {
         if (context != null && !TextUtils.isEmpty(text)) {
             Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    public static void show(Context context, int textRes) {
-        showToast(context, textRes);
-    }
-
-    public static void show(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showText(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showError(Context context, int textRes) {
-        showToast(context, textRes);
-    }
-
-    public static void showError(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showErrorToast(Context context, int textRes) {
-        showToast(context, textRes);
-    }
-
-    public static void showSuccess(Context context, int textRes) {
-        showToast(context, textRes);
-    }
-
-    public static void showHint(Context context, int textRes) {
-        showToast(context, textRes);
-    }
-
-    public static void showHint(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showNotice(Context context, int textRes) {
-        showToast(context, textRes);
-    }
-
-    public static void showNotice(Context context, String text) {
-        showToast(context, text);
-    }
-
-    public static void showInfo(Context context, int textRes) {
-        showToast(context, textRes);
     }
 }
